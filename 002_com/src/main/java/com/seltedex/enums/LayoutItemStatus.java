@@ -1,0 +1,5 @@
+package com.seltedex.enums;
+
+public enum LayoutItemStatus {
+  Unknown, ActiveItem, DeletedItem;
+}
