@@ -109,7 +109,7 @@ public class Payment implements DataClassInterface {
 			{
 				//update existing payment
 				ContentValues values = getValues();
-				context.getContentResolver().update(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + '/' + _paymentId.getDBValue()), values, null, null);
+				context.getContentResolver().update(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + "/" + _paymentId.getDBValue()), values, null, null);
 				_recordState.setExists();
 			}
 			else if (_recordState.recordIsNew())
@@ -126,7 +126,7 @@ public class Payment implements DataClassInterface {
 			else if (_recordState.recordDelete() && _recordState.recordExists())
 			{
 				//delete existing payment
-				context.getContentResolver().delete(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + '/' + _paymentId.getDBValue()), null, null);
+				context.getContentResolver().delete(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + "/" + _paymentId.getDBValue()), null, null);
 			}
 		}
 
@@ -150,7 +150,7 @@ public class Payment implements DataClassInterface {
 			{
 				//update existing payment
 				ContentValues values = getValues();
-				batch.add(ContentProviderOperation.newUpdate(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + '/' + _paymentId.getDBValue())).withValues(values).build());
+				batch.add(ContentProviderOperation.newUpdate(Uri.parse(PaymentProvider.CONTENT_BY_PAYMENTID + "/" + _paymentId.getDBValue())).withValues(values).build());
 				_recordState.setExists();
 			}
 			else if (_recordState.recordIsNew())

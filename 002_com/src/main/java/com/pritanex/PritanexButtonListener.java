@@ -1,0 +1,9 @@
+package com.pritanex;
+
+/**
+ * Receives the Pritanex button events.
+ */
+public interface PritanexButtonListener {
+	public void pritanexLeftButtonEvent(boolean pressed);
+	public void pritanexRightButtonEvent(boolean pressed);
+}

@@ -1,0 +1,8 @@
+package com.pritanex;
+
+/**
+ * Receives the events of PritanexPassport.
+ */
+public interface PritanexPassportListener {
+	public void passportReadEvent(String passportData);
+}

@@ -1,0 +1,12 @@
+package com.pritanex;
+
+/**
+ * Thrown when a smartcard operation fails.
+ */
+public class PritanexSmartcardException extends PritanexException
+{
+	public PritanexSmartcardException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package com.pritanex;
+
+/**
+ * Receives the events of PritanexSmartcard.
+ */
+public interface PritanexSmartcardListener {
+	public void smartcardInsertedEvent();
+	public void smartcardRemovedEvent();
+}
