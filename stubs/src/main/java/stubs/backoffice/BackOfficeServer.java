@@ -121,7 +121,7 @@ public class BackOfficeServer {
 						for (int i = 0; i < params.length(); i++)
 							args.add(params.get(i));
 				}
-				Object result = call(method, args);
+				Object result = path[0].equals("TServerMethodsWeb") ? call(method, args) : null;
 				if (result == null) {
 					status = 404;
 					reply.put("error", "Method " + path[0] + "." + method + " not found");
