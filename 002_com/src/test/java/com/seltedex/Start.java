@@ -1,7 +1,6 @@
 package com.seltedex;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.io.File;
@@ -31,9 +30,9 @@ public class Start {
 		BackOfficeServer server = new BackOfficeServer();
 		server.start(0);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString(AppPreferences.KEY_SERVER_IP, "127.0.0.1")
-					.putString(AppPreferences.KEY_SERVER_PORT, Integer.toString(server.getPort())).commit();
+			AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+			prefs.saveServerIP("127.0.0.1");
+			prefs.saveServerPort(Integer.toString(server.getPort()));
 			ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 			Activity shown = Apps.settle(app);
 			View top = Apps.topWindow(shown);
