@@ -161,11 +161,11 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Toast.makeText(getActivity(), "before: " + tranListAdapter.getItem(position).getTransmissionStatus().toString(),Toast.LENGTH_LONG).show();
 
-        // In multiple-choice mode a tap toggles the row; a row that is not activated ends up with
-        // status NonUploaded and an activated row goes back to Pending. onClick later reads these
-        // statuses from the app's pending invoices, which are what onLoadFinished put into this
-        // adapter.
-        if(!view.isActivated()){//<--opposite state of what we're doing
+        // In multiple-choice mode the list toggles the row's activated state before this runs; a
+        // row now activated ends up with status NonUploaded and one no longer activated goes back
+        // to Pending. onClick later reads these statuses from the app's pending invoices, which
+        // are what onLoadFinished put into this adapter.
+        if(view.isActivated()){
             tranListAdapter.getItem(position).setTransmissionStatus(InvoiceTransmissionStatus.NonUploaded);
         }else{
             tranListAdapter.getItem(position).setTransmissionStatus(InvoiceTransmissionStatus.Pending);

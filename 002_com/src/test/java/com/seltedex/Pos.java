@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.seltedex.enums.GradientColors;
 import com.seltedex.loader.SynchOptions;
 import com.seltedex.loader.System5Loader;
 import com.seltedex.system5.System5Connector;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,7 @@ public final class Pos {
 	/** Saves the licence state and opens a session; license is LICENSE or one of notWFR()'s two values. */
 	public static AppPreferences licensed(String license) throws Exception {
 		WindwardApplication app = (WindwardApplication) RuntimeEnvironment.getApplication();
+		freshProcess();
 		AppPreferences prefs = new AppPreferences(app);
 		prefs.saveServerIP("127.0.0.1");
 		prefs.saveServerPort(Integer.toString(server().getPort()));
@@ -56,6 +61,23 @@ public final class Pos {
 		prefs.saveDatabaseVersion(17);
 		app.setSystem5TToken("'" + BackOfficeServer.openSession(license) + "'");
 		return prefs;
+	}
+
+	/**
+	 * The app keeps its session in static fields, which a new process starts without but tests
+	 * in one JVM share: clears them, gives back the one field initializer (the action bar's colour)
+	 * and lets the Application set the rest up again.
+	 */
+	public static void freshProcess() throws Exception {
+		WindwardApplication app = (WindwardApplication) RuntimeEnvironment.getApplication();
+		for (Field field : WindwardApplication.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+			}
+		}
+		app.setActionBarColor(GradientColors.Royal_Blue);
+		app.onCreate();
 	}
 
 	/** Starts the app behind the licence check (LICENSE) and lets it settle on its first screen. */

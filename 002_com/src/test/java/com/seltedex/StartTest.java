@@ -35,7 +35,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunBuildsTheDatastoreAndTheServerRefusesTheLicence() throws Exception {
-		Pos.server();
+		Pos.freshProcess();
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = Apps.settle(app);
