@@ -213,6 +213,17 @@ public class InvoiceFragment extends Fragment implements LoaderManager.LoaderCal
     invoiceList.setOnItemClickListener(this);
     invoiceList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
     invoiceList.setOnLongClickListener(this);
+    // A long press on the list itself opens the sales person dialog for the checked line, as a
+    // long press on that line's row does.
+    mAttachSalesRepListener = new OnLongClickListener()
+    {
+      @Override
+      public void OnLongClick(View v)
+      {
+        if (_appPrefs.getCommissionEnabledPref() && invoiceList.getCheckedItemPosition() != ListView.INVALID_POSITION)
+          addSalePerson.onAddSalesPersonClick(invAdapter.getItem(invoiceList.getCheckedItemPosition()), v);
+      }
+    };
     invoiceList.setItemsCanFocus(true);
     
     // Hook up the invoice buttons

@@ -3372,8 +3372,9 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 				}
 				targetFrag.addItem(inventoryItem.getInventoryId(), inventoryItem.getPartNumber(), description,
 						new WDecimal(lineQty), new WMoney(listPrice), new WMoney(sellingPrice), inventoryItem.getTaxFlags(),
-						layoutItem.getKeyType(), "", false, "N",	 
+						layoutItem.getKeyType(), _requiredComment, false, "N",	 
 						inventoryItem, getApplicationContext());
+				_requiredComment = "";
 			}else{
 				if(layoutItem.getKeyType() == KeyType.DiscountAmount ||
 						layoutItem.getKeyType() == KeyType.DiscountPercent){

@@ -51,6 +51,7 @@ public class SignatureCaptureActivity extends Activity {
 
 
 
+		@JavascriptInterface
 		public void cancelSigning() {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("WaiverSigned",false);
@@ -65,6 +66,7 @@ public class SignatureCaptureActivity extends Activity {
 		public void dontHaveEmailAddress() {
 			_haveEmailAddress = false;
 		}
+		@JavascriptInterface
 		public boolean getHaveEmailAddress() {
 			return _haveEmailAddress;
 		}

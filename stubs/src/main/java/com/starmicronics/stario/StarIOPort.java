@@ -8,7 +8,8 @@ import java.io.ByteArrayOutputStream;
  * Stand-in for the receipt printer SDK's port. There is one printer, in memory: everything written
  * to an open port is kept for the code driving it (a test or a try) to read with printed(), and
  * clearPrinted() empties it. Its state is online with paper; a test sets the static offline,
- * coverOpen and receiptPaperEmpty to change that. An offline printer takes no data.
+ * coverOpen and receiptPaperEmpty to change that. An open cover or an empty roll puts the printer
+ * offline, as the real one reports, and an offline printer takes no data.
  */
 public class StarIOPort {
 
@@ -56,7 +57,7 @@ public class StarIOPort {
 		if (released) {
 			throw new StarIOPortException("Port is released");
 		}
-		if (offline) {
+		if (offline || coverOpen || receiptPaperEmpty) {
 			throw new StarIOPortException("Printer is offline");
 		}
 		synchronized (printedBytes) {
@@ -77,7 +78,7 @@ public class StarIOPort {
 			throw new StarIOPortException("Port is released");
 		}
 		StarPrinterStatus status = new StarPrinterStatus();
-		status.offline = offline;
+		status.offline = offline || coverOpen || receiptPaperEmpty;
 		status.coverOpen = coverOpen;
 		status.receiptPaperEmpty = receiptPaperEmpty;
 		return status;

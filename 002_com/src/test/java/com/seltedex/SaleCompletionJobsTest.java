@@ -1,0 +1,471 @@
+package com.seltedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.seltedex.business.Account;
+import com.seltedex.business.DataClassInterface;
+import com.seltedex.business.Inventory;
+import com.seltedex.business.InventoryItem;
+import com.seltedex.business.Invoice;
+import com.seltedex.business.Invoices;
+import com.seltedex.business.Layout;
+import com.seltedex.business.LayoutItem;
+import com.seltedex.business.Payment;
+import com.seltedex.data.AccountProvider;
+import com.seltedex.data.FreeFormProvider;
+import com.seltedex.enums.InvoiceStatus;
+import com.seltedex.enums.LayoutFlag;
+import com.seltedex.enums.PaymentType;
+import com.seltedex.enums.PaymentVoidStatus;
+import com.seltedex.enums.TaskStateFlag;
+import com.seltedex.loader.BundleHandler;
+import com.seltedex.loader.DataClassLoader;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sale screen jobs 11 to 19 of issue 11: customer, waiver, cash, void, completion, login, reminder, crash report, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleCompletionJobsTest {
+
+	private ActivityController<MainActivity> main;
+	private WindwardApplication app;
+
+	@Test
+	public void newCustomerIsCheckedSavedAndFilledFromTheIdScanner() throws Exception {
+		begin(Pos.LICENSE, "TSHIRT-M");
+		prefs().saveBluetoothIDScannerName("IDSCAN");
+		BluetoothDevice scanner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(scanner).setName("IDSCAN");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
+		main.pause().stop().restart().resume();
+		prefs().saveDefaultPriceLevel("1");
+		key("TSHIRT-M");
+		assertEquals(1, app.getActiveInvoice().getPriceLevel());
+		click(R.id.bt_inv_checkout);
+		click(R.id.bt_new_acct);
+
+		BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		OutputStream card = shadowOf(socket).getInputStreamFeeder();
+		card.write("\u0001\u0002JANE,Q,DOE,X,12 MAIN ST LAKESIDE,LAKESIDE,MN,55901\u0003\u0004".getBytes("US-ASCII"));
+		card.flush();
+		Thread.sleep(300);
+		Apps.settle(main);
+		assertEquals("JANE", text(R.id.acct_entryd_firstname));
+		assertEquals("12 MAIN ST ", text(R.id.acct_entryd_addr1));
+		assertEquals("55901", text(R.id.acct_entryd_zip));
+
+		click(R.id.bt_save_acct);
+		assertEquals("Phone number is required!", field(R.id.acct_entryd_phone).getError());
+		assertTrue(app.getActiveInvoice().getAccount().getAccountId().isEmpty());
+
+		field(R.id.acct_entryd_phone).setText("555-0199");
+		click(R.id.bt_save_acct);
+		Cursor row = app.getContentResolver().query(Uri.parse(AccountProvider.CONTENT_BY_ACCOUNTID + "/" + app.getActiveInvoice().getAccount().getAccountId().getDBValue()),
+				AccountProvider.ALL_FIELDS, null, null, null);
+		assertTrue(row.moveToFirst());
+		Account saved = new Account();
+		saved.loadFromCursor(row);
+		row.close();
+		assertEquals("DOE", saved.getLastName());
+		assertEquals("555-0199", saved.getPhoneNumber());
+		assertEquals(saved.getContactPriceSchedAsInt(), app.getActiveInvoice().getPriceLevel());
+	}
+
+	@Test
+	public void waiverItemBlocksPaymentUntilTheSignedWaiverIsSaved() throws Exception {
+		prefs().saveUseLiabilityWaiverPref(true);
+		prefs().saveDefaultWaiverFormName("RentalWaiver");
+		begin("056870", "CANOE-1H");
+		key("CANOE-1H");
+		click(R.id.bt_inv_checkout);
+		payBalanceInCash();
+		assertEquals(0, app.getActiveInvoice().getPayments().size());
+
+		newCustomer("Robin", "robin@mail.example");
+		Fragment waiver = main.get().getFragmentManager().findFragmentByTag("WaiverFragment");
+		waiver.getView().findViewById(R.id.bt_system5WaiverStart).performClick();
+		Intent signing = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		Activity pad = Robolectric.buildActivity(SignatureCaptureActivity.class, signing).setup().get();
+		Object android = shadowOf((WebView) pad.findViewById(R.id.wvSignatureCapture)).getJavascriptInterface("Android");
+		assertEquals(Boolean.TRUE, page(android, "getHaveEmailAddress"));
+		page(android, "getResults", "PHN2Zy8+", "PHN2Zy8+", "checked");
+		assertTrue(pad.isFinishing());
+		shadowOf(main.get()).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		Apps.settle(main);
+
+		assertTrue(app.getActiveInvoice().getWaiverFileName().startsWith("Waiver-"));
+		assertFalse(app.getActiveInvoice().isDirty());
+		payBalanceInCash();
+		assertEquals(1, app.getActiveInvoice().getPayments().size());
+	}
+
+	@Test
+	public void cancelledSigningStoresNothingAndAFailedWaiverCanBeBypassed() throws Exception {
+		prefs().saveUseLiabilityWaiverPref(true);
+		prefs().saveDefaultWaiverFormName("NoSuchTemplate");
+		begin("056870", "CANOE-1H");
+		key("CANOE-1H");
+		click(R.id.bt_inv_checkout);
+		newCustomer("Robin", "");
+		Fragment waiver = main.get().getFragmentManager().findFragmentByTag("WaiverFragment");
+
+		waiver.getView().findViewById(R.id.bt_system5WaiverStart).performClick();
+		Intent signing = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		Activity pad = Robolectric.buildActivity(SignatureCaptureActivity.class, signing).setup().get();
+		Object android = shadowOf((WebView) pad.findViewById(R.id.wvSignatureCapture)).getJavascriptInterface("Android");
+		assertEquals(Boolean.FALSE, page(android, "getHaveEmailAddress"));
+		page(android, "cancelSigning");
+		shadowOf(main.get()).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		Apps.settle(main);
+		assertTrue(app.getActiveInvoice().getWaiverFileName().isEmpty());
+		assertTrue(app.getActiveInvoice().isDirty());
+
+		waiver.getView().findViewById(R.id.bt_system5WaiverStart).performClick();
+		signing = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		pad = Robolectric.buildActivity(SignatureCaptureActivity.class, signing).setup().get();
+		android = shadowOf((WebView) pad.findViewById(R.id.wvSignatureCapture)).getJavascriptInterface("Android");
+		page(android, "getResults", "PHN2Zy8+", "PHN2Zy8+", "");
+		shadowOf(main.get()).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		Apps.settle(main);
+		View bypass = waiver.getView().findViewById(R.id.cb_waiver_bypass);
+		assertEquals(View.VISIBLE, bypass.getVisibility());
+		payBalanceInCash();
+		assertEquals(0, app.getActiveInvoice().getPayments().size());
+
+		bypass.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		payBalanceInCash();
+		assertEquals(1, app.getActiveInvoice().getPayments().size());
+	}
+
+	@Test
+	public void quickCashButtonsAndBalanceMakeACashPaymentWithChangeDue() throws Exception {
+		begin(Pos.LICENSE, "TSHIRT-M");
+		key("TSHIRT-M");
+		click(R.id.bt_inv_checkout);
+		click(R.id.bt_cash_bal);
+		assertEquals(app.getActiveInvoice().getInvoiceBalance().toString(), text(R.id.payment_entry));
+		field(R.id.payment_entry).setText("");
+		click(R.id.bt_cash_20);
+		click(R.id.bt_cash_5);
+		assertEquals("25.00", text(R.id.payment_entry));
+		click(R.id.bt_cash_apply);
+
+		Payment cash = app.getActiveInvoice().getPayments().get(0);
+		assertEquals(PaymentType.Cash, cash.getPaymentType());
+		assertEquals("25.00", cash.getAmount().toString());
+		assertTrue(app.getActiveInvoice().getChange().isGreaterThan(0.00));
+		assertEquals(1, saved().getPayments().size());
+	}
+
+	@Test
+	public void voidingACashAndACardPaymentSavesTheirReversals() throws Exception {
+		begin(Pos.LICENSE, "TSHIRT-M");
+		key("TSHIRT-M");
+		click(R.id.bt_inv_checkout);
+		click(R.id.bt_cash_10);
+		click(R.id.bt_cash_apply);
+		click(R.id.bt_credit_visa);
+		deletePayment(0);
+		deletePayment(1);
+
+		Invoice invoice = saved();
+		assertEquals(4, invoice.getPayments().size());
+		for (Payment payment : invoice.getPayments()) {
+			assertTrue(payment.getVoidedEnum() == PaymentVoidStatus.OriginalVoided || payment.getVoidedEnum() == PaymentVoidStatus.Voided);
+		}
+		assertEquals("0.00", app.getActiveInvoice().getInvoiceAmountPaid().toString());
+	}
+
+	@Test
+	public void completingASaleSavesItTakesStockRaisesCashOnHandAndPromptsACashDrop() throws Exception {
+		prefs().setFreeFormSurveyEnabledPref(true);
+		prefs().saveNeedReceiptOptionDialog(true);
+		prefs().saveCashDropEnabled(true);
+		prefs().saveCashDropLimit("10.00");
+		begin(Pos.LICENSE, "TSHIRT-M");
+		key("TSHIRT-M");
+		click(R.id.bt_inv_checkout);
+		click(R.id.bt_cash_20);
+		click(R.id.bt_cash_apply);
+		click(R.id.bt_complete);
+		Fragment survey = main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
+		ListView questions = (ListView) survey.getView().findViewById(R.id.lv_freeform_row_holder);
+		assertEquals(2, questions.getChildCount());
+		for (int i = 0; i < questions.getChildCount(); i++) {
+			((Spinner) questions.getChildAt(i).findViewById(R.id.s_freeform_answer)).setSelection(1);
+		}
+		survey.getView().findViewById(R.id.bt_freeform_submit).performClick();
+		Apps.settle(main);
+
+		Invoice done = app.getActiveInvoice();
+		Fragment receipt = main.get().getFragmentManager().findFragmentByTag("ReceiptOptionsDialogFragment");
+		ListView options = (ListView) receipt.getView().findViewById(R.id.lv_receipt_options);
+		options.performItemClick(null, 3, 3);
+		Apps.settle(main);
+		assertNull(app.getActiveInvoice());
+		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
+
+		Invoice invoice = saved();
+		assertEquals(invoice.getInvoiceAmountPaid().toString(), app.getCashOnHand().toString());
+		assertEquals(InvoiceStatus.Completed, invoice.getInvoiceStatus());
+		assertFalse(invoice.getReferenceNumber().isEmpty());
+		assertEquals(done.getReferenceNumber(), invoice.getReferenceNumber());
+		assertEquals(PaymentType.Change, invoice.getPayments().get(1).getPaymentType());
+		assertEquals("23", item("TSHIRT-M").getQuantity().toStringTrimZeroes());
+		Cursor answers = app.getContentResolver().query(Uri.parse(FreeFormProvider.CONTENT_BY_FREEFORM_RECORD_NO + "/" + invoice.getInvoiceId().getDBValue()),
+				FreeFormProvider.ALL_FREEFORM_FIELDS, null, null, null);
+		assertEquals(2, answers.getCount());
+		answers.close();
+
+		click(R.id.newsale_button);
+		click(R.id.bt_inv_cancel);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+		assertEquals("Cash Drop Limit of $10.00 Reached", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void loginChecksTheDownloadedPinsAndLogoutAsksAgain() throws Exception {
+		prefs().setLoginScreenEnabled(true);
+		begin(Pos.LICENSE);
+		Fragment login = main.get().getFragmentManager().findFragmentByTag("com.seltedex.LoginScreenDialogFragment");
+		((EditText) login.getView().findViewById(R.id.et_login_username)).setText("sam sales");
+		((EditText) login.getView().findViewById(R.id.et_login_password)).setText("1357");
+		login.getView().findViewById(R.id.bt_login_signin).performClick();
+		Apps.settle(main);
+		assertEquals("No match", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.getIsLoggedIn());
+
+		((EditText) login.getView().findViewById(R.id.et_login_password)).setText("2468");
+		login.getView().findViewById(R.id.bt_login_signin).performClick();
+		Apps.settle(main);
+		assertTrue(app.getIsLoggedIn());
+		assertEquals("2", prefs().getDefaultClerkIdAsString());
+		assertNull(main.get().getFragmentManager().findFragmentByTag("com.seltedex.LoginScreenDialogFragment"));
+
+		shadowOf(main.get()).clickMenuItem(R.id.menu_logout);
+		Apps.settle(main);
+		assertFalse(app.getIsLoggedIn());
+		assertNotNull(main.get().getFragmentManager().findFragmentByTag("com.seltedex.LoginScreenDialogFragment"));
+	}
+
+	@Test
+	public void openingReminderOpensDailyTasksAndSnoozes() throws Exception {
+		prefs().saveAlarmEnabledPref(true);
+		main = Pos.start();
+		Thread.sleep(3500);
+		Apps.settle(main);
+		Fragment reminder = main.get().getFragmentManager().findFragmentByTag("TimeDialogFragment");
+		reminder.getView().findViewById(R.id.bt_time_ok).performClick();
+		Apps.settle(main);
+		Intent tasks = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(SynchActivity.class.getName(), tasks.getComponent().getClassName());
+		assertEquals(TaskStateFlag.toString(TaskStateFlag.Opening), tasks.getStringExtra("task_state"));
+		assertNull(main.get().getFragmentManager().findFragmentByTag("TimeDialogFragment"));
+
+		main.pause().resume();
+		Thread.sleep(3500);
+		Apps.settle(main);
+		reminder = main.get().getFragmentManager().findFragmentByTag("TimeDialogFragment");
+		reminder.getView().findViewById(R.id.bt_time_snooze).performClick();
+		Apps.settle(main);
+		assertNull(main.get().getFragmentManager().findFragmentByTag("TimeDialogFragment"));
+		assertNotNull(((WindwardApplication) main.get().getApplication()).getTimer());
+	}
+
+	@Test
+	public void crashFileAtStartIsSentByEmail() throws Exception {
+		File crash = new File(RuntimeEnvironment.getApplication().getFilesDir(), MainActivity.CRASH_REPORT);
+		try (FileWriter out = new FileWriter(crash)) {
+			out.write("java.lang.IllegalStateException: boom\n");
+		}
+		main = Pos.start();
+		Fragment report = main.get().getFragmentManager().findFragmentByTag("BugReportDialogFragment");
+		((EditText) report.getView().findViewById(R.id.et_enter_email)).setText("me@mail.example");
+		report.getView().findViewById(R.id.bt_sendreport).performClick();
+		Apps.settle(main);
+
+		Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("me@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("IllegalStateException"));
+		assertFalse(crash.exists());
+		assertNull(main.get().getFragmentManager().findFragmentByTag("BugReportDialogFragment"));
+	}
+
+	@Test
+	public void backWithoutASaleAsksBeforeExiting() throws Exception {
+		main = Pos.start();
+		main.get().onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Really Exit?", shadowOf(exit).getTitle().toString());
+		assertFalse(main.get().isFinishing());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+		assertTrue(main.get().isFinishing());
+	}
+
+	/** Closes the screen, which stops its alarm timer and ID-scanner thread. */
+	@After
+	public void close() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+	}
+
+	/** Starts behind the licence check, downloads, puts keys for the parts on the upper grid as the layout editor saves them, and starts the app again. */
+	private void begin(String license, String... parts) throws Exception {
+		Pos.licensed(license);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		Apps.settle(main);
+		app = (WindwardApplication) main.get().getApplication();
+		Pos.download(main.get());
+		Layout grid = (Layout) load(BundleHandler.queryLayoutByDefaultTag(LayoutFlag.UpperGrid));
+		for (String part : parts) {
+			grid.addLayoutItem(new LayoutItem(item(part)));
+		}
+		grid.save(app);
+		app.setUpperGridUnLoaded();
+		app.reloadEmployees();
+		main.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		Apps.settle(main);
+	}
+
+	private static AppPreferences prefs() {
+		return new AppPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private DataClassInterface load(Bundle query) throws Exception {
+		BundleHandler handler = new BundleHandler();
+		handler.readBundle(query);
+		return new DataClassLoader(app, handler.getUri(), handler.getQueryType(), app.getTaxes()).loadInBackground();
+	}
+
+	private InventoryItem item(String part) throws Exception {
+		for (InventoryItem item : (Inventory) load(BundleHandler.queryAllInventory())) {
+			if (item.getPartNumber().equals(part)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + part);
+	}
+
+	/** The one invoice as the app saved it. */
+	private Invoice saved() throws Exception {
+		Invoices invoices = (Invoices) load(BundleHandler.queryAllInvoices());
+		assertEquals(1, invoices.getInvoices().size());
+		return invoices.getInvoices().get(0);
+	}
+
+	private void key(String part) throws Exception {
+		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View v = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) v.findViewById(R.id.gridbutton_caption)).getText().toString().equals(part)) {
+				grid.performItemClick(v, i, grid.getAdapter().getItemId(i));
+				Apps.settle(main);
+				return;
+			}
+		}
+		throw new AssertionError("no key " + part);
+	}
+
+	private void click(int id) throws Exception {
+		main.get().findViewById(id).performClick();
+		Apps.settle(main);
+	}
+
+	private EditText field(int id) {
+		return (EditText) main.get().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.get().findViewById(id)).getText().toString();
+	}
+
+	private void payBalanceInCash() throws Exception {
+		click(R.id.bt_cash_bal);
+		click(R.id.bt_cash_apply);
+	}
+
+	private void newCustomer(String first, String email) throws Exception {
+		click(R.id.bt_new_acct);
+		field(R.id.acct_entryd_firstname).setText(first);
+		field(R.id.acct_entryd_lastname).setText("Hale");
+		field(R.id.acct_entryd_addr1).setText("200 Lake Drive");
+		field(R.id.acct_entryd_city).setText("Lakeside");
+		field(R.id.acct_entryd_state).setText("MN");
+		field(R.id.acct_entryd_zip).setText("55901");
+		field(R.id.acct_entryd_phone).setText("555-0191");
+		field(R.id.acct_entryd_email).setText(email);
+		click(R.id.bt_save_acct);
+	}
+
+	/** Taps the delete icon on a row of the payment list. */
+	private void deletePayment(int row) throws Exception {
+		ListView list = (ListView) main.get().findViewById(R.id.pos_paymentlines);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.pmt_delete).performClick();
+		Apps.settle(main);
+	}
+
+	/**
+	 * Calls the page's "Android" object as signature.html does. A WebView lets a page reach only the
+	 * methods marked @JavascriptInterface (targetSdkVersion 17 and up).
+	 */
+	private static Object page(Object bridge, String name, Object... args) throws Exception {
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				assertTrue(name + " is not reachable from the page", method.isAnnotationPresent(JavascriptInterface.class));
+				return method.invoke(bridge, args);
+			}
+		}
+		throw new AssertionError("the page calls " + name);
+	}
+}

@@ -1,0 +1,522 @@
+package com.seltedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.pritanex.SledService;
+import com.seltedex.business.Employee;
+import com.seltedex.business.Inventory;
+import com.seltedex.business.InventoryItem;
+import com.seltedex.business.Invoice;
+import com.seltedex.business.InvoiceItem;
+import com.seltedex.business.Invoices;
+import com.seltedex.business.Layout;
+import com.seltedex.business.LayoutItem;
+import com.seltedex.business.WMoney;
+import com.seltedex.enums.InvoiceStatus;
+import com.seltedex.enums.KeyType;
+import com.seltedex.enums.LayoutFlag;
+import com.seltedex.loader.BundleHandler;
+import com.seltedex.loader.DataClassLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sale screen jobs (issue 11, jobs 1 to 10), driven from the app's start behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleScreenJobsTest {
+
+	private ActivityController<MainActivity> main;
+	private WindwardApplication app;
+	private AppPreferences prefs;
+
+	/** The app keeps its sale in a static field that only a new process clears. */
+	@Before
+	public void newProcess() {
+		((WindwardApplication) RuntimeEnvironment.getApplication()).setActiveInvoice(null);
+	}
+
+	@Test
+	public void newSaleShowsInvoiceCustomerPaymentAndWaiverPanels() throws Exception {
+		begin(Pos.LICENSE);
+		prefs.saveUseLiabilityWaiverPref(true);
+		click(R.id.newsale_button);
+		for (String panel : new String[] {"InvoiceFragment", "AccountEntryFragment", "PaymentFragment", "WaiverInfoFragment"}) {
+			assertNotNull(panel, main.get().getFragmentManager().findFragmentByTag(panel));
+		}
+		assertNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
+		assertEquals(0, app.getActiveInvoice().getInvoiceItems().size());
+	}
+
+	@Test
+	public void gridKeysAddLinesAndTotalsFollowTheTaxTable() throws Exception {
+		begin(Pos.LICENSE);
+		key("KAYAK-1H");
+		ok("Life jacket M");
+		key("TSHIRT-M");
+		key("MISC-SERVICE");
+		ok("12.50", "Dock fee", "Slip 4");
+		key("LINE 20%");
+		ok("Member");
+		key("$5 OFF");
+		key("10% OFF");
+		key("Snacks");
+		key("WATER");
+		key("Back");
+		assertEquals("KAYAK-1H 1.00 20.00 Member Life jacket M|TSHIRT-M 1.00 18.00 |MISC-SERVICE 1.00 12.50 Slip 4"
+				+ "|DISC-AMT -1.00 5.00 |DISC-PCT -1.00 4.55 |WATER 1.00 2.00 ", lines());
+		assertEquals("Dock fee", app.getActiveInvoice().getInvoiceItems().get(2).getDescription());
+		assertEquals("$42.95", text(R.id.inv_subtotal));
+		assertEquals("State Sales Tax (6.875%)", text(R.id.inv_tax1Caption));
+		assertEquals("$2.82", text(R.id.inv_tax1total));
+		assertEquals("City Tax (0.50%)", text(R.id.inv_tax2Caption));
+		assertEquals("$0.05", text(R.id.inv_tax2total));
+		assertEquals("$45.82", text(R.id.inv_grandtotal));
+		assertNotNull(captionedKey("KAYAK-1H"));
+		assertNull(captionedKey("Back"));
+	}
+
+	@Test
+	public void scanByScannerAppAddsItemAndTellsUnknownAndSharedBarcodes() throws Exception {
+		begin(Pos.LICENSE);
+		scanner("ZCBS");
+		click(R.id.newsale_button);
+		click(R.id.bt_inv_scan_add);
+		scanResult("0012345000031", 6666);
+		assertEquals("CAP 1.00 14.00 ", lines());
+		click(R.id.bt_inv_scan_add);
+		scanResult("0099999999999", 6666);
+		assertEquals("No Inventory Item with matching Barcode", ShadowToast.getTextOfLatestToast());
+		click(R.id.bt_inv_scan_add);
+		scanResult("0012345000000", 6666);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(pick).getItems().length);
+		int large = shadowOf(pick).getItems()[0].toString().contains("TSHIRT-L") ? 0 : 1;
+		shadowOf(pick).clickOnItem(large);
+		Apps.settle(main);
+		assertEquals("CAP 1.00 14.00 |TSHIRT-L 1.00 18.00 ", lines());
+	}
+
+	/** Lets the sled's implicit service intent through, as the device's service registration would. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class SledContext extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (!SledService.ACTION.equals(service.getAction())) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = SledContext.class)
+	public void scanOnTheSledAddsItem() throws Exception {
+		begin(Pos.LICENSE);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(SledService.ACTION),
+				new ComponentName(app, SledService.class), Robolectric.setupService(SledService.class).onBind(null));
+		scanner("GBCS");
+		SledService.scan("0012345000055", 1);
+		Apps.settle(main);
+		assertEquals("WATER 1.00 2.00 ", lines());
+		assertNotNull(main.get().getFragmentManager().findFragmentByTag("InvoiceFragment"));
+	}
+
+	@Test
+	public void findsLineByTypedTextOrScannedBarcode() throws Exception {
+		begin(Pos.LICENSE);
+		scanner("ZCBS");
+		key("TSHIRT-M");
+		key("HELMET");
+		key("SUNGLASS");
+		ListView list = (ListView) main.get().findViewById(R.id.invoicelines);
+		click(R.id.bt_inv_scan_search);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Apps.settle(main);
+		ok("HELM");
+		assertEquals(1, list.getCheckedItemPosition());
+		click(R.id.bt_inv_scan_search);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		scanResult("0012345000048", 6667);
+		assertEquals(2, list.getCheckedItemPosition());
+		click(R.id.bt_inv_scan_search);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Apps.settle(main);
+		ok("KAYAK");
+		assertEquals("Item was not found in the invoice", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editsLinesAndWarnsWhenOverSelling() throws Exception {
+		begin(Pos.LICENSE);
+		prefs.saveOverSellWarningEnabled(true);
+		key("SUNGLASS");
+		key("HELMET");
+		key("TSHIRT-M");
+		row(2, R.id.inv_delete);
+		row(1, R.id.inv_incQty);
+		row(1, R.id.inv_incQty);
+		row(1, R.id.inv_decQty);
+		assertEquals("SUNGLASS 1.00 29.00 |HELMET 2.00 5.00 ", lines());
+		row(1, R.id.inv_qty);
+		ok("4");
+		row(1, R.id.inv_part);
+		ok("Blue, size L");
+		assertEquals("SUNGLASS 1.00 29.00 |HELMET 4.00 5.00 Blue, size L", lines());
+		row(0, R.id.inv_incQty);
+		row(0, R.id.inv_incQty);
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("OverSell Warning!", shadowOf(warning).getTitle().toString());
+		assertEquals("SUNGLASS 2.00 29.00 |HELMET 4.00 5.00 Blue, size L", lines());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+		assertEquals("SUNGLASS 3.00 29.00 |HELMET 4.00 5.00 Blue, size L", lines());
+		assertEquals("$107.00", text(R.id.inv_subtotal));
+	}
+
+	@Test
+	public void assignsSalesPersonToOneLineOrTheWholeInvoice() throws Exception {
+		begin(Pos.LICENSE);
+		prefs.setCommissionEnabledPref(true);
+		commission("CBIL");
+		key("HELMET");
+		key("TSHIRT-M");
+		ListView list = (ListView) main.get().findViewById(R.id.invoicelines);
+		list.getChildAt(1).findViewById(R.id.invoicelinelayout).performLongClick();
+		salesPerson("Sam Sales");
+		assertEquals(employee("Sam Sales"), app.getActiveInvoice().getInvoiceItems().get(1).getSalesClerkId().toString());
+		assertTrue(app.getActiveInvoice().getInvoiceItems().get(0).getSalesClerkId().isEmpty());
+		commission("CBI");
+		list.setItemChecked(0, true);
+		list.performLongClick();
+		salesPerson("Morgan Manager");
+		assertEquals(employee("Morgan Manager"), app.getActiveInvoice().getSalesRepUniqueId().toString());
+	}
+
+	@Test
+	public void savesTransactionNote() throws Exception {
+		begin(Pos.LICENSE);
+		key("HELMET");
+		click(R.id.invh_part);
+		EditText note = fields().get(0);
+		assertTrue(note.getText().toString().endsWith("] - "));
+		ok(note.getText() + "Returns at 5pm");
+		assertTrue(app.getActiveInvoice().getComment().endsWith("] - Returns at 5pm"));
+		assertEquals(app.getActiveInvoice().getComment(), saved().getComment());
+	}
+
+	@Test
+	public void parksSaleAndRecallsItFromTransactions() throws Exception {
+		begin(Pos.LICENSE);
+		key("TSHIRT-M");
+		key("HELMET");
+		click(R.id.bt_inv_park);
+		yes();
+		assertNull(app.getActiveInvoice());
+		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
+		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
+		ActivityController<TransactionsActivity> transactions = Robolectric.buildActivity(TransactionsActivity.class, intent).setup();
+		Apps.settle(transactions);
+		((Spinner) transactions.get().findViewById(R.id.sp_tran_summ_state)).setSelection(0);
+		Apps.settle(transactions);
+		ListView parked = (ListView) transactions.get().findViewById(R.id.tran_summ_lines);
+		assertEquals(1, parked.getAdapter().getCount());
+		parked.performItemClick(parked.getAdapter().getView(0, null, parked), 0, 0);
+		Apps.settle(transactions);
+		transactions.get().findViewById(R.id.bt_recall).performClick();
+		Apps.settle(transactions);
+		assertTrue(transactions.get().isFinishing());
+		main.restart().start().resume();
+		Apps.settle(main);
+		assertEquals(InvoiceStatus.Held, app.getActiveInvoice().getInvoiceStatus());
+		assertEquals("TSHIRT-M 1.00 18.00 |HELMET 1.00 5.00 ", lines());
+		assertEquals("$23.00", text(R.id.inv_subtotal));
+	}
+
+	@Test
+	public void parkRefusesUnsignedWaiver() throws Exception {
+		begin("056870");
+		prefs.saveUseLiabilityWaiverPref(true);
+		key("KAYAK-1H");
+		ok("Life jacket M");
+		click(R.id.bt_inv_park);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("A waiver must be signed"));
+		assertNotNull(app.getActiveInvoice());
+	}
+
+	@Test
+	public void cancelsSale() throws Exception {
+		begin(Pos.LICENSE);
+		key("HELMET");
+		click(R.id.bt_inv_cancel);
+		String id = app.getActiveInvoice().getInvoiceId().toString();
+		yes();
+		assertNull(app.getActiveInvoice());
+		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
+		assertEquals(InvoiceStatus.Canceled, saved(id).getInvoiceStatus());
+	}
+
+	@Test
+	public void parkAndCancelRefusedWithPayments() throws Exception {
+		begin(Pos.LICENSE);
+		key("TSHIRT-M");
+		click(R.id.bt_inv_checkout);
+		click(R.id.bt_cash_5);
+		click(R.id.bt_cash_apply);
+		assertEquals(1, app.getActiveInvoice().getPayments().size());
+		click(R.id.bt_hold_inv2);
+		assertEquals("You cannot Park a transaction with payments; it must be completed", ShadowToast.getTextOfLatestToast());
+		click(R.id.bt_cancel_inv2);
+		assertEquals("You cannot Cancel a transaction with payments; it must be completed", ShadowToast.getTextOfLatestToast());
+		assertEquals(InvoiceStatus.Active, app.getActiveInvoice().getInvoiceStatus());
+	}
+
+	@Test
+	public void checksOutToPaymentPageAndBack() throws Exception {
+		begin(Pos.LICENSE);
+		key("TSHIRT-M");
+		click(R.id.bt_inv_checkout);
+		ViewFlipper flipper = (ViewFlipper) main.get().findViewById(R.id.flipper);
+		assertNotNull(flipper.getCurrentView().findViewById(R.id.payment_due));
+		assertEquals("$19.24", text(R.id.payment_due));
+		assertEquals(InvoiceStatus.Active, saved().getInvoiceStatus());
+		click(R.id.bt_return);
+		assertNotNull(flipper.getCurrentView().findViewById(R.id.bt_inv_checkout));
+	}
+
+	/** Starts the app, downloads, saves the touch grid's keys as the layout editor does, and comes back to the sale screen. */
+	private void begin(String license) throws Exception {
+		prefs = Pos.licensed(license);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		Apps.settle(main);
+		app = (WindwardApplication) main.get().getApplication();
+		Pos.download(main.get());
+		// as the sync screen does after a download
+		app.reloadTaxes();
+		app.reloadEmployees();
+		main.pause().stop();
+		Inventory inventory = (Inventory) load(BundleHandler.queryAllInventory());
+		Layout snacks = new Layout();
+		snacks.setDescription("Snacks");
+		snacks.setDefaultFlag(LayoutFlag.NotActive);
+		snacks.addLayoutItem(new LayoutItem(item(inventory, "WATER")));
+		snacks.addLayoutItem(new LayoutItem(item(inventory, "ICECREAM")));
+		snacks.save(app);
+		Layout upper = app.getUpperGrid();
+		for (String part : new String[] {"KAYAK-1H", "HELMET", "TSHIRT-M", "SUNGLASS", "MISC-SERVICE"}) {
+			upper.addLayoutItem(new LayoutItem(item(inventory, part)));
+		}
+		upper.addLayoutItem(discount(item(inventory, "DISC-AMT"), KeyType.DiscountAmount, 5.00, "$5 OFF"));
+		upper.addLayoutItem(discount(item(inventory, "DISC-PCT"), KeyType.DiscountPercent, 10.00, "10% OFF"));
+		upper.addLayoutItem(discount(item(inventory, "DISC-PCT"), KeyType.DiscountItemPercent, 20.00, "LINE 20%"));
+		upper.addLayoutItem(new LayoutItem("Snacks", "Snacks", snacks.getDescription(), snacks.getLayoutId()));
+		upper.orderLayoutItems();
+		upper.save(app);
+		app.setUpperGridUnLoaded();
+		main.restart().start().resume();
+		Apps.settle(main);
+	}
+
+	private LayoutItem discount(InventoryItem inv, KeyType type, double price, String caption) {
+		LayoutItem key = new LayoutItem(inv);
+		key.setKeyType(type);
+		key.setSellingPrice(new WMoney(price));
+		key.setCaption(caption);
+		return key;
+	}
+
+	private InventoryItem item(Inventory inventory, String part) {
+		for (InventoryItem i : inventory) {
+			if (i.getPartNumber().equals(part)) {
+				return i;
+			}
+		}
+		throw new AssertionError(part);
+	}
+
+	private Object load(android.os.Bundle query) throws Exception {
+		BundleHandler handler = new BundleHandler();
+		handler.readBundle(query);
+		return new DataClassLoader(app, handler.getUri(), handler.getQueryType(), app.getTaxes()).loadInBackground();
+	}
+
+	/** The touch-grid key view with this caption, or null. */
+	private View captionedKey(String caption) {
+		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View v = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) v.findViewById(R.id.gridbutton_caption)).getText().toString().equals(caption)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the touch-grid key with this caption. */
+	private void key(String caption) throws Exception {
+		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View v = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) v.findViewById(R.id.gridbutton_caption)).getText().toString().equals(caption)) {
+				grid.performItemClick(v, i, grid.getAdapter().getItemId(i));
+				Apps.settle(main);
+				return;
+			}
+		}
+		throw new AssertionError("no key " + caption);
+	}
+
+	private void click(int id) throws Exception {
+		main.get().findViewById(id).performClick();
+		Apps.settle(main);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.get().findViewById(id)).getText().toString();
+	}
+
+	/** The invoice lines as "part qty price comment", joined by "|". */
+	private String lines() {
+		StringBuilder all = new StringBuilder();
+		for (InvoiceItem line : app.getActiveInvoice().getInvoiceItems()) {
+			all.append(all.length() == 0 ? "" : "|").append(line.getPartNumber()).append(' ').append(line.getQuantity())
+					.append(' ').append(line.getSellingPrice()).append(' ').append(line.getComment());
+		}
+		return all.toString();
+	}
+
+	/** Sets the bar code scanner preference and lets the sale screen pick it up on resume. */
+	private void scanner(String type) throws Exception {
+		main.pause();
+		prefs.setBarCodeScanningEnabledPref(true);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppPreferences.KEY_BARCODE_SCANNER, type).commit();
+		main.resume();
+		Apps.settle(main);
+	}
+
+	private void commission(String type) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppPreferences.KEY_INVOICE_COMMISSION, type).commit();
+	}
+
+	/** Answers the scanner app's scan started for this request code. */
+	private void scanResult(String barcode, int requestCode) throws Exception {
+		Apps.settle(main);
+		ShadowActivity.IntentForResult scan = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		assertEquals(requestCode, scan.requestCode);
+		shadowOf(main.get()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+		Apps.settle(main);
+	}
+
+	/** Clicks a view in the invoice row at this position. */
+	private void row(int position, int id) throws Exception {
+		ListView list = (ListView) main.get().findViewById(R.id.invoicelines);
+		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+		Apps.settle(main);
+	}
+
+	/** Picks the person in the commission dialog and presses Ok. */
+	private void salesPerson(String name) throws Exception {
+		Apps.settle(main);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Spinner people = (Spinner) dialog.findViewById(R.id.sp_select_user_nopin);
+		for (int i = 0; i < people.getCount(); i++) {
+			if (people.getItemAtPosition(i).equals(name)) {
+				people.setSelection(i);
+			}
+		}
+		Apps.settle(main);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+	}
+
+	private String employee(String name) {
+		for (Employee person : app.getEmployees()) {
+			if (person.getUserName().equals(name)) {
+				return person.getEmployeeId().toString();
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private void yes() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+	}
+
+	/** The active invoice as the app saved it. */
+	private Invoice saved() throws Exception {
+		return saved(app.getActiveInvoice().getInvoiceId().toString());
+	}
+
+	private Invoice saved(String id) throws Exception {
+		for (Invoice invoice : ((Invoices) load(BundleHandler.queryAllInvoices())).getInvoices()) {
+			if (invoice.getInvoiceId().toString().equals(id)) {
+				return invoice;
+			}
+		}
+		throw new AssertionError("not saved " + id);
+	}
+
+	private List<EditText> fields() {
+		List<EditText> fields = new ArrayList<EditText>();
+		edits(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), fields);
+		return fields;
+	}
+
+	/** Types the texts into the latest dialog's last edit fields, in order, and presses its positive button. */
+	private void ok(String... texts) throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = fields();
+		for (int i = 0; i < texts.length; i++) {
+			fields.get(fields.size() - texts.length + i).setText(texts[i]);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Apps.settle(main);
+	}
+
+	private void edits(View view, List<EditText> fields) {
+		if (view instanceof EditText) {
+			fields.add((EditText) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				edits(((ViewGroup) view).getChildAt(i), fields);
+			}
+		}
+	}
+}
