@@ -770,6 +770,8 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 			// startSale chooses the waiver fragment from the stored account.
 			if (_app.getActiveInvoice() != null && invoiceFrag == null ){
 				startSale(true);
+				// startSale's new account fragment reads the invoice's account, so no reload is due.
+				_app.getActiveInvoice().setAccountReload(false);
 				// A recalled invoice that was cancelled and needs a waiver is marked dirty.
 				// notDirty then blocks payment until a new waiver is signed.
 				if (_appPrefs.getUseLiabilityWaiverPref()){

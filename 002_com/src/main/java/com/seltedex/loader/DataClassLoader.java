@@ -690,7 +690,7 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 					// query by inventory id				
 					InventoryQuery query = new InventoryQuery();
 					// The inventory id travels as InventoryQuery JSON in the search URI path.
-					query.setInventoryId(currentInvoiceItem.getInventoryId().toString());
+					query.setInventoryId(currentInvoiceItem.getInventoryId().getDBValueEmptyGUIDOK());
 					Uri withKeyword = Uri.parse(InventoryProvider.CONTENT_BY_INVENTORYSEARCH + "/"+ query.exportJSON().toString());	
 					
 					Inventory inventoryItem;
