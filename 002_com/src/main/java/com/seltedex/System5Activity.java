@@ -333,9 +333,8 @@ public class System5Activity extends Activity implements LoaderManager.LoaderCal
 		
 		Intent intent = new Intent();
 		intent.putExtra(SYSTEM5_CONNECTION_CHECK_KEY, getConnectStatus(_storedConnectionStatus));
-		// This replaces the RESULT_OK set above. The caller receives result code 100, with a
-		// boolean online flag under SYSTEM5_CONNECTION_CHECK_KEY.
-		setResult(SYSTEM5_CONNECTION_CHECK, intent);
+		// The caller receives RESULT_OK, with a boolean online flag under SYSTEM5_CONNECTION_CHECK_KEY.
+		setResult(RESULT_OK, intent);
 		
 		FragmentTransaction ftDialog = getFragmentManager().beginTransaction();
 		System5Fragment sys5Frag = (System5Fragment)getFragmentManager().findFragmentByTag(System5Fragment.TAG);
