@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dsi.client.lib.Constants;
@@ -31,11 +29,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import IDTech.MSR.uniMag.uniMagReader;
@@ -113,31 +109,29 @@ public class CardPaymentJobsTest {
 	@Test
 	public void nonIntegratedVisaButton() throws Exception {
 		ActivityController<MainActivity> main = onPaymentScreen("NE", false);
-		main.get().findViewById(R.id.bt_credit_visa).performClick();
-		Apps.settle(main);
+		Apps.click(main, R.id.bt_credit_visa);
 		List<Payment> payments = payments(main.get());
 		assertEquals(1, payments.size());
 		assertEquals(PaymentType.Visa, payments.get(0).getPaymentType());
-		assertEquals("$0.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	/** Processor "NI": the card type is picked, and deleting the payment voids it without a service. */
 	@Test
 	public void nonIntegratedProcessor() throws Exception {
 		ActivityController<MainActivity> main = onPaymentScreen("NI", true);
-		main.get().findViewById(R.id.bt_credit_nonintegrated).performClick();
-		Apps.settle(main);
+		Apps.click(main, R.id.bt_credit_nonintegrated);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
 		Apps.settle(main);
 		List<Payment> payments = payments(main.get());
 		assertEquals(PaymentType.MasterCard, payments.get(0).getPaymentType());
-		assertEquals("$0.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
 
-		deletePayment(main, 0);
+		Pos.deletePayment(main, 0);
 		payments = payments(main.get());
 		assertEquals(2, payments.size());
 		assertEquals(PaymentVoidStatus.OriginalVoided, payments.get(0).getVoidedEnum());
-		assertEquals("$18.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$18.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	private void cardSale(String processor) throws Exception {
@@ -149,7 +143,7 @@ public class CardPaymentJobsTest {
 		assertEquals("18.00", payments.get(0).getAmount().toString());
 		assertEquals(PaymentType.Visa, payments.get(0).getPaymentType());
 		assertEquals("XXXXXXXXXXXX1111", payments.get(0).getCardNumber());
-		assertEquals("$0.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	private void declinedCard(String processor) throws Exception {
@@ -157,42 +151,40 @@ public class CardPaymentJobsTest {
 		payByCard(main, DECLINED_PAN);
 		assertTrue(message(main.get()), message(main.get()).contains("INVALID ACCOUNT NUMBER"));
 		assertEquals(0, payments(main.get()).size());
-		assertEquals("$18.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$18.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	private void voidCardPayment(String processor) throws Exception {
 		ActivityController<MainActivity> main = onPaymentScreen(processor, true);
 		payByCard(main, APPROVED_PAN);
-		deletePayment(main, 0);
+		Pos.deletePayment(main, 0);
 		authorize(main, "D".equals(processor) ? APPROVED_PAN : null);
 		List<Payment> payments = payments(main.get());
 		assertEquals(2, payments.size());
 		assertEquals(PaymentVoidStatus.OriginalVoided, payments.get(0).getVoidedEnum());
 		assertEquals("-18.00", payments.get(1).getAmount().toString());
-		assertEquals("$18.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$18.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	private void cardRefund(String processor) throws Exception {
 		ActivityController<MainActivity> main = onPaymentScreen(processor, true);
 		payByCard(main, APPROVED_PAN);
-		main.get().findViewById(R.id.bt_complete).performClick();
-		Apps.settle(main);
+		Apps.click(main, R.id.bt_complete);
 
 		refundLastCompletedSale(main);
-		main.get().findViewById(R.id.bt_inv_checkout).performClick();
-		Apps.settle(main);
-		assertEquals("-$18.00", text(main.get(), R.id.payment_bal));
+		Apps.click(main, R.id.bt_inv_checkout);
+		assertEquals("-$18.00", Apps.text(main.get(), R.id.payment_bal));
 		payByCard(main, APPROVED_PAN);
 		List<Payment> payments = payments(main.get());
 		assertEquals("-18.00", payments.get(0).getAmount().toString());
-		assertEquals("$0.00", text(main.get(), R.id.payment_bal));
+		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
 
-		deletePayment(main, 0);
+		Pos.deletePayment(main, 0);
 		authorize(main, "D".equals(processor) ? APPROVED_PAN : null);
 		payments = payments(main.get());
 		assertEquals(PaymentVoidStatus.OriginalVoided, payments.get(0).getVoidedEnum());
 		assertEquals("18.00", payments.get(1).getAmount().toString());
-		assertEquals("-$18.00", text(main.get(), R.id.payment_bal));
+		assertEquals("-$18.00", Apps.text(main.get(), R.id.payment_bal));
 	}
 
 	/**
@@ -223,22 +215,15 @@ public class CardPaymentJobsTest {
 				.putBoolean(AppPreferences.KEY_BARCODE_ENABLE, true)
 				.putString(AppPreferences.KEY_BARCODE_SCANNER, "ZCBS").commit();
 		main.get().recreate();
-		MainActivity activity = Apps.settle(main);
-		activity.findViewById(R.id.newsale_button).performClick();
 		Apps.settle(main);
-		activity.findViewById(R.id.bt_inv_scan_add).performClick();
-		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0012345000017"));
-		Apps.settle(main);
-		activity.findViewById(R.id.bt_inv_checkout).performClick();
-		Apps.settle(main);
+		Pos.newSale(main, "0012345000017");
+		Apps.click(main, R.id.bt_inv_checkout);
 		return main;
 	}
 
 	/** Credit button, then the card through the processor's reader. */
 	private void payByCard(ActivityController<MainActivity> main, String pan) throws Exception {
-		main.get().findViewById(R.id.bt_credit).performClick();
-		Apps.settle(main);
+		Apps.click(main, R.id.bt_credit);
 		authorize(main, pan);
 	}
 
@@ -257,7 +242,7 @@ public class CardPaymentJobsTest {
 			if ("M".equals(processor)) {
 				String pan4 = pan.substring(0, 4) + "********" + pan.substring(12);
 				assertTrue(MagTekSCRA.swipe("%B" + pan4 + "^TEST/CARD^2512101*****?", ";" + pan4 + "=2512101*****?",
-						hex(track2.getBytes()), "FFFF9876543210E00001"));
+						Apps.hex(track2.getBytes()), "FFFF9876543210E00001"));
 			} else {
 				boolean swiped = false;
 				for (int i = 0; i < 300 && !swiped; i++) {
@@ -281,27 +266,14 @@ public class CardPaymentJobsTest {
 
 	/** Transactions > Completed > the sale > Refund, back on the sale screen with the refund. */
 	private void refundLastCompletedSale(ActivityController<MainActivity> main) throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
-		Intent intent = shadowOf(main.get()).getNextStartedActivity();
-		ActivityController<TransactionsActivity> transactions = Robolectric.buildActivity(TransactionsActivity.class, intent).setup();
-		Apps.settle(transactions);
-		((Spinner) transactions.get().findViewById(R.id.sp_tran_summ_state)).setSelection(1);
-		Apps.settle(transactions);
-		ListView list = (ListView) transactions.get().findViewById(R.id.tran_summ_lines);
+		ActivityController<TransactionsActivity> transactions = Apps.open(main, R.id.menu_transactions, TransactionsActivity.class);
+		ListView list = Pos.filter(transactions, 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Apps.settle(transactions);
-		transactions.get().findViewById(R.id.bt_refund).performClick();
-		Apps.settle(transactions);
+		Apps.click(transactions, R.id.bt_refund);
 		assertTrue(transactions.get().isFinishing());
 		transactions.pause().stop().destroy();
-		main.pause().resume();
-		Apps.settle(main);
-	}
-
-	private void deletePayment(ActivityController<MainActivity> main, int position) throws Exception {
-		ListView lines = (ListView) main.get().findViewById(R.id.pos_paymentlines);
-		lines.getAdapter().getView(position, null, lines).findViewById(R.id.pmt_delete).performClick();
-		Apps.settle(main);
+		Apps.pauseResume(main);
 	}
 
 	private static DialogFragment creditDialog(Activity activity) {
@@ -311,10 +283,6 @@ public class CardPaymentJobsTest {
 	private static String message(Activity activity) {
 		DialogFragment dialog = creditDialog(activity);
 		return dialog == null ? "" : ((TextView) dialog.getDialog().findViewById(R.id.et_credpayment_updatemessage)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The active invoice's payments as PaymentProvider has them, oldest first. */
@@ -358,13 +326,5 @@ public class CardPaymentJobsTest {
 		frame.writeBytes(bytes);
 		frame.writeBytes(new byte[] {lrc, sum, 3});
 		return frame.toByteArray();
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02X", b));
-		}
-		return sb.toString();
 	}
 }

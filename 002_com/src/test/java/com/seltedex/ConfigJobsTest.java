@@ -41,7 +41,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
@@ -54,7 +53,7 @@ public class ConfigJobsTest {
 
 	@Test
 	public void layoutEditorBuildsAKeyboardTheSaleScreenShows() throws Exception {
-		ActivityController<MainActivity> main = startWithData(Pos.LICENSE);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		ActivityController<? extends Activity> lc = fromSettingsMenu(main, R.id.menu_layoutconfig);
 		lc = newByName(lc, R.id.bt_config_new, "Drinks");
 		lc = newByName(lc, R.id.bt_config_new, "Snacks");
@@ -124,8 +123,7 @@ public class ConfigJobsTest {
 		ok(flag);
 		lc = restarted(lc);
 		assertEquals(LayoutFlag.UpperGrid, layout("Snacks").getDefaultFlag());
-		main.pause().resume();
-		Apps.settle(main);
+		Apps.pauseResume(main);
 		Adapter grid = ((GridView) main.get().findViewById(R.id.touchGridViewTop)).getAdapter();
 		assertEquals(2 + inventoryCount, grid.getCount());
 		assertEquals("Drinks", ((LayoutItem) grid.getItem(0)).getCaption());
@@ -134,7 +132,7 @@ public class ConfigJobsTest {
 	@Test
 	public void checklistEditorKeepsItemsOrderAndFlag() throws Exception {
 		// one of the two licences that switch checklists on
-		ActivityController<MainActivity> main = startWithData("056870");
+		ActivityController<MainActivity> main = Pos.withData("056870");
 		ActivityController<? extends Activity> cc = fromSettingsMenu(main, R.id.menu_checklistconfig);
 		cc = newByName(cc, R.id.bt_checklist_config_new, "Spare");
 		cc = newByName(cc, R.id.bt_checklist_config_new, "Morning");
@@ -175,7 +173,7 @@ public class ConfigJobsTest {
 
 	@Test
 	public void settingsOpenBehindTheAdminPinAndShowWhatIsSaved() throws Exception {
-		ActivityController<MainActivity> main = startWithData(Pos.LICENSE);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		assertNull(settings(main, "2468"));
 		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(check.isShowing());
@@ -199,12 +197,11 @@ public class ConfigJobsTest {
 
 	@Test
 	public void debugLogIsSentByEmail() throws Exception {
-		ActivityController<MainActivity> main = startWithData(Pos.LICENSE);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		// About: switch error logging on, use the app, switch it off
 		PreferenceFragment about = header(settings(main, "1234"), 8);
 		clickPreference(about, "error_log");
-		main.pause().resume();
-		Apps.settle(main);
+		Apps.pauseResume(main);
 		File log = new File(main.get().getFilesDir(), MainActivity.DEBUG_REPORT);
 		assertTrue(log.exists());
 		about = header(settings(main, "1234"), 8);
@@ -219,19 +216,6 @@ public class ConfigJobsTest {
 		assertFalse(log.exists());
 	}
 
-	private ActivityController<MainActivity> startWithData(String license) throws Exception {
-		Pos.licensed(license);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
-		Pos.download(main.get());
-		// as the sync screen does after a download
-		((WindwardApplication) main.get().getApplication()).reloadTaxes();
-		((WindwardApplication) main.get().getApplication()).reloadEmployees();
-		main.pause().resume();
-		Apps.settle(main);
-		return main;
-	}
-
 	/** Menu Settings, the admin's PIN; returns the settings screen, or null if none opened. */
 	private ActivityController<SettingsActivity> settings(ActivityController<MainActivity> main, String pin) throws Exception {
 		shadowOf(main.get()).clickMenuItem(R.id.menu_settings);
@@ -240,20 +224,14 @@ public class ConfigJobsTest {
 		((EditText) check.findViewById(R.id.et_select_user_pin)).setText(pin);
 		ok(check);
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
-		return next == null ? null : started(SettingsActivity.class, next);
+		return next == null ? null : Apps.started(SettingsActivity.class, next);
 	}
 
 	private ActivityController<? extends Activity> fromSettingsMenu(ActivityController<MainActivity> main, int item) throws Exception {
 		ActivityController<SettingsActivity> settings = settings(main, "1234");
 		shadowOf(settings.get()).clickMenuItem(item);
 		Intent next = shadowOf(settings.get()).getNextStartedActivity();
-		return started(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-	}
-
-	private <T extends Activity> ActivityController<T> started(Class<T> type, Intent intent) throws Exception {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		Apps.settle(controller);
-		return controller;
+		return Apps.started(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
 	/** The screen finished and started itself again (its way of closing an edit). */
@@ -262,7 +240,7 @@ public class ConfigJobsTest {
 		assertTrue(screen.get().isFinishing());
 		Intent again = shadowOf(screen.get()).getNextStartedActivity();
 		screen.pause().stop().destroy();
-		return started(screen.get().getClass(), again);
+		return Apps.started(screen.get().getClass(), again);
 	}
 
 	private ActivityController<? extends Activity> newByName(ActivityController<? extends Activity> screen, int button, String name) throws Exception {
@@ -271,9 +249,7 @@ public class ConfigJobsTest {
 	}
 
 	private ActivityController<? extends Activity> nameDialog(ActivityController<? extends Activity> screen, String name) throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		ok(dialog);
+		Apps.answer(screen, name);
 		return restarted(screen);
 	}
 

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seltedex.business.Checklist;
 import com.seltedex.business.ChecklistItem;
@@ -26,15 +21,12 @@ import com.seltedex.data.CheckInOutProvider;
 import com.seltedex.data.ChecklistProvider;
 import com.seltedex.data.InventoryProvider;
 import com.seltedex.data.InvoiceProvider;
-import com.seltedex.enums.BarCodeScanners;
 import com.seltedex.enums.ChecklistFlag;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,34 +42,33 @@ public class DailyTaskJobsTest {
 
 	@Test
 	public void timeClockChecksAnEmployeeInAndOut() throws Exception {
-		ActivityController<SynchActivity> tasks = dailyTasks(withData(Pos.LICENSE));
+		ActivityController<SynchActivity> tasks = Apps.open(Pos.withData(Pos.LICENSE), R.id.menu_daily_tasks, SynchActivity.class);
 		GridView users = (GridView) tasks.get().findViewById(R.id.userGridView);
 
 		View sam = clock(tasks, users, "Sam Sales", "1234");
 		assertEquals("Incorrect PIN value entered", ShadowToast.getTextOfLatestToast());
-		assertEquals("OUT", text(sam, R.id.userbutton_state));
+		assertEquals("OUT", Apps.text(sam, R.id.userbutton_state));
 
 		clock(tasks, users, "Sam Sales", "2468");
-		assertEquals("IN", text(sam, R.id.userbutton_state));
-		assertEquals("[In]", rows(CheckInOutProvider.CONTENT_ALL_RECORDS, "CheckInOutFlag").toString());
+		assertEquals("IN", Apps.text(sam, R.id.userbutton_state));
+		assertEquals("[In]", Apps.column(CheckInOutProvider.CONTENT_ALL_RECORDS, "CheckInOutFlag").toString());
 
 		clock(tasks, users, "Sam Sales", "2468");
-		assertEquals("OUT", text(sam, R.id.userbutton_state));
-		assertEquals("[Out]", rows(CheckInOutProvider.CONTENT_ALL_RECORDS, "CheckInOutFlag").toString());
-		assertEquals("[00000000-0000-0000-0000-000000000002]", rows(CheckInOutProvider.CONTENT_ALL_RECORDS, "EmployeeId").toString());
+		assertEquals("OUT", Apps.text(sam, R.id.userbutton_state));
+		assertEquals("[Out]", Apps.column(CheckInOutProvider.CONTENT_ALL_RECORDS, "CheckInOutFlag").toString());
+		assertEquals("[00000000-0000-0000-0000-000000000002]", Apps.column(CheckInOutProvider.CONTENT_ALL_RECORDS, "EmployeeId").toString());
 	}
 
 	@Test
 	public void checklistIsTickedAndCompletedWithAClerksPinAndCancelDiscards() throws Exception {
-		ActivityController<MainActivity> main = withData("056870");
+		ActivityController<MainActivity> main = Pos.withData("056870");
 		checklist("Open store", "Lights on", "Till counted");
-		ActivityController<SynchActivity> tasks = dailyTasks(main);
+		ActivityController<SynchActivity> tasks = Apps.open(main, R.id.menu_daily_tasks, SynchActivity.class);
 
 		ListView list = openChecklist(tasks);
 		tick(tasks, list, 0);
 		tasks.get().findViewById(R.id.bt_checklist_cancel).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tasks);
+		Apps.yes(tasks);
 		assertNull(tasks.get().getFragmentManager().findFragmentByTag("ChecklistFragment"));
 
 		list = openChecklist(tasks);
@@ -92,17 +83,17 @@ public class DailyTaskJobsTest {
 		clerkAndPin(tasks, 2, "2468");
 
 		assertNull(tasks.get().getFragmentManager().findFragmentByTag("ChecklistFragment"));
-		assertEquals("[00000000-0000-0000-0000-000000000002]", rows(ChecklistProvider.DATE_CONTENT_ALL_RECORDS, "EmployeeId").toString());
+		assertEquals("[00000000-0000-0000-0000-000000000002]", Apps.column(ChecklistProvider.DATE_CONTENT_ALL_RECORDS, "EmployeeId").toString());
 	}
 
 	@Test
 	public void inventoryCountIsSavedAndADifferenceOverriddenWithAReport() throws Exception {
-		ActivityController<SynchActivity> tasks = dailyTasks(withData("056870"));
+		ActivityController<SynchActivity> tasks = Apps.open(Pos.withData("056870"), R.id.menu_daily_tasks, SynchActivity.class);
 
 		openCount(tasks, "Inventory Count : Opening");
 		tasks.get().findViewById(R.id.bt_invcount_complete).performClick();
 		clerkAndPin(tasks, 0, "1234");
-		assertEquals("[O]", rows(InventoryProvider.CONTENT_ALL_INVENTORYCOUNTHEADER_RECORDS, "InventoryCountFlag").toString());
+		assertEquals("[O]", Apps.column(InventoryProvider.CONTENT_ALL_INVENTORYCOUNTHEADER_RECORDS, "InventoryCountFlag").toString());
 
 		GridView counts = openCount(tasks, "Inventory Count : Closing");
 		((EditText) counts.getChildAt(1).findViewById(R.id.inventory_count_qty)).setText("9");
@@ -112,15 +103,14 @@ public class DailyTaskJobsTest {
 		assertFalse(pane.getCountInfo().get(0).isPrevcountMismatch());
 		AlertDialog differences = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Inventory Count differences noted!", shadowOf(differences).getTitle().toString());
-		differences.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tasks);
+		Apps.yes(tasks);
 		clerkAndPin(tasks, 0, "1234");
 
-		assertEquals("[O, C]", rows(InventoryProvider.CONTENT_ALL_INVENTORYCOUNTHEADER_RECORDS, "InventoryCountFlag").toString());
-		List<String> amounts = rows(InventoryProvider.CONTENT_ALL_INVENTORYCOUNT_RECORDS, "InventoryAmount");
+		assertEquals("[O, C]", Apps.column(InventoryProvider.CONTENT_ALL_INVENTORYCOUNTHEADER_RECORDS, "InventoryCountFlag").toString());
+		List<String> amounts = Apps.column(InventoryProvider.CONTENT_ALL_INVENTORYCOUNT_RECORDS, "InventoryAmount");
 		assertEquals("[3000000, 4000000]", amounts.subList(0, 2).toString());
 		assertEquals("[3000000, 9000000]", amounts.subList(7, 9).toString());
-		String report = texts(Apps.topWindow(tasks.get()));
+		String report = Apps.texts(Apps.topWindow(tasks.get()));
 		assertTrue(report, report.contains("INVENTORY COUNT DISCREPANCY REPORT"));
 		assertTrue(report, report.contains("TSHIRT-L|    Previous: 4.00    New: 9.00"));
 		assertNull(tasks.get().getFragmentManager().findFragmentByTag("InventoryCountFragment"));
@@ -128,57 +118,31 @@ public class DailyTaskJobsTest {
 
 	@Test
 	public void pendingUploadsAreSentSelectedSentAllOrMarkedSent() throws Exception {
-		AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-		prefs.setBarCodeScanningEnabledPref(true);
-		prefs.saveBarCodeScannerFriendlyName(BarCodeScanners.toString(BarCodeScanners.ZebraCrossing));
-		ActivityController<MainActivity> main = withData(Pos.LICENSE);
-		sell(main, "0012345000017");
-		sell(main, "0012345000055");
+		Pos.cameraScanner();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		Pos.sell(main, "0012345000017");
+		Pos.sell(main, "0012345000055");
 
 		ActivityController<SynchActivity> tasks = pendingList(main);
 		ListView list = (ListView) tasks.get().findViewById(R.id.tran_list_lines);
-		assertEquals("000001", text(list.getChildAt(0), R.id.tran_summ_invnum));
+		assertEquals("000001", Apps.text(list.getChildAt(0), R.id.tran_summ_invnum));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		tasks.get().findViewById(R.id.bt_pending_send_selected).performClick();
-		Apps.settle(tasks);
-		assertEquals("[N, Y]", rows(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
+		Apps.click(tasks, R.id.bt_pending_send_selected);
+		assertEquals("[N, Y]", Apps.column(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
 		String mail = exceptionReport(tasks);
 		assertTrue(mail, mail.contains("INVOICE UPLOAD EXCEPTION REPORT") && mail.contains("000002") && !mail.contains("000001"));
 		assertTrue(tasks.get().getFragmentManager().findFragmentByTag("SyncFragment").isVisible());
 
 		tasks = pendingList(main);
-		tasks.get().findViewById(R.id.bt_pending_send_all).performClick();
-		Apps.settle(tasks);
-		assertEquals("[N, N]", rows(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
+		Apps.click(tasks, R.id.bt_pending_send_all);
+		assertEquals("[N, N]", Apps.column(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
 		assertNull(shadowOf(tasks.get()).getNextStartedActivity());
 
 		tasks = pendingList(main);
-		tasks.get().findViewById(R.id.bt_pending_mark_all_sent).performClick();
-		Apps.settle(tasks);
-		assertEquals("[Y, Y]", rows(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
+		Apps.click(tasks, R.id.bt_pending_mark_all_sent);
+		assertEquals("[Y, Y]", Apps.column(InvoiceProvider.CONTENT_ALL_RECORDS, "TransmissionStatus").toString());
 		mail = exceptionReport(tasks);
 		assertTrue(mail, mail.contains("000001") && mail.contains("000002"));
-	}
-
-	/** Starts the app behind the licence check with the back-office data downloaded and the employees reloaded, as a sync leaves it. */
-	private ActivityController<MainActivity> withData(String license) throws Exception {
-		Pos.licensed(license);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
-		Pos.download(main.get());
-		((WindwardApplication) main.get().getApplication()).reloadEmployees();
-		main.pause().resume();
-		Apps.settle(main);
-		return main;
-	}
-
-	/** Opens daily tasks from the sale screen's menu. */
-	private ActivityController<SynchActivity> dailyTasks(ActivityController<MainActivity> main) throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_daily_tasks);
-		Intent intent = shadowOf(main.get()).getNextStartedActivity();
-		ActivityController<SynchActivity> tasks = Robolectric.buildActivity(SynchActivity.class, intent).setup();
-		Apps.settle(tasks);
-		return tasks;
 	}
 
 	/** Picks a daily tasks menu item, which must be shown on this screen and licence. */
@@ -194,15 +158,12 @@ public class DailyTaskJobsTest {
 	private View clock(ActivityController<SynchActivity> tasks, GridView users, String name, String pin) throws Exception {
 		View tile = null;
 		for (int i = 0; i < users.getChildCount(); i++) {
-			if (name.equals(text(users.getChildAt(i), R.id.userbutton_caption))) {
+			if (name.equals(Apps.text(users.getChildAt(i), R.id.userbutton_caption))) {
 				tile = users.getChildAt(i);
 				users.performItemClick(tile, i, i);
 			}
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(pin);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tasks);
+		Apps.answer(tasks, pin);
 		return tile;
 	}
 
@@ -222,7 +183,7 @@ public class DailyTaskJobsTest {
 
 	private ListView openChecklist(ActivityController<SynchActivity> tasks) throws Exception {
 		choose(tasks, R.id.menu_checklist);
-		assertEquals("Checklist : Opening", text(tasks.get().getWindow().getDecorView(), R.id.tv_checklist_caption));
+		assertEquals("Checklist : Opening", Apps.text(tasks.get(), R.id.tv_checklist_caption));
 		return (ListView) tasks.get().findViewById(R.id.lv_checklist);
 	}
 
@@ -234,7 +195,7 @@ public class DailyTaskJobsTest {
 	/** Opens the inventory count and enters 3, 4, 5 ... on the rows shown. */
 	private GridView openCount(ActivityController<SynchActivity> tasks, String caption) throws Exception {
 		choose(tasks, R.id.menu_invcount);
-		assertEquals(caption, text(tasks.get().getWindow().getDecorView(), R.id.tv_invcount_caption));
+		assertEquals(caption, Apps.text(tasks.get(), R.id.tv_invcount_caption));
 		GridView counts = (GridView) tasks.get().findViewById(R.id.inventoryCountGridView);
 		for (int i = 0; i < counts.getChildCount(); i++) {
 			((EditText) counts.getChildAt(i).findViewById(R.id.inventory_count_qty)).setText(Integer.toString(i + 3));
@@ -248,26 +209,8 @@ public class DailyTaskJobsTest {
 		((Spinner) dialog.findViewById(R.id.sp_select_user)).setSelection(clerk);
 		Apps.settle(tasks);
 		((EditText) dialog.findViewById(R.id.et_select_user_pin)).setText(pin);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tasks);
+		Apps.yes(tasks);
 		return dialog;
-	}
-
-	/** Sells one item: new sale, scan, checkout, cash for the balance, complete. */
-	private void sell(ActivityController<MainActivity> main, String barcode) throws Exception {
-		MainActivity a = main.get();
-		a.findViewById(R.id.newsale_button).performClick();
-		Apps.settle(main);
-		a.findViewById(R.id.bt_inv_scan_add).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
-		Apps.settle(main);
-		a.findViewById(R.id.bt_inv_checkout).performClick();
-		Apps.settle(main);
-		a.findViewById(R.id.bt_cash_bal).performClick();
-		a.findViewById(R.id.bt_cash_apply).performClick();
-		Apps.settle(main);
-		a.findViewById(R.id.bt_complete).performClick();
-		Apps.settle(main);
 	}
 
 	/**
@@ -278,7 +221,7 @@ public class DailyTaskJobsTest {
 		ContentValues values = new ContentValues();
 		values.put("TransmissionStatus", "P");
 		RuntimeEnvironment.getApplication().getContentResolver().update(InvoiceProvider.CONTENT_ALL_RECORDS, values, null, null);
-		ActivityController<SynchActivity> tasks = dailyTasks(main);
+		ActivityController<SynchActivity> tasks = Apps.open(main, R.id.menu_daily_tasks, SynchActivity.class);
 		choose(tasks, R.id.menu_synch);
 		assertEquals(2, ((ListView) tasks.get().findViewById(R.id.tran_list_lines)).getChildCount());
 		return tasks;
@@ -289,32 +232,5 @@ public class DailyTaskJobsTest {
 		Intent chooser = shadowOf(tasks.get()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		return send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The texts shown under the view, joined with "|". */
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('|');
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
-
-	/** One column of every row the app's provider returns for the URI. */
-	private static List<String> rows(Uri uri, String column) {
-		List<String> rows = new ArrayList<String>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-			while (c.moveToNext()) {
-				rows.add(c.getString(c.getColumnIndexOrThrow(column)));
-			}
-		}
-		return rows;
 	}
 }

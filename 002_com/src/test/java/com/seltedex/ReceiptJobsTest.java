@@ -9,36 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.magtek.mobile.android.scra.MagTekSCRA;
-import com.seltedex.business.DataClassInterface;
-import com.seltedex.business.Inventory;
-import com.seltedex.business.InventoryItem;
 import com.seltedex.business.Invoice;
-import com.seltedex.business.Invoices;
-import com.seltedex.business.Layout;
-import com.seltedex.business.LayoutItem;
 import com.seltedex.enums.InvoiceStatus;
-import com.seltedex.enums.LayoutFlag;
 import com.seltedex.enums.TaskStateFlag;
-import com.seltedex.loader.BundleHandler;
-import com.seltedex.loader.DataClassLoader;
 import com.starmicronics.stario.StarIOPort;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,7 +77,7 @@ public class ReceiptJobsTest {
 		payCash25();
 		complete(PRINT);
 
-		String preview = texts(Apps.topWindow(main.get()));
+		String preview = Apps.texts(Apps.topWindow(main.get()));
 		assertTrue(preview, preview.contains("TSHIRT-M - Lakeside T-shirt M") && preview.contains("Change:"));
 		Apps.topWindow(main.get()).findViewById(R.id.bt_preview_done).performClick();
 		Apps.settle(main);
@@ -114,9 +103,9 @@ public class ReceiptJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(main.get()).edit()
 				.putString(AppPreferences.KEY_PAYMENTPROCESSING_PROCESSOR, "M").commit();
 		sale(false);
-		click(R.id.bt_credit);
+		Apps.click(main, R.id.bt_credit);
 		assertTrue(MagTekSCRA.swipe("%B4111********1111^TEST/CARD^2512*********?", ";4111********1111=2512*******?",
-				hex(";4111111111111111=25121010000000000?"), "FFFF9876543210E00001"));
+				Apps.hex(";4111111111111111=25121010000000000?".getBytes()), "FFFF9876543210E00001"));
 		Apps.settle(main);
 
 		String slips = printed();
@@ -162,7 +151,7 @@ public class ReceiptJobsTest {
 		complete(SKIP);
 
 		ReportsActivity reports = reports();
-		String shown = texts(reports.findViewById(R.id.ll_zreporttext));
+		String shown = Apps.texts(reports.findViewById(R.id.ll_zreporttext));
 		assertTrue(shown, shown.contains("**** X REPORT ****") && shown.contains("$1.24") && shown.contains("$21.24"));
 		reports.findViewById(R.id.print_xreport).performClick();
 		String report = printed();
@@ -190,16 +179,15 @@ public class ReceiptJobsTest {
 		((Spinner) drop.findViewById(R.id.sp_cashdrop_clerk)).setSelection(clerk("Morgan Manager"));
 		((EditText) drop.findViewById(R.id.et_cashdrop_pin)).setText("1234");
 		Apps.settle(main);
-		drop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 
 		String report = printed();
 		assertTrue(report, report.contains("Z Report Number:") && report.contains("Cash Drops") && report.contains("Morgan Manager"));
 		assertNotEquals(tape, prefs.getNextZTapeNumber());
 		assertTrue(System.currentTimeMillis() - prefs.getLastZReportDate() < 600000);
-		Invoices day = (Invoices) load(main.get(), BundleHandler.queryAllInvoices());
-		assertEquals(2, day.getInvoices().size()); // the sale and the cash drop
-		for (Invoice invoice : day.getInvoices()) {
+		List<Invoice> day = Pos.invoices(main.get());
+		assertEquals(2, day.size()); // the sale and the cash drop
+		for (Invoice invoice : day) {
 			assertEquals(InvoiceStatus.ZTaped, invoice.getInvoiceStatus());
 		}
 		Intent mail = mail(reports);
@@ -240,8 +228,7 @@ public class ReceiptJobsTest {
 
 	/** The app started behind the licence check with the back office's data, two keys on the grid and the Star printer set. */
 	private void open() throws Exception {
-		main = Pos.start();
-		Pos.download(main.get());
+		main = Pos.downloaded(Pos.LICENSE);
 		prefs = new AppPreferences(main.get());
 		// as a licensing leaves the department's details
 		prefs.saveCompanyName("Lakeside Outfitters");
@@ -251,46 +238,34 @@ public class ReceiptJobsTest {
 		prefs.saveNeedReceiptOptionDialog(true);
 		prefs.saveDefaultPrinter("PRINTER_STAR_MOBILE");
 		prefs.saveBluetoothPrinterName("BT:Star");
-		keysOnGrid(main.get(), "TSHIRT-M", "WATER");
-		// a new start loads the grid, taxes and users the download saved
+		Pos.keysOnGrid(main.get(), "TSHIRT-M", "WATER");
 		app().setUpperGridUnLoaded();
-		app().reloadTaxes();
-		app().reloadEmployees();
-		main.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
+		main = Pos.restart(main);
 		StarIOPort.clearPrinted();
 	}
 
 	/** A new sale of both keys ($20.00 + $1.24 tax), at checkout; with a new customer if asked. */
 	private void sale(boolean customer) throws Exception {
-		click(R.id.newsale_button);
+		Apps.click(main, R.id.newsale_button);
 		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
 		for (int i = 0; i < 2; i++) {
 			grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
 			Apps.settle(main);
 		}
-		click(R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_inv_checkout);
 		if (customer) {
-			click(R.id.bt_new_acct);
-			int[] fields = { R.id.acct_entryd_firstname, R.id.acct_entryd_lastname, R.id.acct_entryd_addr1, R.id.acct_entryd_city,
-					R.id.acct_entryd_state, R.id.acct_entryd_zip, R.id.acct_entryd_country, R.id.acct_entryd_phone, R.id.acct_entryd_email };
-			String[] values = { "Jo", "Lind", "1 Lake St", "Lakeside", "MN", "55901", "USA", "5550142", "jo@mail.example" };
-			for (int i = 0; i < fields.length; i++) {
-				((EditText) main.get().findViewById(fields[i])).setText(values[i]);
-			}
-			click(R.id.bt_save_acct);
+			Pos.newCustomer(main, "Jo", "Lind", "1 Lake St", "Lakeside", "MN", "55901", "USA", "5550142", "jo@mail.example");
 		}
 	}
 
 	private void payCash25() throws Exception {
-		click(R.id.bt_cash_20);
-		click(R.id.bt_cash_5);
-		click(R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_cash_20);
+		Apps.click(main, R.id.bt_cash_5);
+		Apps.click(main, R.id.bt_cash_apply);
 	}
 
 	private void complete(int option) throws Exception {
-		click(R.id.bt_complete);
+		Apps.click(main, R.id.bt_complete);
 		chooseReceipt(option);
 	}
 
@@ -302,10 +277,7 @@ public class ReceiptJobsTest {
 
 	/** Opens Transactions from the menu and the latest completed sale's details; returns the activity's content. */
 	private View transaction() throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
-		ActivityController<TransactionsActivity> transactions = Robolectric.buildActivity(TransactionsActivity.class,
-				shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(transactions);
+		ActivityController<TransactionsActivity> transactions = Apps.open(main, R.id.menu_transactions, TransactionsActivity.class);
 		ListView list = (ListView) transactions.get().findViewById(R.id.tran_summ_lines);
 		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
 		Apps.settle(transactions);
@@ -313,15 +285,7 @@ public class ReceiptJobsTest {
 	}
 
 	private ReportsActivity reports() throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_reports);
-		ActivityController<ReportsActivity> reports = Robolectric.buildActivity(ReportsActivity.class,
-				shadowOf(main.get()).getNextStartedActivity()).setup();
-		return Apps.settle(reports);
-	}
-
-	private void click(int id) throws InterruptedException {
-		main.get().findViewById(id).performClick();
-		Apps.settle(main);
+		return Apps.open(main, R.id.menu_reports, ReportsActivity.class).get();
 	}
 
 	private WindwardApplication app() {
@@ -351,45 +315,5 @@ public class ReceiptJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		return mail;
-	}
-
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
-
-	private static String hex(String track) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : track.getBytes()) {
-			hex.append(String.format("%02X", b));
-		}
-		return hex.toString();
-	}
-
-	private static DataClassInterface load(Activity activity, Bundle query) throws Exception {
-		BundleHandler handler = new BundleHandler();
-		handler.readBundle(query);
-		WindwardApplication app = (WindwardApplication) activity.getApplication();
-		return new DataClassLoader(activity, handler.getUri(), handler.getQueryType(), app.getTaxes()).loadInBackground();
-	}
-
-	/** Puts keys for the given part numbers on the upper sale grid, as the layout editor saves them. */
-	private static void keysOnGrid(Activity activity, String... partNumbers) throws Exception {
-		Inventory inventory = (Inventory) load(activity, BundleHandler.queryAllInventory());
-		Layout grid = (Layout) load(activity, BundleHandler.queryLayoutByDefaultTag(LayoutFlag.UpperGrid));
-		for (String partNumber : partNumbers) {
-			for (InventoryItem item : inventory) {
-				if (item.getPartNumber().equals(partNumber)) {
-					grid.addLayoutItem(new LayoutItem(item));
-				}
-			}
-		}
-		grid.save(activity);
 	}
 }

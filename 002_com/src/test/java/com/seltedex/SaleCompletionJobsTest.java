@@ -18,40 +18,29 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seltedex.business.Account;
-import com.seltedex.business.DataClassInterface;
-import com.seltedex.business.Inventory;
-import com.seltedex.business.InventoryItem;
 import com.seltedex.business.Invoice;
-import com.seltedex.business.Invoices;
-import com.seltedex.business.Layout;
-import com.seltedex.business.LayoutItem;
 import com.seltedex.business.Payment;
 import com.seltedex.data.AccountProvider;
 import com.seltedex.data.FreeFormProvider;
 import com.seltedex.enums.InvoiceStatus;
-import com.seltedex.enums.LayoutFlag;
 import com.seltedex.enums.PaymentType;
 import com.seltedex.enums.PaymentVoidStatus;
 import com.seltedex.enums.TaskStateFlag;
-import com.seltedex.loader.BundleHandler;
-import com.seltedex.loader.DataClassLoader;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -83,10 +72,10 @@ public class SaleCompletionJobsTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
 		main.pause().stop().restart().resume();
 		prefs().saveDefaultPriceLevel("1");
-		key("TSHIRT-M");
+		Pos.key(main, "TSHIRT-M");
 		assertEquals(1, app.getActiveInvoice().getPriceLevel());
-		click(R.id.bt_inv_checkout);
-		click(R.id.bt_new_acct);
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_new_acct);
 
 		BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		OutputStream card = shadowOf(socket).getInputStreamFeeder();
@@ -94,16 +83,16 @@ public class SaleCompletionJobsTest {
 		card.flush();
 		Thread.sleep(300);
 		Apps.settle(main);
-		assertEquals("JANE", text(R.id.acct_entryd_firstname));
-		assertEquals("12 MAIN ST ", text(R.id.acct_entryd_addr1));
-		assertEquals("55901", text(R.id.acct_entryd_zip));
+		assertEquals("JANE", Apps.text(main.get(), R.id.acct_entryd_firstname));
+		assertEquals("12 MAIN ST ", Apps.text(main.get(), R.id.acct_entryd_addr1));
+		assertEquals("55901", Apps.text(main.get(), R.id.acct_entryd_zip));
 
-		click(R.id.bt_save_acct);
+		Apps.click(main, R.id.bt_save_acct);
 		assertEquals("Phone number is required!", field(R.id.acct_entryd_phone).getError());
 		assertTrue(app.getActiveInvoice().getAccount().getAccountId().isEmpty());
 
 		field(R.id.acct_entryd_phone).setText("555-0199");
-		click(R.id.bt_save_acct);
+		Apps.click(main, R.id.bt_save_acct);
 		Cursor row = app.getContentResolver().query(Uri.parse(AccountProvider.CONTENT_BY_ACCOUNTID + "/" + app.getActiveInvoice().getAccount().getAccountId().getDBValue()),
 				AccountProvider.ALL_FIELDS, null, null, null);
 		assertTrue(row.moveToFirst());
@@ -120,9 +109,9 @@ public class SaleCompletionJobsTest {
 		prefs().saveUseLiabilityWaiverPref(true);
 		prefs().saveDefaultWaiverFormName("RentalWaiver");
 		begin("056870", "CANOE-1H");
-		key("CANOE-1H");
-		click(R.id.bt_inv_checkout);
-		payBalanceInCash();
+		Pos.key(main, "CANOE-1H");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Pos.payCash(main);
 		assertEquals(0, app.getActiveInvoice().getPayments().size());
 
 		newCustomer("Robin", "robin@mail.example");
@@ -139,7 +128,7 @@ public class SaleCompletionJobsTest {
 
 		assertTrue(app.getActiveInvoice().getWaiverFileName().startsWith("Waiver-"));
 		assertFalse(app.getActiveInvoice().isDirty());
-		payBalanceInCash();
+		Pos.payCash(main);
 		assertEquals(1, app.getActiveInvoice().getPayments().size());
 	}
 
@@ -148,8 +137,8 @@ public class SaleCompletionJobsTest {
 		prefs().saveUseLiabilityWaiverPref(true);
 		prefs().saveDefaultWaiverFormName("NoSuchTemplate");
 		begin("056870", "CANOE-1H");
-		key("CANOE-1H");
-		click(R.id.bt_inv_checkout);
+		Pos.key(main, "CANOE-1H");
+		Apps.click(main, R.id.bt_inv_checkout);
 		newCustomer("Robin", "");
 		Fragment waiver = main.get().getFragmentManager().findFragmentByTag("WaiverFragment");
 
@@ -173,27 +162,27 @@ public class SaleCompletionJobsTest {
 		Apps.settle(main);
 		View bypass = waiver.getView().findViewById(R.id.cb_waiver_bypass);
 		assertEquals(View.VISIBLE, bypass.getVisibility());
-		payBalanceInCash();
+		Pos.payCash(main);
 		assertEquals(0, app.getActiveInvoice().getPayments().size());
 
 		bypass.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		payBalanceInCash();
+		Pos.payCash(main);
 		assertEquals(1, app.getActiveInvoice().getPayments().size());
 	}
 
 	@Test
 	public void quickCashButtonsAndBalanceMakeACashPaymentWithChangeDue() throws Exception {
 		begin(Pos.LICENSE, "TSHIRT-M");
-		key("TSHIRT-M");
-		click(R.id.bt_inv_checkout);
-		click(R.id.bt_cash_bal);
-		assertEquals(app.getActiveInvoice().getInvoiceBalance().toString(), text(R.id.payment_entry));
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_bal);
+		assertEquals(app.getActiveInvoice().getInvoiceBalance().toString(), Apps.text(main.get(), R.id.payment_entry));
 		field(R.id.payment_entry).setText("");
-		click(R.id.bt_cash_20);
-		click(R.id.bt_cash_5);
-		assertEquals("25.00", text(R.id.payment_entry));
-		click(R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_cash_20);
+		Apps.click(main, R.id.bt_cash_5);
+		assertEquals("25.00", Apps.text(main.get(), R.id.payment_entry));
+		Apps.click(main, R.id.bt_cash_apply);
 
 		Payment cash = app.getActiveInvoice().getPayments().get(0);
 		assertEquals(PaymentType.Cash, cash.getPaymentType());
@@ -205,13 +194,13 @@ public class SaleCompletionJobsTest {
 	@Test
 	public void voidingACashAndACardPaymentSavesTheirReversals() throws Exception {
 		begin(Pos.LICENSE, "TSHIRT-M");
-		key("TSHIRT-M");
-		click(R.id.bt_inv_checkout);
-		click(R.id.bt_cash_10);
-		click(R.id.bt_cash_apply);
-		click(R.id.bt_credit_visa);
-		deletePayment(0);
-		deletePayment(1);
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_10);
+		Apps.click(main, R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_credit_visa);
+		Pos.deletePayment(main, 0);
+		Pos.deletePayment(main, 1);
 
 		Invoice invoice = saved();
 		assertEquals(4, invoice.getPayments().size());
@@ -228,11 +217,11 @@ public class SaleCompletionJobsTest {
 		prefs().saveCashDropEnabled(true);
 		prefs().saveCashDropLimit("10.00");
 		begin(Pos.LICENSE, "TSHIRT-M");
-		key("TSHIRT-M");
-		click(R.id.bt_inv_checkout);
-		click(R.id.bt_cash_20);
-		click(R.id.bt_cash_apply);
-		click(R.id.bt_complete);
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_20);
+		Apps.click(main, R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_complete);
 		Fragment survey = main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
 		ListView questions = (ListView) survey.getView().findViewById(R.id.lv_freeform_row_holder);
 		assertEquals(2, questions.getChildCount());
@@ -256,16 +245,15 @@ public class SaleCompletionJobsTest {
 		assertFalse(invoice.getReferenceNumber().isEmpty());
 		assertEquals(done.getReferenceNumber(), invoice.getReferenceNumber());
 		assertEquals(PaymentType.Change, invoice.getPayments().get(1).getPaymentType());
-		assertEquals("23", item("TSHIRT-M").getQuantity().toStringTrimZeroes());
+		assertEquals("23", Pos.item(app, "TSHIRT-M").getQuantity().toStringTrimZeroes());
 		Cursor answers = app.getContentResolver().query(Uri.parse(FreeFormProvider.CONTENT_BY_FREEFORM_RECORD_NO + "/" + invoice.getInvoiceId().getDBValue()),
 				FreeFormProvider.ALL_FREEFORM_FIELDS, null, null, null);
 		assertEquals(2, answers.getCount());
 		answers.close();
 
-		click(R.id.newsale_button);
-		click(R.id.bt_inv_cancel);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.click(main, R.id.newsale_button);
+		Apps.click(main, R.id.bt_inv_cancel);
+		Apps.yes(main);
 		assertEquals("Cash Drop Limit of $10.00 Reached", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -346,8 +334,7 @@ public class SaleCompletionJobsTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Really Exit?", shadowOf(exit).getTitle().toString());
 		assertFalse(main.get().isFinishing());
-		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 		assertTrue(main.get().isFinishing());
 	}
 
@@ -361,98 +348,30 @@ public class SaleCompletionJobsTest {
 
 	/** Starts behind the licence check, downloads, puts keys for the parts on the upper grid as the layout editor saves them, and starts the app again. */
 	private void begin(String license, String... parts) throws Exception {
-		Pos.licensed(license);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
+		main = Pos.downloaded(license);
 		app = (WindwardApplication) main.get().getApplication();
-		Pos.download(main.get());
-		Layout grid = (Layout) load(BundleHandler.queryLayoutByDefaultTag(LayoutFlag.UpperGrid));
-		for (String part : parts) {
-			grid.addLayoutItem(new LayoutItem(item(part)));
-		}
-		grid.save(app);
+		Pos.keysOnGrid(app, parts);
 		app.setUpperGridUnLoaded();
-		app.reloadEmployees();
-		main.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
+		main = Pos.restart(main);
 	}
 
 	private static AppPreferences prefs() {
 		return new AppPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	private DataClassInterface load(Bundle query) throws Exception {
-		BundleHandler handler = new BundleHandler();
-		handler.readBundle(query);
-		return new DataClassLoader(app, handler.getUri(), handler.getQueryType(), app.getTaxes()).loadInBackground();
-	}
-
-	private InventoryItem item(String part) throws Exception {
-		for (InventoryItem item : (Inventory) load(BundleHandler.queryAllInventory())) {
-			if (item.getPartNumber().equals(part)) {
-				return item;
-			}
-		}
-		throw new AssertionError("no item " + part);
-	}
-
 	/** The one invoice as the app saved it. */
 	private Invoice saved() throws Exception {
-		Invoices invoices = (Invoices) load(BundleHandler.queryAllInvoices());
-		assertEquals(1, invoices.getInvoices().size());
-		return invoices.getInvoices().get(0);
-	}
-
-	private void key(String part) throws Exception {
-		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.gridbutton_caption)).getText().toString().equals(part)) {
-				grid.performItemClick(v, i, grid.getAdapter().getItemId(i));
-				Apps.settle(main);
-				return;
-			}
-		}
-		throw new AssertionError("no key " + part);
-	}
-
-	private void click(int id) throws Exception {
-		main.get().findViewById(id).performClick();
-		Apps.settle(main);
+		List<Invoice> invoices = Pos.invoices(app);
+		assertEquals(1, invoices.size());
+		return invoices.get(0);
 	}
 
 	private EditText field(int id) {
 		return (EditText) main.get().findViewById(id);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.get().findViewById(id)).getText().toString();
-	}
-
-	private void payBalanceInCash() throws Exception {
-		click(R.id.bt_cash_bal);
-		click(R.id.bt_cash_apply);
-	}
-
 	private void newCustomer(String first, String email) throws Exception {
-		click(R.id.bt_new_acct);
-		field(R.id.acct_entryd_firstname).setText(first);
-		field(R.id.acct_entryd_lastname).setText("Hale");
-		field(R.id.acct_entryd_addr1).setText("200 Lake Drive");
-		field(R.id.acct_entryd_city).setText("Lakeside");
-		field(R.id.acct_entryd_state).setText("MN");
-		field(R.id.acct_entryd_zip).setText("55901");
-		field(R.id.acct_entryd_phone).setText("555-0191");
-		field(R.id.acct_entryd_email).setText(email);
-		click(R.id.bt_save_acct);
-	}
-
-	/** Taps the delete icon on a row of the payment list. */
-	private void deletePayment(int row) throws Exception {
-		ListView list = (ListView) main.get().findViewById(R.id.pos_paymentlines);
-		list.getAdapter().getView(row, null, list).findViewById(R.id.pmt_delete).performClick();
-		Apps.settle(main);
+		Pos.newCustomer(main, first, "Hale", "200 Lake Drive", "Lakeside", "MN", "55901", null, "555-0191", email);
 	}
 
 	/**

@@ -22,19 +22,15 @@ import android.widget.ViewFlipper;
 
 import com.pritanex.SledService;
 import com.seltedex.business.Employee;
-import com.seltedex.business.Inventory;
 import com.seltedex.business.InventoryItem;
 import com.seltedex.business.Invoice;
 import com.seltedex.business.InvoiceItem;
-import com.seltedex.business.Invoices;
 import com.seltedex.business.Layout;
 import com.seltedex.business.LayoutItem;
 import com.seltedex.business.WMoney;
 import com.seltedex.enums.InvoiceStatus;
 import com.seltedex.enums.KeyType;
 import com.seltedex.enums.LayoutFlag;
-import com.seltedex.loader.BundleHandler;
-import com.seltedex.loader.DataClassLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +68,7 @@ public class SaleScreenJobsTest {
 	public void newSaleShowsInvoiceCustomerPaymentAndWaiverPanels() throws Exception {
 		begin(Pos.LICENSE);
 		prefs.saveUseLiabilityWaiverPref(true);
-		click(R.id.newsale_button);
+		Apps.click(main, R.id.newsale_button);
 		for (String panel : new String[] {"InvoiceFragment", "AccountEntryFragment", "PaymentFragment", "WaiverInfoFragment"}) {
 			assertNotNull(panel, main.get().getFragmentManager().findFragmentByTag(panel));
 		}
@@ -83,27 +79,27 @@ public class SaleScreenJobsTest {
 	@Test
 	public void gridKeysAddLinesAndTotalsFollowTheTaxTable() throws Exception {
 		begin(Pos.LICENSE);
-		key("KAYAK-1H");
+		Pos.key(main, "KAYAK-1H");
 		ok("Life jacket M");
-		key("TSHIRT-M");
-		key("MISC-SERVICE");
+		Pos.key(main, "TSHIRT-M");
+		Pos.key(main, "MISC-SERVICE");
 		ok("12.50", "Dock fee", "Slip 4");
-		key("LINE 20%");
+		Pos.key(main, "LINE 20%");
 		ok("Member");
-		key("$5 OFF");
-		key("10% OFF");
-		key("Snacks");
-		key("WATER");
-		key("Back");
+		Pos.key(main, "$5 OFF");
+		Pos.key(main, "10% OFF");
+		Pos.key(main, "Snacks");
+		Pos.key(main, "WATER");
+		Pos.key(main, "Back");
 		assertEquals("KAYAK-1H 1.00 20.00 Member Life jacket M|TSHIRT-M 1.00 18.00 |MISC-SERVICE 1.00 12.50 Slip 4"
 				+ "|DISC-AMT -1.00 5.00 |DISC-PCT -1.00 4.55 |WATER 1.00 2.00 ", lines());
 		assertEquals("Dock fee", app.getActiveInvoice().getInvoiceItems().get(2).getDescription());
-		assertEquals("$42.95", text(R.id.inv_subtotal));
-		assertEquals("State Sales Tax (6.875%)", text(R.id.inv_tax1Caption));
-		assertEquals("$2.82", text(R.id.inv_tax1total));
-		assertEquals("City Tax (0.50%)", text(R.id.inv_tax2Caption));
-		assertEquals("$0.05", text(R.id.inv_tax2total));
-		assertEquals("$45.82", text(R.id.inv_grandtotal));
+		assertEquals("$42.95", Apps.text(main.get(), R.id.inv_subtotal));
+		assertEquals("State Sales Tax (6.875%)", Apps.text(main.get(), R.id.inv_tax1Caption));
+		assertEquals("$2.82", Apps.text(main.get(), R.id.inv_tax1total));
+		assertEquals("City Tax (0.50%)", Apps.text(main.get(), R.id.inv_tax2Caption));
+		assertEquals("$0.05", Apps.text(main.get(), R.id.inv_tax2total));
+		assertEquals("$45.82", Apps.text(main.get(), R.id.inv_grandtotal));
 		assertNotNull(captionedKey("KAYAK-1H"));
 		assertNull(captionedKey("Back"));
 	}
@@ -112,14 +108,14 @@ public class SaleScreenJobsTest {
 	public void scanByScannerAppAddsItemAndTellsUnknownAndSharedBarcodes() throws Exception {
 		begin(Pos.LICENSE);
 		scanner("ZCBS");
-		click(R.id.newsale_button);
-		click(R.id.bt_inv_scan_add);
+		Apps.click(main, R.id.newsale_button);
+		Apps.click(main, R.id.bt_inv_scan_add);
 		scanResult("0012345000031", 6666);
 		assertEquals("CAP 1.00 14.00 ", lines());
-		click(R.id.bt_inv_scan_add);
+		Apps.click(main, R.id.bt_inv_scan_add);
 		scanResult("0099999999999", 6666);
 		assertEquals("No Inventory Item with matching Barcode", ShadowToast.getTextOfLatestToast());
-		click(R.id.bt_inv_scan_add);
+		Apps.click(main, R.id.bt_inv_scan_add);
 		scanResult("0012345000000", 6666);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, shadowOf(pick).getItems().length);
@@ -158,20 +154,20 @@ public class SaleScreenJobsTest {
 	public void findsLineByTypedTextOrScannedBarcode() throws Exception {
 		begin(Pos.LICENSE);
 		scanner("ZCBS");
-		key("TSHIRT-M");
-		key("HELMET");
-		key("SUNGLASS");
+		Pos.key(main, "TSHIRT-M");
+		Pos.key(main, "HELMET");
+		Pos.key(main, "SUNGLASS");
 		ListView list = (ListView) main.get().findViewById(R.id.invoicelines);
-		click(R.id.bt_inv_scan_search);
+		Apps.click(main, R.id.bt_inv_scan_search);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Apps.settle(main);
 		ok("HELM");
 		assertEquals(1, list.getCheckedItemPosition());
-		click(R.id.bt_inv_scan_search);
+		Apps.click(main, R.id.bt_inv_scan_search);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		scanResult("0012345000048", 6667);
 		assertEquals(2, list.getCheckedItemPosition());
-		click(R.id.bt_inv_scan_search);
+		Apps.click(main, R.id.bt_inv_scan_search);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Apps.settle(main);
 		ok("KAYAK");
@@ -182,9 +178,9 @@ public class SaleScreenJobsTest {
 	public void editsLinesAndWarnsWhenOverSelling() throws Exception {
 		begin(Pos.LICENSE);
 		prefs.saveOverSellWarningEnabled(true);
-		key("SUNGLASS");
-		key("HELMET");
-		key("TSHIRT-M");
+		Pos.key(main, "SUNGLASS");
+		Pos.key(main, "HELMET");
+		Pos.key(main, "TSHIRT-M");
 		row(2, R.id.inv_delete);
 		row(1, R.id.inv_incQty);
 		row(1, R.id.inv_incQty);
@@ -200,10 +196,9 @@ public class SaleScreenJobsTest {
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("OverSell Warning!", shadowOf(warning).getTitle().toString());
 		assertEquals("SUNGLASS 2.00 29.00 |HELMET 4.00 5.00 Blue, size L", lines());
-		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 		assertEquals("SUNGLASS 3.00 29.00 |HELMET 4.00 5.00 Blue, size L", lines());
-		assertEquals("$107.00", text(R.id.inv_subtotal));
+		assertEquals("$107.00", Apps.text(main.get(), R.id.inv_subtotal));
 	}
 
 	@Test
@@ -211,8 +206,8 @@ public class SaleScreenJobsTest {
 		begin(Pos.LICENSE);
 		prefs.setCommissionEnabledPref(true);
 		commission("CBIL");
-		key("HELMET");
-		key("TSHIRT-M");
+		Pos.key(main, "HELMET");
+		Pos.key(main, "TSHIRT-M");
 		ListView list = (ListView) main.get().findViewById(R.id.invoicelines);
 		list.getChildAt(1).findViewById(R.id.invoicelinelayout).performLongClick();
 		salesPerson("Sam Sales");
@@ -228,8 +223,8 @@ public class SaleScreenJobsTest {
 	@Test
 	public void savesTransactionNote() throws Exception {
 		begin(Pos.LICENSE);
-		key("HELMET");
-		click(R.id.invh_part);
+		Pos.key(main, "HELMET");
+		Apps.click(main, R.id.invh_part);
 		EditText note = fields().get(0);
 		assertTrue(note.getText().toString().endsWith("] - "));
 		ok(note.getText() + "Returns at 5pm");
@@ -240,40 +235,36 @@ public class SaleScreenJobsTest {
 	@Test
 	public void parksSaleAndRecallsItFromTransactions() throws Exception {
 		begin(Pos.LICENSE);
-		key("TSHIRT-M");
-		key("HELMET");
-		click(R.id.bt_inv_park);
-		yes();
+		Pos.key(main, "TSHIRT-M");
+		Pos.key(main, "HELMET");
+		Apps.click(main, R.id.bt_inv_park);
+		Apps.yes(main);
 		assertNull(app.getActiveInvoice());
 		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
 		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		main.pause().stop();
-		ActivityController<TransactionsActivity> transactions = Robolectric.buildActivity(TransactionsActivity.class, intent).setup();
-		Apps.settle(transactions);
-		((Spinner) transactions.get().findViewById(R.id.sp_tran_summ_state)).setSelection(0);
-		Apps.settle(transactions);
-		ListView parked = (ListView) transactions.get().findViewById(R.id.tran_summ_lines);
+		ActivityController<TransactionsActivity> transactions = Apps.started(TransactionsActivity.class, intent);
+		ListView parked = Pos.filter(transactions, 0);
 		assertEquals(1, parked.getAdapter().getCount());
 		parked.performItemClick(parked.getAdapter().getView(0, null, parked), 0, 0);
 		Apps.settle(transactions);
-		transactions.get().findViewById(R.id.bt_recall).performClick();
-		Apps.settle(transactions);
+		Apps.click(transactions, R.id.bt_recall);
 		assertTrue(transactions.get().isFinishing());
 		main.restart().start().resume();
 		Apps.settle(main);
 		assertEquals(InvoiceStatus.Held, app.getActiveInvoice().getInvoiceStatus());
 		assertEquals("TSHIRT-M 1.00 18.00 |HELMET 1.00 5.00 ", lines());
-		assertEquals("$23.00", text(R.id.inv_subtotal));
+		assertEquals("$23.00", Apps.text(main.get(), R.id.inv_subtotal));
 	}
 
 	@Test
 	public void parkRefusesUnsignedWaiver() throws Exception {
 		begin("056870");
 		prefs.saveUseLiabilityWaiverPref(true);
-		key("KAYAK-1H");
+		Pos.key(main, "KAYAK-1H");
 		ok("Life jacket M");
-		click(R.id.bt_inv_park);
+		Apps.click(main, R.id.bt_inv_park);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("A waiver must be signed"));
 		assertNotNull(app.getActiveInvoice());
 	}
@@ -281,10 +272,10 @@ public class SaleScreenJobsTest {
 	@Test
 	public void cancelsSale() throws Exception {
 		begin(Pos.LICENSE);
-		key("HELMET");
-		click(R.id.bt_inv_cancel);
+		Pos.key(main, "HELMET");
+		Apps.click(main, R.id.bt_inv_cancel);
 		String id = app.getActiveInvoice().getInvoiceId().toString();
-		yes();
+		Apps.yes(main);
 		assertNull(app.getActiveInvoice());
 		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
 		assertEquals(InvoiceStatus.Canceled, saved(id).getInvoiceStatus());
@@ -293,14 +284,14 @@ public class SaleScreenJobsTest {
 	@Test
 	public void parkAndCancelRefusedWithPayments() throws Exception {
 		begin(Pos.LICENSE);
-		key("TSHIRT-M");
-		click(R.id.bt_inv_checkout);
-		click(R.id.bt_cash_5);
-		click(R.id.bt_cash_apply);
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_5);
+		Apps.click(main, R.id.bt_cash_apply);
 		assertEquals(1, app.getActiveInvoice().getPayments().size());
-		click(R.id.bt_hold_inv2);
+		Apps.click(main, R.id.bt_hold_inv2);
 		assertEquals("You cannot Park a transaction with payments; it must be completed", ShadowToast.getTextOfLatestToast());
-		click(R.id.bt_cancel_inv2);
+		Apps.click(main, R.id.bt_cancel_inv2);
 		assertEquals("You cannot Cancel a transaction with payments; it must be completed", ShadowToast.getTextOfLatestToast());
 		assertEquals(InvoiceStatus.Active, app.getActiveInvoice().getInvoiceStatus());
 	}
@@ -308,41 +299,35 @@ public class SaleScreenJobsTest {
 	@Test
 	public void checksOutToPaymentPageAndBack() throws Exception {
 		begin(Pos.LICENSE);
-		key("TSHIRT-M");
-		click(R.id.bt_inv_checkout);
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
 		ViewFlipper flipper = (ViewFlipper) main.get().findViewById(R.id.flipper);
 		assertNotNull(flipper.getCurrentView().findViewById(R.id.payment_due));
-		assertEquals("$19.24", text(R.id.payment_due));
+		assertEquals("$19.24", Apps.text(main.get(), R.id.payment_due));
 		assertEquals(InvoiceStatus.Active, saved().getInvoiceStatus());
-		click(R.id.bt_return);
+		Apps.click(main, R.id.bt_return);
 		assertNotNull(flipper.getCurrentView().findViewById(R.id.bt_inv_checkout));
 	}
 
 	/** Starts the app, downloads, saves the touch grid's keys as the layout editor does, and comes back to the sale screen. */
 	private void begin(String license) throws Exception {
-		prefs = Pos.licensed(license);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		Apps.settle(main);
+		main = Pos.downloaded(license);
 		app = (WindwardApplication) main.get().getApplication();
-		Pos.download(main.get());
-		// as the sync screen does after a download
-		app.reloadTaxes();
-		app.reloadEmployees();
+		prefs = new AppPreferences(app);
 		main.pause().stop();
-		Inventory inventory = (Inventory) load(BundleHandler.queryAllInventory());
 		Layout snacks = new Layout();
 		snacks.setDescription("Snacks");
 		snacks.setDefaultFlag(LayoutFlag.NotActive);
-		snacks.addLayoutItem(new LayoutItem(item(inventory, "WATER")));
-		snacks.addLayoutItem(new LayoutItem(item(inventory, "ICECREAM")));
+		snacks.addLayoutItem(new LayoutItem(Pos.item(app, "WATER")));
+		snacks.addLayoutItem(new LayoutItem(Pos.item(app, "ICECREAM")));
 		snacks.save(app);
 		Layout upper = app.getUpperGrid();
 		for (String part : new String[] {"KAYAK-1H", "HELMET", "TSHIRT-M", "SUNGLASS", "MISC-SERVICE"}) {
-			upper.addLayoutItem(new LayoutItem(item(inventory, part)));
+			upper.addLayoutItem(new LayoutItem(Pos.item(app, part)));
 		}
-		upper.addLayoutItem(discount(item(inventory, "DISC-AMT"), KeyType.DiscountAmount, 5.00, "$5 OFF"));
-		upper.addLayoutItem(discount(item(inventory, "DISC-PCT"), KeyType.DiscountPercent, 10.00, "10% OFF"));
-		upper.addLayoutItem(discount(item(inventory, "DISC-PCT"), KeyType.DiscountItemPercent, 20.00, "LINE 20%"));
+		upper.addLayoutItem(discount(Pos.item(app, "DISC-AMT"), KeyType.DiscountAmount, 5.00, "$5 OFF"));
+		upper.addLayoutItem(discount(Pos.item(app, "DISC-PCT"), KeyType.DiscountPercent, 10.00, "10% OFF"));
+		upper.addLayoutItem(discount(Pos.item(app, "DISC-PCT"), KeyType.DiscountItemPercent, 20.00, "LINE 20%"));
 		upper.addLayoutItem(new LayoutItem("Snacks", "Snacks", snacks.getDescription(), snacks.getLayoutId()));
 		upper.orderLayoutItems();
 		upper.save(app);
@@ -359,21 +344,6 @@ public class SaleScreenJobsTest {
 		return key;
 	}
 
-	private InventoryItem item(Inventory inventory, String part) {
-		for (InventoryItem i : inventory) {
-			if (i.getPartNumber().equals(part)) {
-				return i;
-			}
-		}
-		throw new AssertionError(part);
-	}
-
-	private Object load(android.os.Bundle query) throws Exception {
-		BundleHandler handler = new BundleHandler();
-		handler.readBundle(query);
-		return new DataClassLoader(app, handler.getUri(), handler.getQueryType(), app.getTaxes()).loadInBackground();
-	}
-
 	/** The touch-grid key view with this caption, or null. */
 	private View captionedKey(String caption) {
 		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
@@ -384,29 +354,6 @@ public class SaleScreenJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks the touch-grid key with this caption. */
-	private void key(String caption) throws Exception {
-		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.gridbutton_caption)).getText().toString().equals(caption)) {
-				grid.performItemClick(v, i, grid.getAdapter().getItemId(i));
-				Apps.settle(main);
-				return;
-			}
-		}
-		throw new AssertionError("no key " + caption);
-	}
-
-	private void click(int id) throws Exception {
-		main.get().findViewById(id).performClick();
-		Apps.settle(main);
-	}
-
-	private String text(int id) {
-		return ((TextView) main.get().findViewById(id)).getText().toString();
 	}
 
 	/** The invoice lines as "part qty price comment", joined by "|". */
@@ -453,15 +400,9 @@ public class SaleScreenJobsTest {
 	private void salesPerson(String name) throws Exception {
 		Apps.settle(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		Spinner people = (Spinner) dialog.findViewById(R.id.sp_select_user_nopin);
-		for (int i = 0; i < people.getCount(); i++) {
-			if (people.getItemAtPosition(i).equals(name)) {
-				people.setSelection(i);
-			}
-		}
+		Apps.select((Spinner) dialog.findViewById(R.id.sp_select_user_nopin), name);
 		Apps.settle(main);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 	}
 
 	private String employee(String name) {
@@ -473,18 +414,13 @@ public class SaleScreenJobsTest {
 		throw new AssertionError(name);
 	}
 
-	private void yes() throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
-	}
-
 	/** The active invoice as the app saved it. */
 	private Invoice saved() throws Exception {
 		return saved(app.getActiveInvoice().getInvoiceId().toString());
 	}
 
 	private Invoice saved(String id) throws Exception {
-		for (Invoice invoice : ((Invoices) load(BundleHandler.queryAllInvoices())).getInvoices()) {
+		for (Invoice invoice : Pos.invoices(app)) {
 			if (invoice.getInvoiceId().toString().equals(id)) {
 				return invoice;
 			}
@@ -500,13 +436,11 @@ public class SaleScreenJobsTest {
 
 	/** Types the texts into the latest dialog's last edit fields, in order, and presses its positive button. */
 	private void ok(String... texts) throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		List<EditText> fields = fields();
 		for (int i = 0; i < texts.length; i++) {
 			fields.get(fields.size() - texts.length + i).setText(texts[i]);
 		}
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 	}
 
 	private void edits(View view, List<EditText> fields) {

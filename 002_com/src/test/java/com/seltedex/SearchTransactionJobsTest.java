@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,42 +26,39 @@ public class SearchTransactionJobsTest {
 
 	@Test
 	public void inventorySearchOpensDetailsAddsToSaleAndSaysWhenNothingIsFound() throws Exception {
-		ActivityController<MainActivity> main = start();
-		ActivityController<SearchActivity> search = search(main, 0);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		ActivityController<SearchActivity> search = Pos.search(main, 0);
 		assertEquals(0, find(search, R.id.et_search_partnum, R.id.bt_search_find, "NOSUCH").getChildCount());
 		assertEquals("No Inventory to Load", ShadowToast.getTextOfLatestToast());
 		ListView results = find(search, R.id.et_search_partnum, R.id.bt_search_find, "TSHIRT");
 		assertEquals(2, results.getAdapter().getCount());
 		results.performItemClick(results.getChildAt(1), 1, 1);
-		search.get().findViewById(R.id.bt_searchresult_details).performClick();
-		Apps.settle(search);
+		Apps.click(search, R.id.bt_searchresult_details);
 		assertTrue(text(Apps.topWindow(search.get()), "Lakeside T-shirt L"));
 		search.get().findViewById(R.id.bt_searchdetails_add).performClick();
-		finishInventorySearch(main, search);
+		Pos.leaveSearch(main, search);
+		assertTrue(search.get().isFinishing());
 		assertEquals("TSHIRT-L", line(main, 0, R.id.inv_part));
-		assertEquals("$19.24", ((TextView) main.get().findViewById(R.id.inv_grandtotal)).getText().toString());
+		assertEquals("$19.24", Apps.text(main.get(), R.id.inv_grandtotal));
 	}
 
 	@Test
 	public void customerSearchStartsASaleThenReplacesTheCustomerOnIt() throws Exception {
-		ActivityController<MainActivity> main = start();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		addCustomer(main, "Rivera");
-		assertEquals("Rivera", ((TextView) main.get().findViewById(R.id.acct_entryd_lastname)).getText().toString());
+		assertEquals("Rivera", Apps.text(main.get(), R.id.acct_entryd_lastname));
 		addCustomer(main, "Lund");
-		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 		main.resume();
 		Apps.settle(main);
-		main.get().findViewById(R.id.bt_inv_checkout).performClick();
-		Apps.settle(main);
-		assertEquals("Lund", ((TextView) main.get().findViewById(R.id.acct_entryd_lastname)).getText().toString());
+		Apps.click(main, R.id.bt_inv_checkout);
+		assertEquals("Lund", Apps.text(main.get(), R.id.acct_entryd_lastname));
 		assertEquals(1, ((android.view.ViewGroup) main.get().findViewById(R.id.fc_account)).getChildCount());
 	}
 
 	@Test
 	public void transactionsFilterByStatusWithCountsAndTotalsAndShowDetail() throws Exception {
-		ActivityController<MainActivity> main = start();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		addItem(main, "CAP");
 		payCash(main);
 		addItem(main, "HELMET");
@@ -76,21 +71,21 @@ public class SearchTransactionJobsTest {
 		String[] labels = {"(1) - Parked", "(1) - Completed", "(1) - In Progress", "(1) - Canceled", "(4) - All Sales", "(0) - Cash Drop"};
 		String[] totals = {"$5.00", "$14.00", "$30.00", "$25.00", "$74.00", "$0.00"};
 		for (int i = 0; i < labels.length; i++) {
-			ListView rows = filter(tr, i);
+			ListView rows = Pos.filter(tr, i);
 			assertEquals(labels[i], ((Spinner) tr.get().findViewById(R.id.sp_tran_summ_state)).getSelectedItem());
-			assertEquals(totals[i], shown(tr, R.id.trans_summ_grandtotal));
+			assertEquals(totals[i], Apps.text(tr.get(), R.id.trans_summ_grandtotal));
 			assertEquals(i == 4 ? 4 : i == 5 ? 0 : 1, rows.getAdapter().getCount());
 		}
 		open(tr, 1, 0);
-		assertEquals("Completed", shown(tr, R.id.tran_summd_invstate));
-		assertEquals("$14.00", shown(tr, R.id.tran_summd_total));
-		assertEquals("$0.96", shown(tr, R.id.tran_summd_tax));
+		assertEquals("Completed", Apps.text(tr.get(), R.id.tran_summd_invstate));
+		assertEquals("$14.00", Apps.text(tr.get(), R.id.tran_summd_total));
+		assertEquals("$0.96", Apps.text(tr.get(), R.id.tran_summd_tax));
 		assertEquals(1, ((ListView) tr.get().findViewById(R.id.invoicedetaillines)).getAdapter().getCount());
 	}
 
 	@Test
 	public void noteIsSavedParkedSaleIsRecalledAndCompletedSaleIsRefunded() throws Exception {
-		ActivityController<MainActivity> main = start();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		addItem(main, "CAP");
 		payCash(main);
 		addItem(main, "HELMET");
@@ -99,14 +94,11 @@ public class SearchTransactionJobsTest {
 		ActivityController<TransactionsActivity> tr = transactions(main);
 		open(tr, 1, 0);
 		tr.get().findViewById(R.id.bt_notes).performClick();
-		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(note).getView()).setText("Paddle returned late");
-		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tr);
+		Apps.answer(tr, "Paddle returned late");
 		back(main, tr);
 		tr = transactions(main);
 		open(tr, 1, 0);
-		assertEquals("Paddle returned late", shown(tr, R.id.tran_summd_notes));
+		assertEquals("Paddle returned late", Apps.text(tr.get(), R.id.tran_summd_notes));
 
 		open(tr, 0, 0);
 		tr.get().findViewById(R.id.bt_recall).performClick();
@@ -120,12 +112,12 @@ public class SearchTransactionJobsTest {
 		back(main, tr);
 		assertEquals("CAP", line(main, 0, R.id.inv_part));
 		assertEquals("-1.00", line(main, 0, R.id.inv_qty));
-		assertEquals("-$14.96", ((TextView) main.get().findViewById(R.id.inv_grandtotal)).getText().toString());
+		assertEquals("-$14.96", Apps.text(main.get(), R.id.inv_grandtotal));
 	}
 
 	@Test
 	public void cashDropNeedsTheClerksPinAndReducesCashOnHand() throws Exception {
-		ActivityController<MainActivity> main = start();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		addItem(main, "CAP");
 		payCash(main);
 		ActivityController<TransactionsActivity> tr = transactions(main);
@@ -133,12 +125,7 @@ public class SearchTransactionJobsTest {
 		Apps.settle(tr);
 		AlertDialog drop = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(drop).getMessage().toString().startsWith("Cash on hand: $14.96"));
-		Spinner clerk = (Spinner) drop.findViewById(R.id.sp_cashdrop_clerk);
-		for (int i = 0; i < clerk.getCount(); i++) {
-			if ("Sam Sales".equals(clerk.getItemAtPosition(i))) {
-				clerk.setSelection(i);
-			}
-		}
+		Apps.select((Spinner) drop.findViewById(R.id.sp_cashdrop_clerk), "Sam Sales");
 		((EditText) drop.findViewById(R.id.et_cashdrop_amount)).setText("10");
 		EditText pin = (EditText) drop.findViewById(R.id.et_cashdrop_pin);
 		pin.setText("1234");
@@ -147,40 +134,17 @@ public class SearchTransactionJobsTest {
 		assertSame(drop, ShadowAlertDialog.getLatestAlertDialog());
 		pin.setText("2468");
 		drop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(tr);
+		Apps.yes(tr);
 		assertFalse(drop.isShowing());
 
-		ListView rows = filter(tr, 5);
+		ListView rows = Pos.filter(tr, 5);
 		assertEquals("(1) - Cash Drop", ((Spinner) tr.get().findViewById(R.id.sp_tran_summ_state)).getSelectedItem());
-		assertEquals("-$10.00", shown(tr, R.id.trans_summ_grandtotal));
-		assertEquals("Cash Drop by Sam Sales", ((TextView) rows.getChildAt(0).findViewById(R.id.tran_summ_product)).getText().toString());
+		assertEquals("-$10.00", Apps.text(tr.get(), R.id.trans_summ_grandtotal));
+		assertEquals("Cash Drop by Sam Sales", Apps.text(rows.getChildAt(0), R.id.tran_summ_product));
 		back(main, tr);
 		tr = transactions(main);
 		shadowOf(tr.get()).clickMenuItem(R.id.menu_cashdrop);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cash on hand: $4.96"));
-	}
-
-	/** Starts behind the licence check with the back office's data downloaded and picked up, as after a sync. */
-	private ActivityController<MainActivity> start() throws Exception {
-		ActivityController<MainActivity> main = Pos.start();
-		Pos.download(main.get());
-		// the sync screen marks taxes and employees for reloading after a download
-		((WindwardApplication) main.get().getApplication()).reloadTaxes();
-		((WindwardApplication) main.get().getApplication()).reloadEmployees();
-		main.pause().resume();
-		Apps.settle(main);
-		return main;
-	}
-
-	/** Menu Search, then the type at position (0 inventory, 1 customer). */
-	private ActivityController<SearchActivity> search(ActivityController<MainActivity> main, int type) throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_search);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
-		main.pause();
-		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(search);
-		return search;
 	}
 
 	private ListView find(ActivityController<SearchActivity> search, int field, int button, String value) throws Exception {
@@ -190,36 +154,21 @@ public class SearchTransactionJobsTest {
 		return (ListView) search.get().findViewById(button == R.id.bt_search_find ? R.id.lv_search_result_entries : R.id.lv_searchresult_cust_entries);
 	}
 
-	/** Finish on the search screen, keep every item in the remove dialog, back to the sale screen. */
-	private void finishInventorySearch(ActivityController<MainActivity> main, ActivityController<SearchActivity> search) throws Exception {
-		search.get().findViewById(R.id.bt_search_cancel).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(search);
-		assertTrue(search.get().isFinishing());
-		search.pause().stop().destroy();
-		main.resume();
-		Apps.settle(main);
-	}
-
 	/** Adds the first item the inventory search finds for the part number. */
 	private void addItem(ActivityController<MainActivity> main, String partNumber) throws Exception {
-		ActivityController<SearchActivity> search = search(main, 0);
-		ListView results = find(search, R.id.et_search_partnum, R.id.bt_search_find, partNumber);
-		results.performItemClick(results.getChildAt(0), 0, 0);
-		search.get().findViewById(R.id.bt_searchresult_details).performClick();
-		Apps.settle(search);
+		ActivityController<SearchActivity> search = Pos.itemDetails(main, partNumber);
 		search.get().findViewById(R.id.bt_searchdetails_add).performClick();
-		finishInventorySearch(main, search);
+		Pos.leaveSearch(main, search);
+		assertTrue(search.get().isFinishing());
 	}
 
 	/** Finds a customer by last name, opens the details and presses Add to Sale; back on the sale screen once it finishes. */
 	private void addCustomer(ActivityController<MainActivity> main, String lastName) throws Exception {
-		ActivityController<SearchActivity> search = search(main, 1);
+		ActivityController<SearchActivity> search = Pos.search(main, 1);
 		ListView results = find(search, R.id.et_search_cust_lastname, R.id.bt_search_cust_find, lastName);
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(results.getChildAt(0), 0, 0);
-		search.get().findViewById(R.id.bt_searchresult_cust_details).performClick();
-		Apps.settle(search);
+		Apps.click(search, R.id.bt_searchresult_cust_details);
 		assertTrue(text(Apps.topWindow(search.get()), lastName));
 		search.get().findViewById(R.id.bt_searchcustdetails_add).performClick();
 		if (search.get().isFinishing()) {
@@ -230,40 +179,28 @@ public class SearchTransactionJobsTest {
 
 	/** Checkout, pay the balance in cash, complete, close the receipt preview. */
 	private void payCash(ActivityController<MainActivity> main) throws Exception {
-		Activity a = main.get();
-		a.findViewById(R.id.bt_inv_checkout).performClick();
-		a.findViewById(R.id.bt_cash_bal).performClick();
-		a.findViewById(R.id.bt_cash_apply).performClick();
-		a.findViewById(R.id.bt_complete).performClick();
-		Apps.settle(main);
-		Apps.topWindow(a).findViewById(R.id.bt_preview_done).performClick();
+		Apps.click(main, R.id.bt_inv_checkout);
+		Pos.payCash(main);
+		Apps.click(main, R.id.bt_complete);
+		Apps.topWindow(main.get()).findViewById(R.id.bt_preview_done).performClick();
 		Apps.settle(main);
 	}
 
 	/** Presses a sale-screen button and says yes to its question. */
 	private void confirm(ActivityController<MainActivity> main, int button) throws Exception {
 		main.get().findViewById(button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Apps.settle(main);
+		Apps.yes(main);
 	}
 
 	private ActivityController<TransactionsActivity> transactions(ActivityController<MainActivity> main) throws Exception {
 		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
 		main.pause();
-		ActivityController<TransactionsActivity> tr = Robolectric.buildActivity(TransactionsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(tr);
-		return tr;
-	}
-
-	private ListView filter(ActivityController<TransactionsActivity> tr, int status) throws Exception {
-		((Spinner) tr.get().findViewById(R.id.sp_tran_summ_state)).setSelection(status);
-		Apps.settle(tr);
-		return (ListView) tr.get().findViewById(R.id.tran_summ_lines);
+		return Apps.started(TransactionsActivity.class, shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	/** Picks the status in the spinner and taps the row to show its detail. */
 	private void open(ActivityController<TransactionsActivity> tr, int status, int row) throws Exception {
-		ListView rows = filter(tr, status);
+		ListView rows = Pos.filter(tr, status);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		Apps.settle(tr);
 	}
@@ -275,15 +212,11 @@ public class SearchTransactionJobsTest {
 		Apps.settle(main);
 	}
 
-	private static String shown(ActivityController<? extends Activity> activity, int id) {
-		return ((TextView) activity.get().findViewById(id)).getText().toString();
-	}
-
 	/** The text of a view in the sale screen's invoice line at position. */
 	private static String line(ActivityController<MainActivity> main, int position, int id) {
 		ListView lines = (ListView) main.get().findViewById(R.id.invoicelines);
 		assertNotNull(lines.getChildAt(position));
-		return ((TextView) lines.getChildAt(position).findViewById(id)).getText().toString();
+		return Apps.text(lines.getChildAt(position), id);
 	}
 
 	/** True when a shown TextView under view holds the text. */

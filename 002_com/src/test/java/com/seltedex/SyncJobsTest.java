@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.DSRESTConnection;
@@ -26,11 +21,9 @@ import com.seltedex.data.FreeFormProvider;
 import com.seltedex.data.InventoryProvider;
 import com.seltedex.data.InvoiceProvider;
 import com.seltedex.data.TaxProvider;
-import com.seltedex.enums.BarCodeScanners;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +44,15 @@ public class SyncJobsTest {
 
 	@Test
 	public void reconnectBringsTheAppBackOnline() throws Exception {
-		AppPreferences prefs = prefs();
+		AppPreferences prefs = Pos.cameraScanner();
 		prefs.setEnabledLiveQuantity(true);
-		ActivityController<MainActivity> main = downloaded();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		String appName = main.get().getString(R.string.app_name);
 
 		prefs.saveServerPort("1"); // the server cannot be reached: the live stock check fails
-		scan(main, TSHIRT, false);
-		until(main, () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+		Apps.click(main, R.id.newsale_button);
+		Pos.scan(main, TSHIRT);
+		Apps.until(main, () -> shadowOf(main.get()).peekNextStartedActivity() != null);
 		statusDialog(main, shadowOf(main.get()).getNextStartedActivity());
 		assertEquals(appName + " (Offline)", main.get().getActionBar().getTitle());
 
@@ -71,7 +65,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void syncScreenDownloadsUploadsAndClosesTheDay() throws Exception {
-		AppPreferences prefs = prefs();
+		AppPreferences prefs = Pos.cameraScanner();
 		ActivityController<MainActivity> main = Pos.start();
 		ActivityController<SynchActivity> sync = syncScreen(main, null);
 		tap(sync, R.id.bt_system5Download);
@@ -82,8 +76,8 @@ public class SyncJobsTest {
 				TaxProvider.CONTENT_ALL_RECORDS, FreeFormProvider.CONTENT_ALL_FREEFORMHEADER_RECORDS })
 			assertTrue(table.toString(), count(table) > 0);
 
-		back(main);
-		sell(main, TSHIRT);
+		Apps.pauseResume(main);
+		Pos.sell(main, TSHIRT);
 		assertEquals("[C/N/null]", invoices().toString());
 		sync = syncScreen(main, "1234");
 		tap(sync, R.id.bt_system5Download);
@@ -93,16 +87,15 @@ public class SyncJobsTest {
 
 		prefs.saveSyncRequired(true); // as a printed Z report leaves it
 		prefs.setSynchCloseBatchEnabled(true);
-		back(main);
-		sync = Robolectric.buildActivity(SynchActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(sync);
+		Apps.pauseResume(main);
+		sync = Apps.started(SynchActivity.class, shadowOf(main.get()).getNextStartedActivity());
 		sync.get().findViewById(R.id.bt_postpone).performClick();
-		confirm(sync);
+		Apps.yes(sync);
 		assertFalse(prefs.isSyncRequired());
 
 		int sent = Pos.server().getUploads().size();
 		sync.get().findViewById(R.id.bt_system5DoAll).performClick();
-		confirm(sync);
+		Apps.yes(sync);
 		waitForSync(sync);
 		assertEquals("[]", invoices().toString());
 		assertEquals(items, count(InventoryProvider.CONTENT_ALL_RECORDS));
@@ -114,100 +107,66 @@ public class SyncJobsTest {
 
 	@Test
 	public void eachParkedAndCompletedSaleIsUploadedWhenSyncPerTransactionIsOn() throws Exception {
-		AppPreferences prefs = prefs();
+		AppPreferences prefs = Pos.cameraScanner();
 		prefs.saveServerSyncPerTransAction(true);
 		prefs.saveUploadHeldInvoices(true);
-		ActivityController<MainActivity> main = downloaded();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 
-		sell(main, TSHIRT);
-		scan(main, "0012345000055", true);
+		Pos.sell(main, TSHIRT);
+		Pos.newSale(main, "0012345000055");
 		main.get().findViewById(R.id.bt_inv_park).performClick();
-		confirm(main);
-		until(main, () -> invoices().size() == 2 && invoices().stream().allMatch(row -> row.contains("/Y/")));
+		Apps.yes(main);
+		Apps.until(main, () -> invoices().size() == 2 && invoices().stream().allMatch(row -> row.contains("/Y/")));
 		assertUploaded("C", "H");
 	}
 
 	@Test
 	public void liveStockCheckTakesTheServersStock() throws Exception {
-		prefs().setEnabledLiveQuantity(true);
-		ActivityController<MainActivity> main = downloaded();
+		Pos.cameraScanner().setEnabledLiveQuantity(true);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 
 		otherTillSells(201, "20");
-		scan(main, TSHIRT, true);
+		Pos.newSale(main, TSHIRT);
 		assertEquals(new WDecimal("4").getAmount(), stock("TSHIRT-M"));
 
 		otherTillSells(201, "3");
-		ActivityController<SearchActivity> search = searchDetails(main, "TSHIRT-M");
+		ActivityController<SearchActivity> search = Pos.itemDetails(main, "TSHIRT-M");
 		shadowOf(search.get()).clickMenuItem(R.id.menu_refresh_inventory);
-		until(search, () -> stock("TSHIRT-M") == new WDecimal("1").getAmount());
-		assertEquals("1.00", ((TextView) search.get().findViewById(R.id.tv_searchdetail_quantity_info)).getText().toString());
+		Apps.until(search, () -> stock("TSHIRT-M") == new WDecimal("1").getAmount());
+		assertEquals("1.00", Apps.text(search.get(), R.id.tv_searchdetail_quantity_info));
 	}
 
 	@Test
 	public void signedWaiverIsGeneratedAndItsFileNameKeptOnTheInvoice() throws Exception {
-		AppPreferences prefs = prefs();
+		AppPreferences prefs = Pos.cameraScanner();
 		prefs.saveUseLiabilityWaiverPref(true);
 		prefs.saveDefaultWaiverFormName("RentalWaiver");
-		ActivityController<MainActivity> main = downloaded();
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		MainActivity a = main.get();
 
-		a.findViewById(R.id.newsale_button).performClick();
-		Apps.settle(main);
-		ActivityController<SearchActivity> search = searchDetails(main, "CANOE-1H");
+		Apps.click(main, R.id.newsale_button);
+		ActivityController<SearchActivity> search = Pos.itemDetails(main, "CANOE-1H");
 		search.get().findViewById(R.id.bt_searchdetails_add).performClick();
-		search.get().findViewById(R.id.bt_search_cancel).performClick();
-		confirm(search);
-		search.pause().stop().destroy();
-		main.resume();
-		Apps.settle(main);
+		Pos.leaveSearch(main, search);
 		a.findViewById(R.id.bt_inv_checkout).performClick();
-		a.findViewById(R.id.bt_new_acct).performClick();
-		int[] fields = { R.id.acct_entryd_firstname, R.id.acct_entryd_lastname, R.id.acct_entryd_addr1, R.id.acct_entryd_city,
-				R.id.acct_entryd_state, R.id.acct_entryd_zip, R.id.acct_entryd_country, R.id.acct_entryd_phone };
-		String[] values = { "Robin", "Shore", "1 Beach Road", "Lakeside", "MN", "55901", "USA", "555-0199" };
-		for (int i = 0; i < fields.length; i++)
-			((EditText) a.findViewById(fields[i])).setText(values[i]);
-		a.findViewById(R.id.bt_save_acct).performClick();
-		Apps.settle(main);
+		Pos.newCustomer(main, "Robin", "Shore", "1 Beach Road", "Lakeside", "MN", "55901", "USA", "555-0199");
 		a.findViewById(R.id.bt_system5WaiverStart).performClick();
 		// the signature capture page hands back the signed waiver
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
 				.putExtra(WaiverFragment.WAIVERSIGNED, true).putExtra(WaiverFragment.SIGNATUREDATA, "PHN2Zz48L3N2Zz4=")
 				.putExtra(WaiverFragment.INITIALSDATA, "PHN2Zz48L3N2Zz4=").putExtra(WaiverFragment.EMAILSTATUS, "N"));
 		WaiverFragment waiver = (WaiverFragment) a.getFragmentManager().findFragmentByTag("WaiverFragment");
-		until(main, () -> !waiver.isLoading());
+		Apps.until(main, () -> !waiver.isLoading());
 
-		String file = column("WaiverFileName").get(0);
+		String file = Apps.column(InvoiceProvider.CONTENT_ALL_RECORDS, "WaiverFileName").get(0);
 		assertTrue(Pos.server().getUploads().get(file).contains("CANOE-1H"));
 		assertEquals(file, ((WindwardApplication) a.getApplication()).getActiveInvoice().getWaiverFileName());
-	}
-
-	/** The app's settings, with the camera scanner app switched on. */
-	private static AppPreferences prefs() {
-		AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-		prefs.setBarCodeScanningEnabledPref(true);
-		prefs.saveBarCodeScannerFriendlyName(BarCodeScanners.toString(BarCodeScanners.ZebraCrossing));
-		return prefs;
-	}
-
-	/** Starts the app and downloads the back office's data into it. */
-	private static ActivityController<MainActivity> downloaded() throws Exception {
-		ActivityController<MainActivity> main = Pos.start();
-		Pos.download(main.get());
-		back(main);
-		return main;
-	}
-
-	/** Back on the sale screen: it resumes and reloads what a sync changed. */
-	private static void back(ActivityController<MainActivity> main) throws Exception {
-		main.pause().resume();
-		Apps.settle(main);
 	}
 
 	/** Runs the connection check the intent asks for, closes its status dialog and hands the result back. */
 	private static void statusDialog(ActivityController<MainActivity> main, Intent check) throws Exception {
 		ActivityController<System5Activity> s5 = Robolectric.buildActivity(System5Activity.class, check).setup();
-		until(s5, () -> s5.get().getFragmentManager().findFragmentByTag(System5Fragment.TAG) != null);
+		Apps.until(s5, () -> s5.get().getFragmentManager().findFragmentByTag(System5Fragment.TAG) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_appstatus_ok).performClick();
 		Apps.settle(s5);
 		shadowOf(main.get()).receiveResult(check, shadowOf(s5.get()).getResultCode(), shadowOf(s5.get()).getResultIntent());
@@ -216,15 +175,11 @@ public class SyncJobsTest {
 
 	/** Opens daily tasks from the main menu, clocks the first user in with the PIN, if given, and opens the sync pane. */
 	private static ActivityController<SynchActivity> syncScreen(ActivityController<MainActivity> main, String pin) throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_daily_tasks);
-		ActivityController<SynchActivity> sync = Robolectric.buildActivity(SynchActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(sync);
+		ActivityController<SynchActivity> sync = Apps.open(main, R.id.menu_daily_tasks, SynchActivity.class);
 		if (pin != null) {
 			GridView users = (GridView) sync.get().findViewById(R.id.userGridView);
 			users.performItemClick(users.getChildAt(0), 0, 0);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) shadowOf(dialog).getView()).setText(pin);
-			confirm(sync);
+			Apps.answer(sync, pin);
 		}
 		shadowOf(sync.get()).clickMenuItem(R.id.menu_synch);
 		Apps.settle(sync);
@@ -239,53 +194,7 @@ public class SyncJobsTest {
 
 	private static void waitForSync(ActivityController<SynchActivity> sync) throws Exception {
 		SyncFragment pane = (SyncFragment) sync.get().getFragmentManager().findFragmentByTag(SyncFragment.TAG);
-		until(sync, pane::safeToClose);
-	}
-
-	/** Answers the latest alert with its positive button. */
-	private static void confirm(ActivityController<?> c) throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Apps.settle(c);
-	}
-
-	/** Starts a sale and scans an item, waiting until it is on the invoice if added. */
-	private static void scan(ActivityController<MainActivity> main, String barcode, boolean added) throws Exception {
-		MainActivity a = main.get();
-		a.findViewById(R.id.newsale_button).performClick();
-		Apps.settle(main);
-		a.findViewById(R.id.bt_inv_scan_add).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
-		if (added)
-			until(main, () -> ((WindwardApplication) a.getApplication()).getActiveInvoice().getInvoiceItems().size() > 0);
-	}
-
-	/** Sells one item as a clerk does: new sale, scan, checkout, cash for the balance, complete. */
-	private static void sell(ActivityController<MainActivity> main, String barcode) throws Exception {
-		MainActivity a = main.get();
-		scan(main, barcode, true);
-		a.findViewById(R.id.bt_inv_checkout).performClick();
-		a.findViewById(R.id.bt_cash_bal).performClick();
-		a.findViewById(R.id.bt_cash_apply).performClick();
-		Apps.settle(main);
-		a.findViewById(R.id.bt_complete).performClick();
-		Apps.settle(main);
-	}
-
-	/** Finds the part with the inventory search from the main menu and opens its details. */
-	private static ActivityController<SearchActivity> searchDetails(ActivityController<MainActivity> main, String part) throws Exception {
-		shadowOf(main.get()).clickMenuItem(R.id.menu_search);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		main.pause();
-		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-		Apps.settle(search);
-		((EditText) search.get().findViewById(R.id.et_search_partnum)).setText(part);
-		search.get().findViewById(R.id.bt_search_find).performClick();
-		Apps.settle(search);
-		ListView list = (ListView) search.get().findViewById(R.id.lv_search_result_entries);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		search.get().findViewById(R.id.bt_searchresult_details).performClick();
-		Apps.settle(search);
-		return search;
+		Apps.until(sync, pane::safeToClose);
 	}
 
 	/** Another till sells a quantity of the part: the back office takes it off its stock. */
@@ -312,20 +221,11 @@ public class SyncJobsTest {
 	/** Each invoice on the device as status/transmission status/server number. */
 	private static List<String> invoices() {
 		List<String> rows = new ArrayList<String>();
-		List<String> status = column("InvoiceStatus"), sent = column("TransmissionStatus"), number = column("InvoiceNumber");
+		Uri all = InvoiceProvider.CONTENT_ALL_RECORDS;
+		List<String> status = Apps.column(all, "InvoiceStatus"), sent = Apps.column(all, "TransmissionStatus"), number = Apps.column(all, "InvoiceNumber");
 		for (int i = 0; i < status.size(); i++)
 			rows.add(status.get(i) + "/" + sent.get(i) + "/" + number.get(i));
 		return rows;
-	}
-
-	/** A column of the invoices on the device. */
-	private static List<String> column(String name) {
-		List<String> values = new ArrayList<String>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(InvoiceProvider.CONTENT_ALL_RECORDS, null, null, null, null)) {
-			while (c.moveToNext())
-				values.add(c.getString(c.getColumnIndexOrThrow(name)));
-		}
-		return values;
 	}
 
 	/** The part's stock on the device, in WDecimal units. */
@@ -342,15 +242,5 @@ public class SyncJobsTest {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
 			return c.getCount();
 		}
-	}
-
-	/** Settles the activity until done holds: the app's loaders talk to the server on worker threads. */
-	private static void until(ActivityController<? extends Activity> c, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Apps.settle(c);
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-		Apps.settle(c);
 	}
 }
