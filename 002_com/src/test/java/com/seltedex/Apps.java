@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,13 +40,14 @@ public final class Apps {
 	}
 
 	/**
-	 * Runs the main looper, and gives the app's worker threads time, until nothing more happens
-	 * and no progress dialog is up.
+	 * Runs the main looper, and gives the app's worker threads time, until nothing more happens,
+	 * no loader or other AsyncTask is running and no progress dialog is up.
 	 */
 	public static <T extends Activity> T settle(ActivityController<T> app) throws InterruptedException {
 		for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+					|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
 					|| (dialog instanceof ProgressDialog && dialog.isShowing());
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = busy ? 0 : quiet + 1;
