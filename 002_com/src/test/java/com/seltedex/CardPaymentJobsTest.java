@@ -105,6 +105,23 @@ public class CardPaymentJobsTest {
 		cardRefund("D");
 	}
 
+	/** A web service address that refuses the connection: the sale goes through the second address. */
+	@Test
+	public void cardSaleMercuryFallsBackToTheSecondAddress() throws Exception {
+		ActivityController<MainActivity> main = onPaymentScreen("M", true);
+		AppPreferences prefs = new AppPreferences(main.get());
+		String second = prefs.getPaymentProcessingIPAddress();
+		webService.stop();
+		webService = new CreditWebServiceServer();
+		webService.start(0);
+		PreferenceManager.getDefaultSharedPreferences(main.get()).edit()
+				.putString(AppPreferences.KEY_PAYMENTPROCESSING_IPADDRESS, second)
+				.putString(AppPreferences.KEY_PAYMENTPROCESSING_IPADDRESS2, "http://127.0.0.1:" + webService.getPort() + CreditWebServiceServer.PATH).commit();
+		payByCard(main, APPROVED_PAN);
+		assertEquals(1, payments(main.get()).size());
+		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
+	}
+
 	/** Processing off: the Visa button records the balance as a Visa payment. */
 	@Test
 	public void nonIntegratedVisaButton() throws Exception {

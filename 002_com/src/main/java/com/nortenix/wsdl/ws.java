@@ -35,9 +35,10 @@ public class ws {
 	}
 
 	/**
-	 * Returns the CreditTransactionResult text, or null when the reply has none or the call failed.
-	 * A failure goes to Wsdl2CodeFinishedWithException with a message that names its kind: "failed
-	 * to connect to", "timed out", "Unable to resolve host" or "Protocol not found".
+	 * Returns the CreditTransactionResult text, or null when the reply has none. A failed call
+	 * goes to Wsdl2CodeFinishedWithException with a message that names its kind ("failed to
+	 * connect to", "timed out", "Unable to resolve host" or "Protocol not found") and returns "",
+	 * which the caller reads as an error and so tries its other address.
 	 */
 	public String CreditTransaction(String tran, String pw) {
 		String result = null;
@@ -49,6 +50,7 @@ public class ws {
 			}
 		} catch (Exception e) {
 			eventHandler.Wsdl2CodeFinishedWithException(e);
+			result = "";
 		}
 		eventHandler.Wsdl2CodeEndedRequest();
 		return result;
