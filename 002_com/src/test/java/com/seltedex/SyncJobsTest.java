@@ -113,6 +113,7 @@ public class SyncJobsTest {
 		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 
 		Pos.sell(main, TSHIRT);
+		Apps.until(main, () -> invoices().size() == 1 && invoices().get(0).contains("/Y/"));
 		Pos.newSale(main, "0012345000055");
 		main.get().findViewById(R.id.bt_inv_park).performClick();
 		Apps.yes(main);
