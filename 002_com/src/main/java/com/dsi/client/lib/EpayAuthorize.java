@@ -2,12 +2,10 @@ package com.dsi.client.lib;
 
 import android.os.AsyncTask;
 import android.util.Log;
-import android.util.Xml;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
@@ -16,7 +14,6 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Sends the transaction held by an EpayData to the payment server and stores the outcome on it:
@@ -66,9 +63,11 @@ class EpayAuthorize extends AsyncTask<EpayData, Void, String> {
 			epayData.setResponse(reply);
 			epayData.setStatus(Constants.SUCCESS);
 		} else {
-			ErrCodes errCode = response.errCode != null ? response.errCode : ErrCodes.CONNECTS_ALLFAILED;
-			Log.d(LOGTAG, "failed: " + errCode.getDesc());
-			epayData.setResponse(errorResponse(errCode, requestMap.get(TranResponse.TRACE)));
+			if (response.errCode == null) {
+				response.setErrCode(ErrCodes.CONNECTS_ALLFAILED);
+			}
+			Log.d(LOGTAG, "failed: " + response.errCode.getDesc());
+			epayData.setResponse(response.getXmlResponse(requestMap.get(TranResponse.TRACE)));
 			epayData.setStatus(FAILURE);
 		}
 		return epayData.getStatus();
@@ -144,33 +143,5 @@ class EpayAuthorize extends AsyncTask<EpayData, Void, String> {
 		} catch (IOException e) {
 			Log.e(LOGTAG, "close", e);
 		}
-	}
-
-	private static String errorResponse(ErrCodes errCode, String userTrace) {
-		TranResponse tr = new TranResponse(errCode);
-		tr.setUserTrace(userTrace);
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter writer = new StringWriter();
-		try {
-			serializer.setOutput(writer);
-			serializer.startDocument("UTF-8", true);
-			serializer.startTag("", TranResponse.CMD_RESP);
-			writeTag(serializer, TranResponse.RESP_ORIG, tr.getResponseOrigin());
-			writeTag(serializer, TranResponse.RET_CODE, tr.getDsixReturnCode());
-			writeTag(serializer, TranResponse.CMD_STAT, tr.getCmdStatus());
-			writeTag(serializer, TranResponse.TEXT, tr.getTextResponse());
-			writeTag(serializer, TranResponse.TRACE, tr.getUserTrace());
-			serializer.endTag("", TranResponse.CMD_RESP);
-			serializer.endDocument();
-			return writer.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void writeTag(XmlSerializer serializer, String name, String text) throws IOException {
-		serializer.startTag("", name);
-		serializer.text(text);
-		serializer.endTag("", name);
 	}
 }
