@@ -23,6 +23,8 @@ import com.seltedex.enums.InvoiceStatus;
 import com.seltedex.enums.TaskStateFlag;
 import com.starmicronics.stario.StarIOPort;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -60,7 +62,7 @@ public class ReceiptJobsTest {
 
 		String receipt = printed();
 		for (String line : new String[] { "Lakeside Outfitters", "12 Harbor Road", "TSHIRT-M - Lakeside T-shirt M", "WATER - Bottled water",
-				"Sub Total:      $20.00", "State Sales Tax (6.875%):       $1.24", "Total:      $21.24", "Cash:      $25.00", "Change:       $3.76" }) {
+				"Date: " + new SimpleDateFormat("MM/dd/yyyy").format(new Date()), "Sub Total:      $20.00", "State Sales Tax (6.875%):       $1.24", "Total:      $21.24", "Cash:      $25.00", "Change:       $3.76" }) {
 			assertTrue(line, receipt.contains(line));
 		}
 		Intent mail = mail(main.get());

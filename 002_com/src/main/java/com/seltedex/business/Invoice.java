@@ -228,7 +228,7 @@ public class Invoice implements DataClassInterface
                 // ZTaped invoices keep their original date.
                 if (_invoiceStatus != InvoiceStatus.ZTaped && updateDate)
                 {
-                    _invoiceDate = Calendar.getInstance().getTimeInMillis() - 60 * 60 * 240 * 1000; //subtract 10 days(ts24hr *10)
+                    _invoiceDate = Calendar.getInstance().getTimeInMillis();
                 }
                 /* add update */
                 values = getValues();
