@@ -2832,13 +2832,16 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 	}
 	
 	/**
-	 * An invoice that deleteIfEmpty does not remove is kept as Canceled; save runs in both cases.
+	 * An invoice that deleteIfEmpty does not remove is kept as Canceled; an empty one is deleted if
+	 * it was saved before, and never saved otherwise.
 	 */
 	public void cancelInvoice(){
 		if (!_app.getActiveInvoice().deleteIfEmpty()){
 			_app.getActiveInvoice().setInvoiceStatus(InvoiceStatus.Canceled);
+			_app.getActiveInvoice().save(this);
+		}else if (_app.getActiveInvoice().getRecordState().recordExists()){
+			_app.getActiveInvoice().save(this);
 		}
-		_app.getActiveInvoice().save(this);
 		_app.setActiveInvoice(null);
 		
 		_app.setNewInvoiceCheck(true);

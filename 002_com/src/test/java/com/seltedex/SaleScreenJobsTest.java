@@ -279,6 +279,11 @@ public class SaleScreenJobsTest {
 		assertNull(app.getActiveInvoice());
 		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
 		assertEquals(InvoiceStatus.Canceled, saved(id).getInvoiceStatus());
+		int kept = Pos.invoices(app).size();
+		Apps.click(main, R.id.newsale_button);
+		Apps.click(main, R.id.bt_inv_cancel);
+		Apps.yes(main);
+		assertEquals(kept, Pos.invoices(app).size());
 	}
 
 	@Test

@@ -1400,6 +1400,11 @@ public class Invoice implements DataClassInterface
         }
     }
 
+    public RecordState getRecordState()
+    {
+        return _recordState;
+    }
+
     public void setUpdatedRecord()
     {
         _recordState.setUpdated();
