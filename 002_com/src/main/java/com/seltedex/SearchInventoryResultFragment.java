@@ -189,9 +189,9 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The clicked row becomes the item that the Details button opens.
-		_inventoryItem = _inventory.get(position);
+		_inventoryItem = srAdapter.getItem(position);
 		searchItemClickListener.resultSearchLineClick(parent, v, position, id);
-		Toast.makeText(this.getActivity(), _inventory.get(position).getDescription().toString(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.getActivity(), _inventoryItem.getDescription().toString(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -28,6 +28,10 @@ public class SearchTransactionJobsTest {
 	public void inventorySearchOpensDetailsAddsToSaleAndSaysWhenNothingIsFound() throws Exception {
 		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		ActivityController<SearchActivity> search = Pos.search(main, 0);
+		ListView category = find(search, R.id.et_search_subcategory, R.id.bt_search_find, "30");
+		category.performItemClick(category.getChildAt(1), 1, 1);
+		assertEquals("Dollar discount", ShadowToast.getTextOfLatestToast());
+		((EditText) search.get().findViewById(R.id.et_search_subcategory)).setText("");
 		assertEquals(0, find(search, R.id.et_search_partnum, R.id.bt_search_find, "NOSUCH").getChildCount());
 		assertEquals("No Inventory to Load", ShadowToast.getTextOfLatestToast());
 		ListView results = find(search, R.id.et_search_partnum, R.id.bt_search_find, "TSHIRT");
