@@ -615,7 +615,7 @@ public class SettingsActivity extends PreferenceActivity
 
 					StringBuilder tranNum1 = new StringBuilder(numberingPrefs.getLocationPrefix());
 					tranNum1.append(numberingPrefs.getDevicePrefix()).append(numberingPrefs.getNextWaiverNumberPadded());
-					SetSummary("waiver_number", tranNum1.toString());
+					if (findPreference("waiver_number") != null) SetSummary("waiver_number", tranNum1.toString());
 
 					StringBuilder tranNum2 = new StringBuilder(numberingPrefs.getLocationPrefix());
 					tranNum2.append(numberingPrefs.getDevicePrefix()).append(numberingPrefs.getNextZTapeNumberPadded());
@@ -623,8 +623,8 @@ public class SettingsActivity extends PreferenceActivity
 				}};
 				
 			// The waiver number preference is removed only after its summary was set above;
-			// setting it after removal would fail the lookup. This uses the same screen-size and
-			// notWFR() condition as the other fragments.
+			// setting it after removal would fail the lookup, so the listener skips it once it is
+			// gone. This uses the same screen-size and notWFR() condition as the other fragments.
 			if (WindwardApplication.getScreenSize() == ScreenFlag.sw360 ||
 					_app.notWFR()) {
 				PreferenceCategory mNumberingPrefs = (PreferenceCategory)findPreference("numbering_prefs");

@@ -193,6 +193,12 @@ public class ConfigJobsTest {
 		ok((AlertDialog) ShadowDialog.getLatestDialog());
 		assertEquals("Corner Shop", new AppPreferences(main.get()).getCompanyName());
 		assertEquals("Corner Shop", name.getSummary().toString());
+		PreferenceFragment numbering = header(settings, 1);
+		clickPreference(numbering, "location_prefix");
+		((EditTextPreference) numbering.findPreference("location_prefix")).getEditText().setText("B");
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		AppPreferences saved = new AppPreferences(main.get());
+		assertEquals("B" + saved.getDevicePrefix() + saved.getNextInvoiceNumberPadded(), numbering.findPreference("invoice_number").getSummary().toString());
 	}
 
 	@Test
