@@ -3383,6 +3383,9 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 			}else{
 				if(layoutItem.getKeyType() == KeyType.DiscountAmount ||
 						layoutItem.getKeyType() == KeyType.DiscountPercent){
+					sellingPrice = layoutItem.getSellingPrice();
+					listPrice = layoutItem.getListPrice();
+					description = layoutItem.getDescription();
 					lineQty.negate();
 					
 				}else if(layoutItem.getKeyType() == KeyType.Misc){

@@ -102,6 +102,15 @@ public class SaleScreenJobsTest {
 		assertEquals("$45.82", Apps.text(main.get(), R.id.inv_grandtotal));
 		assertNotNull(captionedKey("KAYAK-1H"));
 		assertNull(captionedKey("Back"));
+		assertEquals(1, ((GridView) main.get().findViewById(R.id.touchGridViewTop)).getNumColumns());
+	}
+
+	@Test
+	public void discountKeysUnderTheWfrLicenceTakeTheKeysAmount() throws Exception {
+		begin("056870");
+		Pos.key(main, "SUNGLASS");
+		Pos.key(main, "$5 OFF");
+		assertEquals("SUNGLASS 1.00 29.00 |DISC-AMT -1.00 5.00 ", lines());
 	}
 
 	@Test
