@@ -120,6 +120,7 @@ public class DailyTaskJobsTest {
 	public void pendingUploadsAreSentSelectedSentAllOrMarkedSent() throws Exception {
 		Pos.cameraScanner();
 		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		assertEquals(3, ((GridView) main.get().findViewById(R.id.touchGridViewTop)).getNumColumns());
 		Pos.sell(main, "0012345000017");
 		Pos.sell(main, "0012345000055");
 
@@ -132,6 +133,7 @@ public class DailyTaskJobsTest {
 		String mail = exceptionReport(tasks);
 		assertTrue(mail, mail.contains("INVOICE UPLOAD EXCEPTION REPORT") && mail.contains("000002") && !mail.contains("000001"));
 		assertTrue(tasks.get().getFragmentManager().findFragmentByTag("SyncFragment").isVisible());
+		assertEquals("640/640", tasks.get().findViewById(R.id.fc_sync_left).getWidth() + "/" + tasks.get().findViewById(R.id.fc_sync_right).getWidth());
 
 		tasks = pendingList(main);
 		Apps.click(tasks, R.id.bt_pending_send_all);
