@@ -656,6 +656,9 @@ public class TransactionsActivity extends Activity
 		if (_app.getActiveInvoice() != null // delete the current active invoice
 											// if it's empty
 				&& _app.getActiveInvoice().deleteIfEmpty()) {
+			if (_app.getActiveInvoice().getRecordState().recordExists()) {
+				_app.getActiveInvoice().save(this);
+			}
 			_app.setActiveInvoice(null);
 		}
 	}

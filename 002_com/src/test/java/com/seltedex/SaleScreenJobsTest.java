@@ -250,6 +250,9 @@ public class SaleScreenJobsTest {
 		Apps.yes(main);
 		assertNull(app.getActiveInvoice());
 		assertNotNull(main.get().getFragmentManager().findFragmentByTag("CreateSaleFragment"));
+		Apps.click(main, R.id.newsale_button);
+		Apps.click(main, R.id.bt_inv_checkout);
+		assertEquals(2, Pos.invoices(app).size());
 		shadowOf(main.get()).clickMenuItem(R.id.menu_transactions);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		main.pause().stop();
@@ -260,6 +263,7 @@ public class SaleScreenJobsTest {
 		Apps.settle(transactions);
 		Apps.click(transactions, R.id.bt_recall);
 		assertTrue(transactions.get().isFinishing());
+		assertEquals(1, Pos.invoices(app).size());
 		main.restart().start().resume();
 		Apps.settle(main);
 		assertEquals(InvoiceStatus.Held, app.getActiveInvoice().getInvoiceStatus());
