@@ -49,8 +49,12 @@ public class AutoConfigAdapter {
 	}
 	
 	public void stopAutoConfig(){
-			this.autoConfig.interrupt();
-			this.autoConfig.safeStop();
+			AutoConfig current = this.autoConfig;
+			if (current == null) {
+				return;
+			}
+			current.interrupt();
+			current.safeStop();
 	}
 	
 	public void setThreadStoped(){
