@@ -121,7 +121,7 @@ public class CommandManage {
 		
 		_strCommandData = "02534C013103";
 		
-		sendCommandByString(true);
+		sendCommandByString(enableTimer);
 		
 		return true;
 	}
