@@ -40,7 +40,7 @@ public class CommandManageHelper {
 		 * This flag is static and shared by every instance. Clearing it stops any running powerup
 		 * thread.
 		 */
-		public static boolean bRunning = false;
+		public static volatile boolean bRunning = false;
 	}
 	final private String str_preamble = "FF00FF00FF00";
 	
@@ -136,6 +136,7 @@ public class CommandManageHelper {
 		{
 			
 			mPlaybackThreadLock.lock();
+			try {
 			
 			byte[] startFrame = {(byte) 128, (byte) 128};
 			byte[] positiveFrame = {(byte) 255, (byte)1};
@@ -210,9 +211,12 @@ public class CommandManageHelper {
 			
 			//顺利结束播放
 		    audioTrack.stop();
+		    audioTrack.release();
 		    
 		    
-			mPlaybackThreadLock.unlock();	
+			} finally {
+				mPlaybackThreadLock.unlock();
+			}
 		}
 	}
 	
@@ -363,7 +367,7 @@ public class CommandManageHelper {
             lrc ^= toCharArray[i];
         }
         
-        strLRC = Integer.toHexString((int)(lrc & 0xFF));
+        strLRC = String.format("%02x", (int)(lrc & 0xFF));
 		return strLRC;
 	}
 	
