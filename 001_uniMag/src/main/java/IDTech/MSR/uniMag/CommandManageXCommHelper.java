@@ -178,7 +178,7 @@ public class CommandManageXCommHelper {
 
 		if (bLoop) {
 			// loop forever
-			audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
+			audioTrack.setLoopPoints(0, realBuffer.length / 2, -1);
 		}
 		
 		audioTrack.setStereoVolume(
@@ -205,6 +205,7 @@ public class CommandManageXCommHelper {
 			}
 		}
 		audioTrack.stop();
+		audioTrack.release();
 		audioTrack = null;
 	}
 	
