@@ -137,6 +137,7 @@ public class CommandManageHelper {
 		public void run()
 		{
 			mPlaybackThreadLock.lock();
+			try {
 			int i = 0, j = 0;
 
 			byte[] buffer_high = new byte[] {(byte)0x80,(byte)0x80};
@@ -194,7 +195,10 @@ public class CommandManageHelper {
 				}
 			}
 			audioTrack.stop();
-			mPlaybackThreadLock.unlock();
+			audioTrack.release();
+			} finally {
+				mPlaybackThreadLock.unlock();
+			}
        }
 	}
 
@@ -294,7 +298,7 @@ public class CommandManageHelper {
         for(int i = 1; i < toCharArray.length; i++){
             lrc = (byte) (lrc ^ toCharArray[i]);
         }
-        strLRC = Integer.toHexString(0xff & lrc);
+        strLRC = String.format("%02x", 0xff & lrc);
 		return strLRC;
 	}
     
@@ -354,7 +358,7 @@ public class CommandManageHelper {
 		/**
 		 * Static, so this flag is shared by every instance; the playback lock is per instance.
 		 */
-		public static boolean bRunning = false;
+		public static volatile boolean bRunning = false;
 	}
 	private static class PowerupFreq{
 		public static int PowerupWith2_4K = 1;
