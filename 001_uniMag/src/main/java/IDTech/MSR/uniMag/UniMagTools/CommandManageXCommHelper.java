@@ -34,22 +34,20 @@ public class CommandManageXCommHelper {
 	public void beginSendCommand(String strCmd, boolean bLooop){
 		// Clears the running flag and interrupts the previous thread so its wait loop ends and its
 		// track stops. This also leaves _mThreadPlay null.
+		Thread previousThread = _mThreadPlay;
 		stopSendCommand();
-		if(_mThreadPlay != null)
+		if(previousThread != null)
 		{
-			while(_mThreadPlay.isAlive())
+			while(previousThread.isAlive())
 			{
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				_mThreadPlay=null;
-				_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
 			}
-		}else{
-			_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
 		}
+		_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
 		_mThreadPlay.start();
 	}
 	public void stopSendCommand(){
@@ -167,6 +165,7 @@ public class CommandManageXCommHelper {
 			}
 		}
 	 	audioTrack.stop();
+	 	audioTrack.release();
 	 	audioTrack = null;
 	}
 	int indexxx =0;
@@ -207,6 +206,7 @@ public class CommandManageXCommHelper {
 			dataBlock = length;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			closeWriter(fisWriter);
 			return strFileN;
 		}
 		//write data and calc the data length
@@ -220,12 +220,14 @@ public class CommandManageXCommHelper {
 			realBuffer = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeWriter(fisWriter);
 			return strFileN;
 		}
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			closeWriter(fisWriter);
 			return strFileN;
 		}
 		try {
@@ -269,8 +271,16 @@ public class CommandManageXCommHelper {
 	        fisWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeWriter(fisWriter);
 		}
 		return strFileN;
+	}
+	private void closeWriter(RandomAccessFile writer){
+		try {
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	private byte[] toByteArray(String hexString) {
 		if (hexString == null) {
