@@ -66,7 +66,7 @@ public class DataManage {
 			}
 			break;
 		case 0x09: //unimag II end download BIN blocks
-			mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:" +cmdData[0] + "," + cmdData[1] );
+			mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:" +cmdData[0] + "," + (cmdData.length > 1 ? String.valueOf(cmdData[1]) : "") );
 				// Only a two-byte reply with 0xEE in the second byte is acted on; any other reply
 				// is ignored.
 				if(cmdData.length==2){
