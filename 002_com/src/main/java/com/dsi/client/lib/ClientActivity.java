@@ -26,8 +26,8 @@ public class ClientActivity extends Activity {
 	 * These two flags are written by the background readers and polled by processTransaction on
 	 * another thread.
 	 */
-	boolean caMainWaitSwipe;
-	boolean caTimedOut;
+	volatile boolean caMainWaitSwipe;
+	volatile boolean caTimedOut;
 	CaiSerialReader caiSerialReader;
 	private Map<String, String> initializationMap = null;
 	final private Context appContext;
@@ -434,6 +434,7 @@ public class ClientActivity extends Activity {
 			catch (Throwable t) {
 				Log.d(S_TAG, "Unhandled: " + t.getMessage());
 				status = "unhandled exception";
+				caMainWaitSwipe = false;
 			}
 
 			return status;
