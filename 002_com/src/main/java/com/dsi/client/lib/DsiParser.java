@@ -90,6 +90,8 @@ public class DsiParser {
 				if (discardTags.contains(name) || dismissTags.contains(name)) {
 					// Returns with the parser on the first closing tag carrying this name.
 					skipToEnd(parser, name);
+					eventType = parser.next();
+					continue;
 				}
 				eventType = parser.next();
 				if (eventType == XmlPullParser.TEXT) {
