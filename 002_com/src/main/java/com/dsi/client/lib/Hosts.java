@@ -105,7 +105,7 @@ public class Hosts {
 
 	/**
 	 * Reads only the keys DSIXReturnCode, CmdStatus, TextResponse and IpAddress. On a serializer
-	 * error it logs and returns whatever bytes were already written.
+	 * error it throws a RuntimeException.
 	 */
 	private static String buildXml(Map<String, String> valueMap) {
 
@@ -149,11 +149,20 @@ public class Hosts {
 			serializer.endDocument();
 			serializer.flush();
 		} catch (Exception e) {
-			Log.e("HOSTS", e.getMessage());
+			throw new RuntimeException(e);
 		}
 		String rv = os.toString();
 
 		return rv;
+	}
+
+	private static Map<String, String> withXmlKeys(Map<String, String> valMap) {
+		String code = valMap.get(ERROR_STRING);
+		valMap.put("DSIXReturnCode", code);
+		valMap.put("CmdStatus", "000000".equals(code) ? "Success" : "Error");
+		if (valMap.get("IpAddress") == null)
+			valMap.put("IpAddress", "");
+		return valMap;
 	}
 
 	/**
@@ -435,7 +444,7 @@ public class Hosts {
 			}
 		}
 
-		return buildXml(valMap);
+		return buildXml(withXmlKeys(valMap));
 
 	}
 
@@ -514,7 +523,7 @@ public class Hosts {
 			valMap.put("TextResponse", "Bad port specified");
 		}
 
-		return buildXml(valMap);
+		return buildXml(withXmlKeys(valMap));
 	}
 
 	public List<HostInfo> getHostList() {
