@@ -44,8 +44,8 @@ public class ReadSocket {
 				}
 
 				if (!mybETX) {
-					// The byte is sign-extended when cast to char, so 0xE9 becomes U+FFE9.
-					sbHex.append((char) readByte);
+					// The byte is masked to 0..255 before the cast to char, so 0xE9 becomes U+00E9.
+					sbHex.append((char) (readByte & 0xFF));
 				} else {
 					Log.d(LOGTAG, "sbHex sz:w/o ETX " + sbHex.length());
 					break;
