@@ -144,7 +144,8 @@ public class Shuttle implements uniMagReaderMsg {
 				"CardData=" + DsiIdt.bytesToHex(cardBytes));
 		Log.d(TAG, "CardData Length" + cardBytes.length);
 		DsiIdt dsiIdt = new DsiIdt(cardBytes, true);
-		if (!dsiIdt.checkData()) {
+		boolean valid = dsiIdt.checkData();
+		if (!valid) {
 			this.encAcctNo = "";
 			this.keySerialNo = "";
 			Log.d(TAG + "card", "bad read");
@@ -154,8 +155,10 @@ public class Shuttle implements uniMagReaderMsg {
 		boolean hasT2Clear = dsiIdt.isT2DecodedPresent();
 		boolean hasT1Clear = dsiIdt.isT1DecodedPresent();
 		String masked = dsiIdt.getT2Clear();
-		this.keySerialNo = dsiIdt.getKeySn();
-		this.encAcctNo = DsiIdt.bytesToHex(dsiIdt.getT2Encrypted());
+		if (valid) {
+			this.keySerialNo = dsiIdt.getKeySn();
+			this.encAcctNo = DsiIdt.bytesToHex(dsiIdt.getT2Encrypted());
+		}
 		Log.d(TAG + "card", String.format(
 						"hasT2:%s; has t2 clear %s; has t1clear:%s; t2  masked:%s",
 						hasT2, hasT2Clear, hasT1Clear, masked));
@@ -186,7 +189,7 @@ public class Shuttle implements uniMagReaderMsg {
 	@Override
 	public void onReceiveMsgDisconnected() {
 		Log.d(TAG, "onReceiveMsgDisconnected");
-		this.waitShuttleSwipe = false;
+		setWaitShuttleSwipe(false);
 		this.connected = false;
 	}
 
@@ -203,7 +206,7 @@ public class Shuttle implements uniMagReaderMsg {
 	@Override
 	public void onReceiveMsgTimeout(String timeoutIfno) {
 		Log.d(TAG, "onReceiveMsgTimeout: " + timeoutIfno);
-		this.waitShuttleSwipe = false;
+		setWaitShuttleSwipe(false);
 	}
 
 	@Override
@@ -221,7 +224,6 @@ public class Shuttle implements uniMagReaderMsg {
 		if (myUniMagReader != null) {
 			myUniMagReader.stopSwipeCard();
 			myUniMagReader.unregisterListen();
-			myUniMagReader.release();
 		}
 	}
 
