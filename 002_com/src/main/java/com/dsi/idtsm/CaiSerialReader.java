@@ -90,6 +90,7 @@ public class CaiSerialReader {
          } catch (InterruptedException e) {
             System.out.println("interrupted exception");
             e.printStackTrace();
+            Thread.currentThread().interrupt();
          }    	
     }
     public byte[] readCard() {
@@ -116,6 +117,7 @@ public class CaiSerialReader {
  		int loopCount = 0;
  		byte[] readBuf = new byte[CaiSerialReader.MAX_READ]; 
  		while (true) {
+ 		   if (Thread.currentThread().isInterrupted()) break;
  		   loopCount++;
  			System.out.println(String.format("top of read loop %d, started: %s", loopCount, started));
  			int bytesRead = serialCom.readData(readBuf);
@@ -128,7 +130,7 @@ public class CaiSerialReader {
  				started = true;
  				System.out.println("starting data");
  			}
- 			if (bytesRead == 0){
+ 			if (bytesRead <= 0){
  				System.out.println("end data");
  				break;
  			}
