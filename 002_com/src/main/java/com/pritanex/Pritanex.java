@@ -235,8 +235,8 @@ public final class Pritanex {
 	 * Forces the Pritanex to be foreground app
 	 */
 	public void acquirePritanex() {
-		// The call returns before acquisition finishes. A PritanexNotOpenException thrown on this
-		// thread ends only that thread and does not reach the caller of acquirePritanex().
+		// The call returns before acquisition finishes. A service failure on this thread is
+		// logged and does not reach the caller of acquirePritanex().
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -250,7 +250,7 @@ public final class Pritanex {
 						// between the start and end of an acquire.
 						PritanexRemote.getServiceAPI().acquirePritanex(getToken());
 					} catch (RemoteException re) {
-						throw new PritanexNotOpenException();
+						Log.e(TAG, re.toString());
 					}
 				}
 			}
