@@ -221,6 +221,8 @@ public final class PritanexBerTlv {
 		tagLengthRawData = tagLengthDataStream.toByteArray();
 
 		// read the data
+		if (length > dataStream.available())
+			throw new PritanexIOException("Unexpected end of data");
 		primitiveValue = new byte[length];
 		int i;
 		// The value is read byte by byte so that a value shorter than its declared length fails
