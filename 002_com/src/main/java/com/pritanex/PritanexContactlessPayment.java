@@ -147,6 +147,8 @@ public class PritanexContactlessPayment {
 			re.throwsPritanexFunctionNotSupportedException();
 			re.throwsPritanexNotConnectedException();
 			re.throwsPritanexBusyException();
+			re.throwsPritanexIOException();
+			re.throwsPritanexProxcardNoCardInFieldException();
 			return ret;
 		} catch (RemoteException e) {
 			throw new PritanexNotOpenException();
