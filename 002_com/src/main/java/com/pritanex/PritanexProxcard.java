@@ -306,6 +306,7 @@ public class PritanexProxcard
 			case ISO14443A: typeStr = "ISO14443A" ; break ;
 			case ISO14443B: typeStr = "ISO14443B" ; break ;
 			case ISO14443C: typeStr = "ISO14443C" ; break ;
+			case TI_RFID: typeStr = "TI_RFID" ; break ;
 			case UHF: typeStr = "UHF" ; break ;
 			}
 			return typeStr;
