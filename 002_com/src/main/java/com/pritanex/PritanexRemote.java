@@ -50,6 +50,10 @@ class PritanexRemote
 	static void unbindService(Context context)
 	{
 		context.unbindService(mConnection);
+		synchronized (remotePritanexLock)
+		{
+			remotePritanex = null;
+		}
 	}
 
 	/**
@@ -252,6 +256,7 @@ class PritanexRemote
 				}
 				catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
 				}
 				if (remotePritanex == null)
 				{
