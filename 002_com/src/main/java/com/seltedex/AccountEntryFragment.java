@@ -336,8 +336,8 @@ public class AccountEntryFragment extends Fragment implements OnClickListener {
 				bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
 
-		btn_state
-				.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(
+				android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}
