@@ -1091,7 +1091,7 @@ public class AppPreferences {
 	}	
 
 	public int getPaymentProcessingTimeoutAsInteger() {
-		return Integer.parseInt(appSharedPrefs.getString(KEY_PAYMENTPROCESSING_TIMEOUT, ""));
+		return Integer.parseInt(appSharedPrefs.getString(KEY_PAYMENTPROCESSING_TIMEOUT, "10"));
 	}
 	
 	public String getPaymentProcessingTimeout() {
