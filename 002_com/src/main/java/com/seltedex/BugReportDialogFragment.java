@@ -191,7 +191,7 @@ public class BugReportDialogFragment extends DialogFragment implements
 		btn_state.addState(new int[] {}, bkg_Normal);
 
 		btn_state
-				.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+				.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}
