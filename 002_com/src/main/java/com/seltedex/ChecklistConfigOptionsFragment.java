@@ -168,7 +168,7 @@ public class ChecklistConfigOptionsFragment extends Fragment implements View.OnC
 		// entry, and the empty state set added next matches every state.
 		btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		return btn_state;
 	}
 	
