@@ -44,10 +44,10 @@ public class ChecklistFragment extends Fragment implements LoaderManager.LoaderC
 	private ChecklistAdapter checklistAdapter;
 	private ChecklistFlag _checklistType;
 	/**
-	 * This field is static, so it is shared by all instances and outlives the fragment. A new
-	 * instance shows the last loaded checklist until its own load finishes.
+	 * Holds the checklist of this instance. It is empty until this instance's own load
+	 * finishes.
 	 */
-	private static Checklist _checklist;
+	private Checklist _checklist;
 	private WindwardApplication _app;
 	private boolean _loadingChecklist = false;
 	
@@ -201,7 +201,7 @@ public class ChecklistFragment extends Fragment implements LoaderManager.LoaderC
 		// wins, so this order is required.
 		btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		return btn_state;
 	}
 	
