@@ -544,7 +544,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 		// first entry that matches, and an empty set matches every state.
 		btn_state.addState(new int[] { android.R.attr.state_pressed }, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}
@@ -875,7 +875,8 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 		}
 		catch (Exception e)
 		{
-			Log.d("CreditPaymentDialogFragment.SCRAHandlerCallback.handleMessage", "MagTek Device Disconnected.");
+			Log.d("CreditPaymentDialogFragment.enableMagTekDevice", "Unable to enable MagTek Device: " + e.getMessage());
+			this.displayMessage("Unable to enable card reader: " + e.getMessage());
 		}	
 	}
 
@@ -911,11 +912,14 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 
 		try {
 			this._app.connectToPrinter();
-			this.creditSlipReportMerch.generateCreditSlip(getActivity(), processedPay, true);
-			this.creditSlipReportCustomer.generateCreditSlip(getActivity(), processedPay, false);
-			this._app.getPrinter().PrintReceipt(this.creditSlipReportMerch, getActivity(), this._app.getResources(), 1);
-			this._app.getPrinter().PrintReceipt(this.creditSlipReportCustomer, getActivity(), this._app.getResources(), 1);
-			this._app.disconnectFromPrinter();
+			try {
+				this.creditSlipReportMerch.generateCreditSlip(getActivity(), processedPay, true);
+				this.creditSlipReportCustomer.generateCreditSlip(getActivity(), processedPay, false);
+				this._app.getPrinter().PrintReceipt(this.creditSlipReportMerch, getActivity(), this._app.getResources(), 1);
+				this._app.getPrinter().PrintReceipt(this.creditSlipReportCustomer, getActivity(), this._app.getResources(), 1);
+			} finally {
+				this._app.disconnectFromPrinter();
+			}
 			this._loaderRunning = false;
 		} 
 		catch (Exception e) 
