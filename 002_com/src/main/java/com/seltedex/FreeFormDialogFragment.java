@@ -154,7 +154,9 @@ public class FreeFormDialogFragment extends DialogFragment implements
     		case R.id.bt_freeform_submit:
     			// This relies on _freeFormList, which is assigned only once the loader has
     			// delivered its result.
-    			saveSurveyInformation(_freeFormList);
+    			if (_freeFormList != null) {
+    				saveSurveyInformation(_freeFormList);
+    			}
     			break;
     		case R.id.bt_freeform_cancel:
     			_freeFormDialogAdapter.closeFreeForm();
@@ -215,7 +217,7 @@ public class FreeFormDialogFragment extends DialogFragment implements
      				// pressed state. StateListDrawable uses the first entry that matches.
      				btn_state.addState(new int[]{}, bkg_Normal);
         
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
        
         return btn_state;
     }	
