@@ -229,7 +229,7 @@ public class InventoryCountFragment extends Fragment implements LoaderManager.Lo
 		// anything, so the pressed state must be added first.
 		btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[] { }, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	
 		return btn_state;
 	}
