@@ -103,6 +103,9 @@ public class InvoiceFragment extends Fragment implements LoaderManager.LoaderCal
    * onLoadFinished clears it.
    */
   private boolean _loading = false;
+  private boolean _reloadPending = false;
+  private InventoryItem _loadInventoryItem;
+  private LayoutItem _loadLayoutItem;
   private boolean _manualConnectionCheck = false;
     		
   public static final String TAG = "InvoiceFragment";
@@ -293,7 +296,7 @@ public class InvoiceFragment extends Fragment implements LoaderManager.LoaderCal
     StateListDrawable btn_state = new StateListDrawable();
     btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
     btn_state.addState(new int[] {}, bkg_Normal);
-    btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+    btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
     return btn_state;		
   }
@@ -737,6 +740,8 @@ public void setDataObserver(DataSetObserver newObserver)
 							break;
 						}
 					}// end of barcode for loop
+					if (msg != null)
+						break;
 				}
 			}
 
@@ -886,7 +891,7 @@ public void setDataObserver(DataSetObserver newObserver)
 		WDecimal quant = new WDecimal(line.getInventoryItem().getQuantity());
 		quant.subtract(line.getQuantity());
 
-		if (quant.equals(new WDecimal(0.00)) && _oversellWarningFirstTime)
+		if (quant.isLessThanEqualTo(new WDecimal(0.00)) && _oversellWarningFirstTime)
 		{
 			AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom)).setTitle("OverSell Warning!").setMessage("The Item you've selected to add to invoice has less than 1 quantity in stock. Do you still wish to proceed with adding the item to the invoice?")
 					.setIcon(R.drawable.ic_launcher_windwarddemov3)
@@ -939,6 +944,8 @@ public void setDataObserver(DataSetObserver newObserver)
       // The loader reports errors through invoiceFragHandler. It works on the _syncOptions and
       // _inventoryItem set by fireInvoiceLoader.
       loader = new System5Loader(getActivity(), invoiceFragHandler, connector, _syncOptions,null, _inventoryItem);
+      _loadInventoryItem = _inventoryItem;
+      _loadLayoutItem = _layoutItem;
 			
 		} catch (Exception e)
 		{
@@ -953,7 +960,8 @@ public void setDataObserver(DataSetObserver newObserver)
 		// Clearing _loading lets the next fireInvoiceLoader start a load. _syncOptions is rebuilt
 		// on every call.
 		_loading = false;
-		_syncOptions = null;
+		if (!_reloadPending)
+			_syncOptions = null;
 
 			InventoryItem system5Item = connector.getInventoryItem();
 
@@ -967,16 +975,23 @@ public void setDataObserver(DataSetObserver newObserver)
 			if (system5Item != null)
 			{
 				// Local stock is written and saved only when the System5 quantity differs.
-				if (_inventoryItem.getQuantity() != system5Item.getQuantity())
+				if (_loadInventoryItem.getQuantity() != system5Item.getQuantity())
 				{
 					// Refresh quantity in the database and in dataset
-					_inventoryItem.setQuantity(system5Item.getQuantity());
-					_inventoryItem.save(getActivity());
+					_loadInventoryItem.setQuantity(system5Item.getQuantity());
+					_loadInventoryItem.save(getActivity());
 				}
 
 				// Check for oversell
-				((MainActivity) getActivity()).invQuantityOverSell(_inventoryItem,_layoutItem);
+				((MainActivity) getActivity()).invQuantityOverSell(_loadInventoryItem,_loadLayoutItem);
 
+			}
+
+			if (_reloadPending)
+			{
+				_reloadPending = false;
+				_loading = true;
+				startLoad(getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, this));
 			}
 	}
 
@@ -987,7 +1002,8 @@ public void setDataObserver(DataSetObserver newObserver)
 	
 	/**
 	 * Records the layout and inventory item for the quantity check and starts the loader unless a
-	 * load is already running. A call made while loading only replaces the fields.
+	 * load is already running. A call made while loading replaces the fields and starts another load
+	 * when the running one finishes.
 	 */
 	protected void fireInvoiceLoader(LayoutItemWithInventory inventoryAndLayoutItem)
   {
@@ -1011,13 +1027,29 @@ public void setDataObserver(DataSetObserver newObserver)
 			{
 				_loaderInitialized = true;
 				_loading = true;
-				getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, this).forceLoad();
+				startLoad(getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, this));
 			} else
 			{
 				_loading = true;
-				getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, this).forceLoad();
+				startLoad(getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, this));
 
 			}
     }
+    else
+      _reloadPending = true;
   }
+
+	private void startLoad(Loader<System5Connector> loader)
+	{
+		if (loader != null)
+			loader.forceLoad();
+		else
+		{
+			getLoaderManager().destroyLoader(SYSTEM5_LOADER_ID);
+			_loaderInitialized = false;
+			_loading = false;
+			// No server check can run, so the item takes the local oversell check as offline.
+			((MainActivity) getActivity()).invQuantityOverSell(_inventoryItem, _layoutItem);
+		}
+	}
 }
