@@ -486,7 +486,7 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 
 				//Create a "drag zone" based on pixels and screen density of the device
 				int dragzone = (int) (100 * getResources().getDisplayMetrics().density + 0.5f);
-				if (inv_x < gridLeft + dragzone) {
+				if (inv_x < dragzone) {
 
 					int inv_position = inv_parent.pointToPosition(inv_x, inv_y);
 
@@ -1374,6 +1374,9 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 		View ll_layoutType = LayoutInflater.from(this).inflate(R.layout.layoutradiogroup, null);
 		final RadioGroup radioGroup = (RadioGroup) ll_layoutType.findViewById(R.id.layout_radiogroup);
 
+		if (_currentLoadedLayout == null) {
+			_currentLoadedLayout = _app.getEditGridSource();
+		}
 		String message = "";
 		int index = 0;
 		for (Layout layout : getAllLayouts()) {
@@ -1383,7 +1386,7 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 				Log.d("layoutIds", "forloop: " + layout.getLayoutId());
 				// Candidates are NotActive layouts other than the one loaded for editing, so a
 				// button cannot link to its own layout or to an active one.
-				if (_currentLoadedLayout.getLayoutId() != layout.getLayoutId()) {
+				if (!_currentLoadedLayout.getLayoutId().equals(layout.getLayoutId())) {
 					RadioButton radioButton = new RadioButton(this);
 					// Radio IDs are 0, 1, 2 … in list order. The Ok handler rebuilds the same
 					// filtered list so the checked ID serves as its index.
@@ -1430,7 +1433,7 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 						// put in another list to use by indexing
 						for (Layout allLayouts : getAllLayouts()) {
 							if (allLayouts.getDefaultFlag() == LayoutFlag.NotActive) {
-								if (_currentLoadedLayout.getLayoutId() != allLayouts.getLayoutId()) {
+								if (!_currentLoadedLayout.getLayoutId().equals(allLayouts.getLayoutId())) {
 									layouts.add(allLayouts);
 								}
 							}
@@ -1728,6 +1731,7 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 							//If they didn't change the status then just get out of here as is
 							if (newType != _app.getEditLayoutItem().getKeyType()) {
 
+								KeyType oldType = _app.getEditLayoutItem().getKeyType();
 								_app.getEditLayoutItem().setKeyType(newType);
 
 								TextView tv_layoutitem_type = (TextView) findViewById(R.id.tv_layoutitem_type);
@@ -1767,6 +1771,20 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 								}
 								else {
 									tv_layoutitem_price_caption.setText("Price:");
+								}
+
+								// Leaving SubLayout gives back the price entry, checkboxes and tax display
+								if (oldType == KeyType.SubLayout) {
+									EditText et_price_restore = (EditText) findViewById(R.id.et_layoutitem_selling_price);
+									et_price_restore.setEnabled(true);
+									int cbVisibility = _app.notWFR() ? View.GONE : View.VISIBLE;
+									((CheckBox) findViewById(R.id.cb_layoutitem_waiver)).setVisibility(cbVisibility);
+									((CheckBox) findViewById(R.id.cb_layoutitem_info)).setVisibility(cbVisibility);
+									TextView tv_taxes_restore = (TextView) findViewById(R.id.tv_layoutitem_taxes);
+									tv_taxes_restore.setTag(_app.getEditLayoutItem().getTaxFlags());
+									tv_taxes_restore.setText(TaxFlags.getApplicableTaxFlagNames(_app.getTaxes(),
+											_app.getEditLayoutItem().getTaxFlags()));
+									((TextView) findViewById(R.id.tv_layoutitem_taxes_caption)).setText("Taxes:");
 								}
 
 								// Set the quantity if it is a discount percent or discount amount
