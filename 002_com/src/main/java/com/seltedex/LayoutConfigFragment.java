@@ -358,7 +358,7 @@ public class LayoutConfigFragment extends Fragment implements LoaderManager.Load
 			cb_infoReq.setVisibility(View.GONE);
 			cb_cmtReq.setVisibility(View.GONE);
 		}
-		else
+		else if (_app.getEditLayoutItem().getKeyType() != KeyType.SubLayout)
 		{
 			cb_infoReq.setVisibility(View.VISIBLE);
 			cb_cmtReq.setVisibility(View.VISIBLE);
@@ -433,6 +433,8 @@ public class LayoutConfigFragment extends Fragment implements LoaderManager.Load
 
 
 		TextView tv_layoutitem_price_caption = (TextView) getActivity().findViewById(R.id.tv_layoutitem_price_caption);
+		((EditText) getActivity().findViewById(R.id.et_layoutitem_selling_price)).setEnabled(true);
+		tv_taxes_cap.setText("Taxes:");
 		if (_app.getEditLayoutItem().getKeyType() == KeyType.DiscountPercent)
 		{
 			tv_layoutitem_price_caption.setText("Percent:");
@@ -541,7 +543,7 @@ public class LayoutConfigFragment extends Fragment implements LoaderManager.Load
 		// entry, and the empty state set below matches every state.
 		btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		
 		return btn_state;
 	}
