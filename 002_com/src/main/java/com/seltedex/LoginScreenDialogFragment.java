@@ -76,7 +76,7 @@ public class LoginScreenDialogFragment extends DialogFragment implements android
 		getDialog().setTitle("Employee Login");
 
 		EditText et_password = (EditText) getView().findViewById(R.id.et_login_password);
-		et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 		Button bt_login = (Button) getView().findViewById(R.id.bt_login_signin);
@@ -183,7 +183,7 @@ public class LoginScreenDialogFragment extends DialogFragment implements android
 		// StateListDrawable uses the first state set that matches, and the empty set matches every
 		// state, so this entry must stay after the pressed one or the pressed shape never shows.
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}
