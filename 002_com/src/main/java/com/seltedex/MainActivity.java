@@ -1530,7 +1530,9 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 			invoiceFrag.setRetainInstance(true);
 		}
 
-		ftFrag.remove(saleFrag);
+		if (saleFrag != null) {
+			ftFrag.remove(saleFrag);
+		}
 		ftFrag.add(_invoiceFragResourceId, invoiceFrag, "InvoiceFragment");
 		ftFrag.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ftFrag.commit();
@@ -2978,7 +2980,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 							if (emailSubStringAt.charAt(i) == '.')
 								counter++;
 						}
-						if (counter >= 2) {
+						if (counter < 1) {
 							et_email.setError("Invalid Email Address");
 							validated = false;
 						} else {
@@ -3301,7 +3303,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 	 */
 	private void createInvoiceLine(LayoutItem layoutItem){
 		if(layoutItem != null){
-			if (_firstLoad){
+			if (_firstLoad && getLoaderManager().getLoader(FETCH_INVENTORYITEM_AND_LAYOUTITEM) == null){
 				getLoaderManager().getLoader(FETCH_INVENTORYITEM_AND_LAYOUTITEM);
 				getLoaderManager().initLoader(FETCH_INVENTORYITEM_AND_LAYOUTITEM, BundleHandler.QueryLayoutAndInventoryItem(layoutItem.getLayoutItemId()), this);
 			}else{
