@@ -520,7 +520,7 @@ public class PaymentFragment extends Fragment implements
 	        // matches every state, so the pressed entry must be added before it.
 	        btn_state.addState(new int[]{android.R.attr.state_pressed}, bkg_Pressed);
 	        btn_state.addState(new int[]{}, bkg_Normal);
-	        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+	        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	        return btn_state;
 
 	    }
@@ -620,10 +620,25 @@ public class PaymentFragment extends Fragment implements
 			_invoice = invoice;
 			_heldInvHandler = handler;
 			if (!_loaderInitialized) {
-				getLoaderManager().initLoader(UPLOAD_INVOICE, null, this).forceLoad();
+				forceLoadOrDiscard(getLoaderManager().initLoader(UPLOAD_INVOICE, null, this));
 				_loaderInitialized = true;
 			} else {
-				getLoaderManager().restartLoader(UPLOAD_INVOICE, null, this).forceLoad();
+				forceLoadOrDiscard(getLoaderManager().restartLoader(UPLOAD_INVOICE, null, this));
+			}
+		}
+
+		private void forceLoadOrDiscard(Loader<System5Connector> loader) {
+			if (loader != null) {
+				loader.forceLoad();
+			} else {
+				getLoaderManager().destroyLoader(UPLOAD_INVOICE);
+				// The held-invoice handler still gets arg1 = 1, so the screen resets as it does
+				// when the loader is built.
+				if(_heldInvHandler != null) {
+					Message message = new Message();
+					message.arg1 = 1;
+					_heldInvHandler.sendMessage(message);
+				}
 			}
 		}
 
