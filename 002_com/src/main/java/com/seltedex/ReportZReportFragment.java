@@ -149,8 +149,11 @@ public class ReportZReportFragment extends Fragment implements View.OnClickListe
 		case R.id.print_xreport:
 			try {
 				_app.connectToPrinter();
-				_app.printReceipt(_reportInformation, getActivity(), getResources(), 1);
-				_app.disconnectFromPrinter();
+				try {
+					_app.printReceipt(_reportInformation, getActivity(), getResources(), 1);
+				} finally {
+					_app.disconnectFromPrinter();
+				}
 			}
 			catch (Exception e) {
 				Toast.makeText(getActivity(),
@@ -245,7 +248,7 @@ public class ReportZReportFragment extends Fragment implements View.OnClickListe
 		inputAmount.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		final EditText inputPIN = ((EditText) vwCashDrop.findViewById(R.id.et_cashdrop_pin));
-		inputPIN.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		inputPIN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		inputPIN.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		inputPIN.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);		
 		
@@ -309,8 +312,11 @@ public class ReportZReportFragment extends Fragment implements View.OnClickListe
 								if (_app.noPrinterSetup()){
 									showPreviewPrinterDialog(_reportInformation);
 								}else{
-									_app.printReceipt(_reportInformation, getActivity(), getResources(), 1);
-									_app.disconnectFromPrinter();
+									try {
+										_app.printReceipt(_reportInformation, getActivity(), getResources(), 1);
+									} finally {
+										_app.disconnectFromPrinter();
+									}
 									printSucess = true;											
 								}
 							}catch (Exception e){
@@ -471,7 +477,7 @@ public class ReportZReportFragment extends Fragment implements View.OnClickListe
 		// The empty state set matches any state, so it must be added after the pressed state or
 		// pressed would never be chosen.
 		btn_state.addState(new int[] { }, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}	
