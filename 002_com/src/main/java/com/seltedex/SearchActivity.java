@@ -547,7 +547,7 @@ public class SearchActivity extends Activity implements SearchInventoryParameter
 		// Only the details fragment for the current search type is removed. Removing it also drops
 		// the refresh action and rebuilds the menu. Any other fragment is only hidden, so it can
 		// be shown again later.
-		if(fragment != null && fragment.getTag() == fragmentTag){
+		if(fragment != null && fragmentTag.equals(fragment.getTag())){
 			if(fragment != null){
 				FragmentTransaction ftSearchParamFrag = getFragmentManager().beginTransaction();
 				ftSearchParamFrag.remove(fragment);
@@ -873,6 +873,17 @@ public class SearchActivity extends Activity implements SearchInventoryParameter
 		    				else if(searchDetailsFrag != null && searchDetailsFrag.isVisible()){
 		    					updateLayoutParameters(SearchScreenOptions.showOnlyParameters);
 		    				}
+	    				}
+	    				else if(((LinearLayout.LayoutParams) findViewById(R.id.fg_search).getLayoutParams()).weight == 0f){
+	    					if(WindwardApplication.getScreenSize() == ScreenFlag.sw360){
+	    						updateLayoutParameters(SearchScreenOptions.showOnlyResults);
+	    					}
+	    					else if(WindwardApplication.getScreenSize() == ScreenFlag.sw600){
+	    						updateLayoutParameters(SearchScreenOptions.showParametersAndResults600dp);
+	    					}
+	    					else{
+	    						updateLayoutParameters(SearchScreenOptions.showParametersAndResults);
+	    					}
 	    				}
 
 	    			}
