@@ -242,7 +242,7 @@ public class SearchCustomerDetailsFragment extends Fragment implements View.OnCl
 		// The empty state set matches any state, so it must be added after the pressed entry or
 		// the pressed look would never show.
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	
 		return btn_state;
 	}
