@@ -196,7 +196,7 @@ public class SearchCustomerParameterFragment extends Fragment implements View.On
 		// The pressed entry must come before the empty catch-all state.
 		btn_state.addState(new int[] { android.R.attr.state_pressed }, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state .setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state .setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	
 		return btn_state;
 	}
