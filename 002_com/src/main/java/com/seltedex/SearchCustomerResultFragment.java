@@ -223,7 +223,7 @@ public class SearchCustomerResultFragment extends Fragment implements LoaderMana
 		btn_state.addState(new int[] { android.R.attr.state_pressed }, bkg_Pressed);
 		// The catch-all state must stay after the pressed entry.
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	
 		return btn_state;
 	}
