@@ -247,7 +247,7 @@ public class SearchInventoryDetailsFragment extends Fragment implements android.
         // first matching entry, and an empty set matches every state.
         btn_state.addState(new int[]{android.R.attr.state_pressed}, bkg_Pressed);
         btn_state.addState(new int[]{}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         return btn_state;
     }
@@ -426,14 +426,24 @@ public class SearchInventoryDetailsFragment extends Fragment implements android.
             if (!_loaderInitialized) {
                 _loaderInitialized = true;
                 _loading = true;
-                getLoaderManager().initLoader(INVENTORY_QUANT_CHECK_ID, null, this).forceLoad();
+                startQuantityLoader(getLoaderManager().initLoader(INVENTORY_QUANT_CHECK_ID, null, this));
 
             } else {
                 _loading = true;
-                getLoaderManager().restartLoader(INVENTORY_QUANT_CHECK_ID, null, this).forceLoad();
+                startQuantityLoader(getLoaderManager().restartLoader(INVENTORY_QUANT_CHECK_ID, null, this));
 
             }
         }
+    }
+
+    private void startQuantityLoader(Loader<System5Connector> loader) {
+        if (loader != null) {
+            loader.forceLoad();
+            return;
+        }
+        getLoaderManager().destroyLoader(INVENTORY_QUANT_CHECK_ID);
+        _loaderInitialized = false;
+        _loading = false;
     }
 
     /**
