@@ -162,7 +162,7 @@ public class SearchInventoryParameterFragment extends Fragment implements androi
 
                 final ArrayList<String> stringArrayList = new ArrayList<String>();
 
-                if (!subcategories.isEmpty()) {
+                if (subcategories != null && !subcategories.isEmpty()) {
                     for (SubCategory subcat : subcategories) {
                         // Each row shows the id and name on two lines. Rows are added in
                         // subcategories order, so a dialog position maps straight back to a list
@@ -261,7 +261,7 @@ public class SearchInventoryParameterFragment extends Fragment implements androi
         // drawable never shows.
         btn_state.addState(new int[]{android.R.attr.state_pressed}, bkg_Pressed);
         btn_state.addState(new int[]{}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         return btn_state;
     }
