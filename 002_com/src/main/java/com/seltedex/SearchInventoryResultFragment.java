@@ -83,7 +83,7 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(QUERYKEY)) {
 			// Retrieve inventoryQuery from savedInstanceState
 			_inventoryQuery = new InventoryQuery();
 			_inventoryQuery.importJSON(savedInstanceState.getString(QUERYKEY));
@@ -107,6 +107,9 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (_inventoryQuery != null) {
+			outState.putString(QUERYKEY, _inventoryQuery.exportJSON().toString());
+		}
 	}
 
 	/**
@@ -161,7 +164,7 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(QUERYKEY)) {
 			// Retrieve inventoryQuery from savedInstanceState
 			_inventoryQuery = new InventoryQuery();
 			_inventoryQuery.importJSON(savedInstanceState.getString(QUERYKEY));
@@ -239,7 +242,7 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 		// A StateListDrawable uses the first state that matches. This empty set matches every
 		// state, so it has to come after the pressed state.
 		btn_state.addState(new int[] {}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
 		return btn_state;
 	}
@@ -324,9 +327,9 @@ public class SearchInventoryResultFragment extends Fragment implements LoaderMan
 		// firstVisibleItem > 0 keeps a list shown from its top from triggering a load. Together
 		// with _loadingInventory, this allows only one request at a time.
 		if (_stopLoading==false && _loadingInventory==false && firstVisibleItem>0 && _inventory.size()>0) {
-			// Fires once the last visible row reaches the end of the inventory. For example, with
-			// 20 items, first visible 12 and 8 visible: 12 + 8 = 20 >= 20.
-			if (firstVisibleItem+visibleItemCount>=_inventory.size()){
+			// Fires once the last visible row reaches the end of the list. For example, with
+			// 20 rows, first visible 12 and 8 visible: 12 + 8 = 20 >= 20.
+			if (firstVisibleItem+visibleItemCount>=totalItemCount){
 				_scrolledNumber = firstVisibleItem;
 				_loadingInventory = true;
 				_inventoryQuery.setLastInventoryId(_lastInventoryItemId);
