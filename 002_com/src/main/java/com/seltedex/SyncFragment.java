@@ -152,10 +152,10 @@ public class SyncFragment extends Fragment implements
                         // SynchOptions. forceLoad starts the work at once. _synchOptions must be
                         // set before this point, since onCreateLoader reads it.
                         if (!_loaderInitialized) {
-                            getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this).forceLoad();
+                            forceLoadIfCreated(getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this));
                             _loaderInitialized = true;
                         } else {
-                            getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this).forceLoad();
+                            forceLoadIfCreated(getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this));
                         }
                     }
                 }
@@ -200,16 +200,14 @@ public class SyncFragment extends Fragment implements
                                 // Same init-then-restart rule as the upload button, so the fresh
                                 // download options reach a newly built loader.
                                 if (!_loaderInitialized) {
-                                    getLoaderManager()
+                                    forceLoadIfCreated(getLoaderManager()
                                             .initLoader(SYSTEM5_LOADER_ID,
-                                                    null, SyncFragment.this)
-                                            .forceLoad();
+                                                    null, SyncFragment.this));
                                     _loaderInitialized = true;
                                 } else {
-                                    getLoaderManager()
+                                    forceLoadIfCreated(getLoaderManager()
                                             .restartLoader(SYSTEM5_LOADER_ID,
-                                                    null, SyncFragment.this)
-                                            .forceLoad();
+                                                    null, SyncFragment.this));
                                 }
                             }else{
                                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
@@ -376,14 +374,12 @@ public class SyncFragment extends Fragment implements
             // Same init-then-restart rule. It runs after _synchOptions is rebuilt above, so
             // onCreateLoader picks up the end-of-day options.
             if (!_loaderInitialized) {
-                getLoaderManager()
-                        .initLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this)
-                        .forceLoad();
+                forceLoadIfCreated(getLoaderManager()
+                        .initLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this));
                 _loaderInitialized = true;
             } else {
-                getLoaderManager()
-                        .restartLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this)
-                        .forceLoad();
+                forceLoadIfCreated(getLoaderManager()
+                        .restartLoader(SYSTEM5_LOADER_ID, null, SyncFragment.this));
             }
         }
     }
@@ -475,7 +471,7 @@ public class SyncFragment extends Fragment implements
         btn_state
                 .addState(new int[]{android.R.attr.state_pressed}, bkg_Pressed);
         btn_state.addState(new int[]{}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         return btn_state;
     }
@@ -516,6 +512,7 @@ public class SyncFragment extends Fragment implements
         } catch (Exception e) {
             Log.e("SyncFragment.",
                     "Unable to create loader. " + e.getLocalizedMessage());
+            _loading = false;
         }
 
         return loader;
@@ -587,6 +584,14 @@ public class SyncFragment extends Fragment implements
     @Override
     public void onLoaderReset(Loader<System5Connector> loader) {
         // nothing to be done here.
+    }
+
+    private void forceLoadIfCreated(Loader<System5Connector> loader) {
+        if (loader != null) {
+            loader.forceLoad();
+        } else {
+            getLoaderManager().destroyLoader(SYSTEM5_LOADER_ID);
+        }
     }
 
     /**
