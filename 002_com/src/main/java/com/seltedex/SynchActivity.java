@@ -80,6 +80,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
     private static final String FRAG_TAG_RIGHT = "righttag";
     private static final String ACTIVITY_FRESH_RUN = "freshrun";
     private static final String TASK_STATE = "task_state";
+    private static final String SYNC_POSITION = "syncposition";
     private WindwardApplication _app;
     private AppPreferences _appPrefs;
     private TaskStateFlag _taskState;
@@ -128,6 +129,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
             _leftTag = savedInstanceState.getString(FRAG_TAG_LEFT);
             _rightTag = savedInstanceState.getString(FRAG_TAG_RIGHT);
             _freshRun = savedInstanceState.getBoolean(ACTIVITY_FRESH_RUN);
+            _syncPosition = (FragPosition) savedInstanceState.getSerializable(SYNC_POSITION);
         }
 
         // Which task set should we present?
@@ -199,6 +201,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
         savedInstanceState.putString(FRAG_TAG_LEFT, _leftTag);
         savedInstanceState.putString(FRAG_TAG_RIGHT, _rightTag);
         savedInstanceState.putBoolean(ACTIVITY_FRESH_RUN, _freshRun);
+        savedInstanceState.putSerializable(SYNC_POSITION, _syncPosition);
         super.onSaveInstanceState(savedInstanceState);
     }
 
