@@ -229,13 +229,23 @@ public class System5Activity extends Activity implements LoaderManager.LoaderCal
 			if (!_loaderInitialized) {
 				_loaderInitialized = true;
 				_loading = true;
-				getLoaderManager().initLoader(SYSTEM5_CALL_LOADER_ID, null, this).forceLoad();
+				forceLoadIfCreated(getLoaderManager().initLoader(SYSTEM5_CALL_LOADER_ID, null, this));
 			} else {
 				_loading = true;
-				getLoaderManager().restartLoader(SYSTEM5_CALL_LOADER_ID, null, this).forceLoad();
+				forceLoadIfCreated(getLoaderManager().restartLoader(SYSTEM5_CALL_LOADER_ID, null, this));
 			} // Ends if
 		} // Ends if
 	} // Ends method to process loader manager configuration
+	
+	private void forceLoadIfCreated(Loader<System5Connector> loader) {
+		if (loader != null) {
+			loader.forceLoad();
+		} else {
+			// Removed so onStart does not ask onCreateLoader again and report the error twice.
+			getLoaderManager().destroyLoader(SYSTEM5_CALL_LOADER_ID);
+			_loading = false;
+		} // Ends if
+	} // Ends method to start a created loader
 	
 	/**
 	 * A non-numeric port, terminal or department, or any other failure while building the
@@ -265,14 +275,16 @@ public class System5Activity extends Activity implements LoaderManager.LoaderCal
 			
 		} catch (Exception e) {
 			Log.e(System5Activity.TAG+".", "Unable to create loader. "+e.getLocalizedMessage());
+			sys5ActivityHandler.obtainMessage(System5LoaderMessages.Error.ordinal(),
+					"Unable to create loader. "+e.getLocalizedMessage()).sendToTarget();
 		} // Ends Try-Catch block
 		
 		return loader;
 	} // Ends onCreateLoader method
 
 	/**
-	 * Acts only when the application is offline and the connector reports a connection. A
-	 * successful check while already online shows no dialog.
+	 * Acts when the connector reports a connection, whether or not the application is already
+	 * online.
 	 */
 	@Override
 	public void onLoadFinished(Loader<System5Connector> loader, System5Connector system5Connector) {
@@ -280,7 +292,7 @@ public class System5Activity extends Activity implements LoaderManager.LoaderCal
 		_loading = false;
 		_syncOptions = null;
 		
-		if (loader.getId() == System5Activity.SYSTEM5_CALL_LOADER_ID && !_app.getAppOnlineStatus()) {
+		if (loader.getId() == System5Activity.SYSTEM5_CALL_LOADER_ID) {
 			
 			if (system5Connector.returnConnectedStatus()) {
 				
