@@ -106,7 +106,7 @@ public class TimeClockActivity extends Activity implements InOutFragment.OnItemC
 		// Set an EditText view to get user input 
 		final EditText input = new EditText(this);
 		input.setTextColor(Color.parseColor("#FFFFFF"));
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		// Keeps the keyboard from switching to the full-screen extract editor in landscape, so the
 		// dialog stays visible.
@@ -132,14 +132,10 @@ public class TimeClockActivity extends Activity implements InOutFragment.OnItemC
 				// A wrong PIN shows a toast and changes nothing.
 				if (clickedViewData.compareToEncryptedPinNumber(value)) {
 					
-					// A checked-in employee is checked out by this click. The labels and grid
-					// refresh first; the check-out is saved only if the active check-in/out record
-					// is found.
+					// A checked-in employee is checked out by this click. The check-out is saved
+					// only if the active check-in/out record is found; the labels and grid then
+					// refresh.
 					if (clickedViewData.isCheckedIn()) {
-						
-						clickedViewState.setText("OUT");
-						clickedViewStateTime.setText(clickedViewData.getLastCheckOutDateAndTimeAsString(getApplicationContext()));
-						adapter.notifyDataSetChanged();
 						
 						DataClassTaskLoader loader = new DataClassTaskLoader();
 						CheckInOut record = (CheckInOut)loader.query(_activity, BundleHandler.queryCheckInOutByCheckInOutId(clickedViewData.getActiveCheckInOutId()));
@@ -148,14 +144,18 @@ public class TimeClockActivity extends Activity implements InOutFragment.OnItemC
 							clickedViewData.saveWithCheckOutRecord(getApplicationContext(), record);
 						} // Ends if
 						
+						clickedViewState.setText("OUT");
+						clickedViewStateTime.setText(clickedViewData.getLastCheckOutDateAndTimeAsString(getApplicationContext()));
+						adapter.notifyDataSetChanged();
+						
 					} else {
 						
 						// Check-in needs no existing record and is saved straight away with the
 						// current time.
+						clickedViewData.setLastCheckIn(Calendar.getInstance().getTimeInMillis());
 						clickedViewState.setText("IN");
 						clickedViewStateTime.setText(clickedViewData.getLastCheckInDateAndTimeAsString(getApplicationContext()));
 						adapter.notifyDataSetChanged();						
-						clickedViewData.setLastCheckIn(Calendar.getInstance().getTimeInMillis());
 						clickedViewData.saveWithCheckInRecord(getApplicationContext());
 						
 					} // Ends if
