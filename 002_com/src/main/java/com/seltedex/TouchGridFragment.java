@@ -235,8 +235,9 @@ public class TouchGridFragment extends Fragment implements AdapterView.OnItemCli
 					populateGrid(_app.getNagivatedLayouts(false), gridBottomAdapter, false);
 			}
 		}else{ //a clickable layoutitem was pressed
-			// Drill-down only happens once this fragment has started a default-layout loader.
-			if(needReload){
+			// Drill-down happens once this fragment has started a default-layout loader or both
+			// default layouts are already loaded.
+			if(needReload || (_app.getUpperGridLoaded() && _app.getLowerGridLoaded())){
 				// The grid to reload is the one whose current layout owns the clicked item; its
 				// reference id names the layout to load.
 				if(layoutItem.getLayoutId().equals(_app.getUpperGrid().getLayoutId())){ //top grid
