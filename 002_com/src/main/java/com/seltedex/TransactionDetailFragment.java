@@ -572,7 +572,7 @@ public class TransactionDetailFragment extends Fragment implements OnClickListen
 		btn_state
 				.addState(new int[] { android.R.attr.state_pressed }, bkg_Pressed);
 		btn_state.addState(new int[] {}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		return btn_state;
 	}
 
