@@ -153,7 +153,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
         // A StateListDrawable uses the first state set that matches. The empty set matches every
         // state, so it must be added after the pressed one or the pressed look never shows.
         btn_state.addState(new int[]{}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
         return btn_state;
     }
 
@@ -190,14 +190,14 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onLoadFinished (Loader<DataClassInterface> loader, DataClassInterface dataClass){
         // The result is cast to Invoices, so the pending-invoice query must produce an Invoices.
-        // An empty result leaves the rows already in the adapter unchanged.
+        // An empty result clears the rows already in the adapter.
         if(loader.getId() == PENDING_INVOICE_LOADER_ID) {
             _app.setPendingInvoices((Invoices)dataClass);
             _loadingInvoices = false;
 
             //Load into adapter
+            tranListAdapter.clear();
             if(_app.getPendingInvoices().getInvoices().size() > 0) {
-                tranListAdapter.clear();
                 tranListAdapter.addAll(_app.getPendingInvoices().getInvoices());
             }
 
