@@ -539,7 +539,7 @@ public class TransactionsActivity extends Activity
 
 	/**
 	 * Falls back to the on-screen preview both when no printer is set up and when printing throws.
-	 * The printer is disconnected only after a successful print.
+	 * The printer is disconnected afterwards in every case.
 	 */
 	private void printReceipt(Invoice reprintInvoice) {
 		Report report = new Report();
@@ -553,13 +553,13 @@ public class TransactionsActivity extends Activity
 			} else {
 				_app.printReceipt(report, getApplicationContext(),
 						getResources(), _appPrefs.getReceiptCopies());
-				_app.disconnectFromPrinter();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Reprint failed, please try again",
 					Toast.LENGTH_LONG).show();
 			showPreviewPrinterDialog(report);
 		}
+		_app.disconnectFromPrinter();
 
 	}
 
