@@ -273,13 +273,27 @@ public class WaiverFragment extends Fragment implements LoaderManager.LoaderCall
               // The first upload calls initLoader. Later uploads call restartLoader so that
               // onCreateLoader runs again with the new signature data. forceLoad starts the work
               // in both cases.
+              Loader<System5Connector> loader;
               if (!_loaderInitialized)
               {
-              	getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, this).forceLoad();
+              	loader = getLoaderManager().initLoader(SYSTEM5_LOADER_ID, null, this);
               	_loaderInitialized = true;
               }
               else
-              	getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, this).forceLoad();
+              	loader = getLoaderManager().restartLoader(SYSTEM5_LOADER_ID, null, this);
+              if (loader != null)
+              	loader.forceLoad();
+              else
+              {
+              	// No loader could be built: handled as a failed upload, and the empty entry is
+              	// removed so the next try's restartLoader does not trip over it.
+              	getLoaderManager().destroyLoader(SYSTEM5_LOADER_ID);
+              	_loading = false;
+              	_app.getActiveInvoice().setDirty(true);
+              	_app.getActiveInvoice().setWaiverFileName("");
+              	_app.getActiveInvoice().save(getActivity());
+              	getView().findViewById(R.id.cb_waiver_bypass).setVisibility(View.VISIBLE);
+              }
                   }
 		default:
 			break;
@@ -320,7 +334,7 @@ public class WaiverFragment extends Fragment implements LoaderManager.LoaderCall
 		
 		btn_state.addState(new int[] {android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[] { }, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		
 		return btn_state;
 	}
