@@ -80,7 +80,8 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> {
             // would never show.
             grv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_invHActivated);
             grv_state.addState(new int[]{}, bkg_invH);
-            grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+            grv_state.setExitFadeDuration(
+                    activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
             cl_view.setBackgroundDrawable(grv_state);
 
             // Keeping the holder in the tag lets recycled rows skip the findViewById lookups.
@@ -110,7 +111,6 @@ public class ChecklistAdapter extends ArrayAdapter<ChecklistItem> {
     }
 
     public void setItems(ArrayList<ChecklistItem> newItems) {
-        clear();
         // getCount, getItem and getView all read this field, so replacing it and then notifying is
         // what changes the visible rows.
         this.entries = newItems;
