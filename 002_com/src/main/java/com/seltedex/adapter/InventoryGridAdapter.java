@@ -116,7 +116,7 @@ public class InventoryGridAdapter extends ArrayAdapter<InventoryItem> {
                 StateListDrawable tv_state = new StateListDrawable();
                 tv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_discPressed);
                 tv_state.addState(new int[]{}, bkg_disc);
-                tv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+                tv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
                 gridholder.invLayoutItem.setBackgroundDrawable(tv_state);
                 gridholder.invLayoutItem.setTextColor(gd_disc.getTextColor());
@@ -138,7 +138,7 @@ public class InventoryGridAdapter extends ArrayAdapter<InventoryItem> {
                 StateListDrawable tv_state = new StateListDrawable();
                 tv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_miscPressed);
                 tv_state.addState(new int[]{}, bkg_misc);
-                tv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+                tv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
                 gridholder.invLayoutItem.setBackgroundDrawable(tv_state);
                 gridholder.invLayoutItem.setTextColor(gd_misc.getTextColor());
@@ -160,7 +160,7 @@ public class InventoryGridAdapter extends ArrayAdapter<InventoryItem> {
                 StateListDrawable tv_state = new StateListDrawable();
                 tv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_salePressed);
                 tv_state.addState(new int[]{}, bkg_sale);
-                tv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+                tv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
                 gridholder.invLayoutItem.setBackgroundDrawable(tv_state);
                 gridholder.invLayoutItem.setTextColor(gd_sale.getTextColor());
