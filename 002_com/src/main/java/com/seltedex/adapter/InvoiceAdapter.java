@@ -267,7 +267,7 @@ public class InvoiceAdapter extends ArrayAdapter<InvoiceItem> {
         // activated. It must come before the empty state set, which matches everything.
         btn_state.addState(new int[]{android.R.attr.state_activated}, bkg_Pressed);
         btn_state.addState(new int[]{}, bkg_Normal);
-        btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+        btn_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         return btn_state;
     }
