@@ -94,7 +94,7 @@ public class SearchDetailsAdapter extends ArrayAdapter<InventoryPrice>
  		    grv_state.addState(new int[]{ android.R.attr.state_activated },   bkg_invHActivated);
  		    grv_state.addState(new int[]{ }, bkg_invH);
 
- 		    grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+ 		    grv_state.setExitFadeDuration(_activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
  		    
             v.setBackgroundDrawable(grv_state); //set background
             v.setTag(holder);
