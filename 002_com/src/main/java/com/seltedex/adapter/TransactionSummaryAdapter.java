@@ -2,6 +2,7 @@ package com.seltedex.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -69,6 +70,7 @@ public class TransactionSummaryAdapter extends ArrayAdapter<Invoice> {
                         holder.invTime = (TextView)v.findViewById(R.id.tran_summ_time);
                         holder.invDate = (TextView)v.findViewById(R.id.tran_summ_date);
                         holder.invNum = (TextView)v.findViewById(R.id.tran_summ_invnum);
+                        holder.invNum.setTag(holder.invNum.getTextColors());
                         holder.invState = (TextView)v.findViewById(R.id.tran_summ_invstate);
                         holder.custName = (TextView)v.findViewById(R.id.tran_summ_name);
                         holder.custPhone = (TextView)v.findViewById(R.id.tran_summ_phone);
@@ -92,7 +94,7 @@ public class TransactionSummaryAdapter extends ArrayAdapter<Invoice> {
                         StateListDrawable grv_state = new StateListDrawable();
                         grv_state.addState(new int[] {android.R.attr.state_activated}, bkg_invHActivated);
                         grv_state.addState(new int[]  {},bkg_invH);
-                        grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+                        grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
            				v.setBackgroundDrawable(grv_state);
 
                         v.setTag(holder);
@@ -118,6 +120,9 @@ public class TransactionSummaryAdapter extends ArrayAdapter<Invoice> {
         		    	holder.invTime.setText(sdfinvTime.format(rawDate));
 
 
+                        holder.invNum.setOnClickListener(null);
+                        holder.invNum.setClickable(false);
+                        holder.invNum.setTextColor((ColorStateList) holder.invNum.getTag());
                         switch (custom.getInvoiceStatus()){
                         case Active: //Active --- Not Completed
                         	holder.invState.setText("In Progress");
