@@ -94,7 +94,7 @@ public class UserGridAdapter extends ArrayAdapter<Employee>{
 	    		StateListDrawable grv_state = new StateListDrawable();
 				grv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_discPressed);
 				grv_state.addState(new int[]{}, bkg_disc);
-				grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+				grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 	    		usergridholder.btState.setText("OUT");
 	    		// A last check-out of zero or less means no check-out is recorded on this device.
@@ -129,7 +129,7 @@ public class UserGridAdapter extends ArrayAdapter<Employee>{
 	    		StateListDrawable grv_state = new StateListDrawable();
 				grv_state.addState(new int[]{android.R.attr.state_pressed}, bkg_salePressed);
 				grv_state.addState(new int[]{}, bkg_sale);
-				grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+				grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 	    		
 	    		usergridholder.btState.setText("IN");
