@@ -171,7 +171,7 @@ public class TimeDialogFragment extends DialogFragment implements OnClickListene
 		// Pressed must come before the catch-all empty state, or it would never be chosen.
 		btn_state.addState(new int[]{android.R.attr.state_pressed}, bkg_Pressed);
 		btn_state.addState(new int[]{}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		
 		
 		return btn_state;
