@@ -100,6 +100,7 @@ public class TimerandTimerTask {
 				previousTimeDifference += _times.getTimeDifference();
 				if (previousTimeDifference >= 30000){
 					startInterval = 1000;
+					_times.setTimeDifference(0);
 				}else{
 					startInterval = 30000 - previousTimeDifference;
 					_times.setTimeDifference(previousTimeDifference);
