@@ -24,7 +24,7 @@ public class TimerandTimerTaskTimes {
 	public long getPauseTime(){
 		return _pauseTime;
 	}
-	public void setTimeDifference(long start, long pause){ _timeDifference = _startTime - _pauseTime;}
+	public void setTimeDifference(long start, long pause){ _timeDifference = start - pause;}
 	public void setTimeDifference(long difference){ _timeDifference = difference;}
 	public long getTimeDifference(){ return _timeDifference; }
 	/**
