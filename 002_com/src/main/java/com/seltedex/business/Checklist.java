@@ -64,6 +64,7 @@ public class Checklist implements DataClassInterface {
 	public void save(Context appContext){
 		try{
 			ArrayList<ContentProviderOperation> dataOperations = new ArrayList<ContentProviderOperation>();
+			boolean insertedNew = false;
 			// The checklist operation is queued before the item operations, so within the batch
 			// the parent row is written before its items.
 			if (_recordState.recordUpdated() && !_recordState.recordDelete()){
@@ -78,7 +79,7 @@ public class Checklist implements DataClassInterface {
 				ContentValues values = getValues();
 				dataOperations.add(ContentProviderOperation.newInsert(ChecklistProvider.CONTENT_ALL_RECORDS)
 									.withValues(values).build());
-				_recordState.setExists();
+				insertedNew = true;
 			} else if (_recordState.recordDelete()) {
 				dataOperations.add(ContentProviderOperation.newDelete(Uri.parse(ChecklistProvider.CONTENT_BY_CHECKLISTID + "/" + _checklistId.getDBValue())).build());
 			}
@@ -95,6 +96,9 @@ public class Checklist implements DataClassInterface {
 			}
 			// save changes to database
 			appContext.getContentResolver().applyBatch("com.seltedex.data.ChecklistProvider", dataOperations);
+			if (insertedNew){
+				_recordState.setExists();
+			}
 			// Removed items are cleared only after the batch succeeds. On failure they stay queued
 			// for the next save.
 			_removedItems.clear();
