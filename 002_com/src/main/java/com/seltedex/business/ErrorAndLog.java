@@ -335,7 +335,7 @@ public class ErrorAndLog implements Thread.UncaughtExceptionHandler {
             }
             catch (IOException io) {
                 if (io.getMessage() != null) {
-                    io.getMessage();
+                    System.out.println("WinLog.createLogFile(): failed to create new logFile: " + io.getMessage());
                 }
                 else {
                     System.out.println("WinLog.createLogFile(): failed to create new logFile: ErrorLog.txt");
@@ -358,10 +358,11 @@ public class ErrorAndLog implements Thread.UncaughtExceptionHandler {
      *      String: message
      *************************************************************************/
     private static void writeLog(File logfile, String tag, String message) {
+        BufferedWriter buffer = null;
         try {
             // write:
             // (Activity Name):message
-            BufferedWriter buffer = new BufferedWriter(new FileWriter(logfile, true));
+            buffer = new BufferedWriter(new FileWriter(logfile, true));
             
             StringBuilder logOutPut = new StringBuilder();
             // For example, tag "Main" and message "started" write "(Main):started". The "\n" plus
@@ -377,10 +378,19 @@ public class ErrorAndLog implements Thread.UncaughtExceptionHandler {
         }
         catch (IOException io) {
             if (io.getMessage() != null) {
-                io.getMessage();
+                System.out.println("WinLog.writeLog(): failed to write to \"ErrorLog.txt\": " + io.getMessage());
             }
             else {
                 System.out.println("WinLog.writeLog(): failed to write to \"ErrorLog.txt\"");
+            }
+        }
+        finally {
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                }
+                catch (IOException ignored) {
+                }
             }
         }
     }
