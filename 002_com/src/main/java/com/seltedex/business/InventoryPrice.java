@@ -46,8 +46,8 @@ public class InventoryPrice implements DataClassInterface
 		        _priceLevel = cursor.getInt(cursor.getColumnIndexOrThrow("PriceLevel"));
 		        _regPriceSchedule = cursor.getString(cursor.getColumnIndexOrThrow("RegPriceSchedule"));
 		        _salePriceSchedule = cursor.getString(cursor.getColumnIndexOrThrow("SalesPriceSchedule"));
-		        _salePrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("SalePrice")));
-		        _regPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("RegularPrice")));
+		        _salePrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("SalePrice")));
+		        _regPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("RegularPrice")));
 		        _department = cursor.getInt(cursor.getColumnIndexOrThrow("Department"));
 		        _recordState.setExists();
 	        }
