@@ -118,7 +118,7 @@ public class InventoryQuery extends Query
 		    setSubCategory(jsonData.getString(SUBCAT) == null? "": jsonData.getString(SUBCAT));
 		    setInventoryId(jsonData.getString(INVENTORYID) == null? "": jsonData.getString(INVENTORYID));
             setLastInventoryId(jsonData.getString(LASTINVID) == null? new GUID(0):new GUID(Integer.parseInt(jsonData.getString(LASTINVID))));
-            setSimpleSearchFromString(jsonData.getString(SIMPLESEARCH));
+            setSimpleSearchFromString(jsonData.getString(SIMPLESEARCH) == null? "": jsonData.getString(SIMPLESEARCH));
 	    }
 
 }
