@@ -101,6 +101,7 @@ public class Layout implements DataClassInterface
 		try
 		{
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+			boolean insertedNew = false;
 			if(_recordState.recordUpdated() && !_recordState.recordDelete())
 			{
 				ContentValues values = getValues();
@@ -122,7 +123,7 @@ public class Layout implements DataClassInterface
 						.withValues(values)
 						.build());
 				
-				_recordState.setExists();
+				insertedNew = true;
 			}
 			else if(_recordState.recordDelete())
 			{
@@ -143,10 +144,12 @@ public class Layout implements DataClassInterface
 				li.save(operations);
 			
 			// Layout and item changes go through in one applyBatch call. Removed items are cleared
-			// only when it returns, so a failed batch keeps them for the next save. Record states
-			// are already set to existing by then.
+			// only when it returns, so a failed batch keeps them for the next save. A new layout is
+			// set to existing only after the batch returns.
 			context.getContentResolver().applyBatch("com.seltedex.data.LayoutProvider", operations);
 			_removedLayoutItems.clear();
+			if(insertedNew)
+				_recordState.setExists();
 		}
 		catch (Exception e)
 		{
