@@ -103,8 +103,8 @@ public class LayoutItem implements DataClassInterface {
 		copyLayoutItem.setListPrice(new WMoney(getListPrice()));
 		copyLayoutItem.setSellingPrice(new WMoney(getSellingPrice()));
 		copyLayoutItem.setLayoutOrder(getLayoutOrder());
-		copyLayoutItem.setCaption(getCaption());
-		copyLayoutItem.setDescription(getDescription());
+		if (getCaption() != null) copyLayoutItem.setCaption(getCaption());
+		if (getDescription() != null) copyLayoutItem.setDescription(getDescription());
 		copyLayoutItem.setInfoRequired(getInfoRequired());
 		copyLayoutItem.setPartNumber(getPartNumber());
 		copyLayoutItem.setStatus(getStatus());
