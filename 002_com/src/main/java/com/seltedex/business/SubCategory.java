@@ -82,7 +82,7 @@ public class SubCategory  implements DataClassInterface{
 			else if (_recordState.recordDelete() && _recordState.recordExists())
 			{
 				//delete existing Sub Category
-				context.getContentResolver().delete(Uri.parse(InventoryProvider.CONTENT_BY_MAINCATEGORY_NUMBER + "/" + _subCategoryId.getDBValue()) , null, null);
+				context.getContentResolver().delete(Uri.parse(InventoryProvider.CONTENT_BY_SUBCATEGORY_CATNUMBER + "/" + _subCategoryId.getDBValue()) , null, null);
 			}
 		}
 
