@@ -106,11 +106,11 @@ public class WDecimal {
 	}
 	
 	public void multiply(WDecimal bythisamount) {
-		_amount = roundDecimalPlaces(_amount * bythisamount._amount);
+		_amount = roundDecimalPlaces(((double) _amount) * bythisamount._amount / DIVISOR);
 	}
 	
 	public void divide(WDecimal bythisamount) {
-		_amount = roundDecimalPlaces(_amount / bythisamount._amount);
+		_amount = roundDecimalPlaces(((double) _amount) / bythisamount._amount * DIVISOR);
 		
 	}
 	
