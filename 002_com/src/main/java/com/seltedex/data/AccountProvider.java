@@ -162,7 +162,7 @@ public class AccountProvider extends ContentProvider {
 			
 			if (newID > 0) {
 				Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
-				Uri newUri = ContentUris.withAppendedId(uri, newID);
+				Uri newUri = Uri.withAppendedPath(CONTENT_BY_ACCOUNTID, values.getAsString(FIELD_ACCOUNTID));
 				getContext().getContentResolver().notifyChange(uri, null);				
 				return newUri;
 			} else{
@@ -205,12 +205,14 @@ public class AccountProvider extends ContentProvider {
 				break;
 			case QUERY_BY_ACCOUNTS_WITH_UPLOADABLE_INVOICES:
 				table = table + ", Invoice"; 
+				queryBuilder.setDistinct(true);
 				String newSelectionFrag = "Invoice.AccountId = " + TABLE_ACCOUNT + "." + FIELD_ACCOUNTID + " and Invoice.TransmissionStatus = 'N' and Invoice.InvoiceStatus in (" + InvoiceStatus.getUploadableSQLInstring(uri.getLastPathSegment().trim().equalsIgnoreCase("Y")) + ")";
 				
 				if(selection != null) { if(selection.trim().length() > 0){ selection = selection + " and " + newSelectionFrag ;} else { selection = newSelectionFrag; }} else { selection = newSelectionFrag; }				
 				break;	
 			case QUERY_BY_ACCOUNTS_WITH_ANY_INVOICES:
 				table = table + ", Invoice"; 
+				queryBuilder.setDistinct(true);
 				String newSelectionFrag2 = "Invoice.AccountId = " + TABLE_ACCOUNT + "." + FIELD_ACCOUNTID;
 				
 				if(selection != null) { if(selection.trim().length() > 0){ selection = selection + " and " + newSelectionFrag2 ;} else { selection = newSelectionFrag2; }} else { selection = newSelectionFrag2; }				
