@@ -507,7 +507,7 @@ public class ChecklistProvider extends ContentProvider {
 					modSelection1.append(" AND " + selection);
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLIST, values, 
-						modSelection1.toString(), null);
+						modSelection1.toString(), selectionArgs);
 				break;
 			case QUERY_BY_DEFAULTFLAG:
 				id = uri.getLastPathSegment();
@@ -517,7 +517,7 @@ public class ChecklistProvider extends ContentProvider {
 					modSelection2.append(" AND " + selection);
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLIST, values, 
-						modSelection2.toString(), null);
+						modSelection2.toString(), selectionArgs);
 				break;
 			case ITEM_QUERY_ALL_RECORDS: 
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTITEM, values, selection, selectionArgs);
@@ -530,7 +530,7 @@ public class ChecklistProvider extends ContentProvider {
 					modSelection3.append(" AND " + selection);
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTITEM, values, 
-						modSelection3.toString(), null);
+						modSelection3.toString(), selectionArgs);
 				break;
 			case ITEM_QUERY_BY_CHECKLISTITEMID:
 				id = uri.getLastPathSegment();
@@ -540,7 +540,7 @@ public class ChecklistProvider extends ContentProvider {
 					modSelection4.append(" AND " + selection);
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTITEM, values, 
-						modSelection4.toString(), null);
+						modSelection4.toString(), selectionArgs);
 				break;
 			case DATE_QUERY_ALL_RECORDS: 
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTDATE, values, selection, selectionArgs);
@@ -553,7 +553,7 @@ public class ChecklistProvider extends ContentProvider {
 					modSelection5.append(" AND " + selection);
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTDATE, values, 
-						modSelection5.toString(), null);
+						modSelection5.toString(), selectionArgs);
 				break;
 			default:
 				//Log an error message if the incoming URI string does not match
@@ -590,6 +590,7 @@ public class ChecklistProvider extends ContentProvider {
 	          sqlDB.setTransactionSuccessful();
 	      } catch (Exception e) {
 	          Log.d(DEBUG_TAG+".applyBatch", "Batch failed: " + e.getLocalizedMessage());
+	          throw new OperationApplicationException(e.getLocalizedMessage(), e);
 	      }finally{
 	          // Always runs, either committing the whole batch or rolling it back.
 	          sqlDB.endTransaction();
