@@ -121,7 +121,7 @@ public class EmployeeProvider extends ContentProvider {
 	        // The caller's selection is joined to the ID test, so its arguments still bind in
 	        // order.
 	        rowsDeleted = sqlDB.delete(TABLE_EMPLOYEE, 
-	            selection +	" and " + FIELD_EMPLOYEEID  + " = " + DatabaseUtils.sqlEscapeString(id), 
+	            "(" + selection + ") and " + FIELD_EMPLOYEEID  + " = " + DatabaseUtils.sqlEscapeString(id), 
 	          	selectionArgs);
 	      }
 	      break;
@@ -132,6 +132,9 @@ public class EmployeeProvider extends ContentProvider {
 	    Log.d(DEBUG_TAG+".delete", "URI: " + uriType + ", Number Of Rows Deleted: " + rowsDeleted);
 	    // Notification goes out even when no rows were deleted.
 	    getContext().getContentResolver().notifyChange(uri, null);
+	    if (uriType == QUERY_BY_EMPLOYEEID) {
+	      getContext().getContentResolver().notifyChange(CONTENT_ALL_RECORDS, null);
+	    }
 	    return rowsDeleted;
 	}
 
@@ -171,9 +174,9 @@ public class EmployeeProvider extends ContentProvider {
 	    	id = db.insertOrThrow(TABLE_EMPLOYEE, null, values);
 	    	if (id > 0) {
 	    		Log.d(DEBUG_TAG+".insert", "Row inserted successfully.");
-	    		// The rowid is appended to the collection URI given, so the result has the form
-	    		// ".../Employee200/<rowid>".
-	    		Uri itemUri = ContentUris.withAppendedId(uri, id);
+	    		// The _id value is appended to the item URI, so the result has the form
+	    		// ".../Employee201/<_id>".
+	    		Uri itemUri = Uri.withAppendedPath(CONTENT_BY_EMPLOYEEID, values.getAsString(FIELD_EMPLOYEEID));
 	    		getContext().getContentResolver().notifyChange(uri, null);
 	        	return itemUri;
 	    	}
@@ -244,7 +247,7 @@ public class EmployeeProvider extends ContentProvider {
 	      
 	      // Any extra selection further narrows the match.
 	      if (!TextUtils.isEmpty(selection)) {
-	    	  modSelection.append(" AND " + selection);
+	    	  modSelection.append(" AND (" + selection + ")");
 	      }
 	      
 	      // Perform the update.
@@ -259,6 +262,9 @@ public class EmployeeProvider extends ContentProvider {
 	    // Notify the content resolver that a change has been made, so that anyone who is observing
 	    // this data knows about the changes.
 	    getContext().getContentResolver().notifyChange(uri, null);
+	    if (uriType == QUERY_BY_EMPLOYEEID) {
+	      getContext().getContentResolver().notifyChange(CONTENT_ALL_RECORDS, null);
+	    }
 	    Log.d(DEBUG_TAG + ".update", "Total rows updated: " + rowsUpdated);	    
 	    return rowsUpdated;
 	}
