@@ -215,7 +215,7 @@ public class FreeFormProvider extends ContentProvider {
 					// path segment such as O'Neil becomes the literal 'O''Neil'.
 					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, FIELD_FREEFORMHEADER_ID + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, selection + " and " + FIELD_FREEFORMHEADER_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, "(" + selection + ") and " + FIELD_FREEFORMHEADER_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 			case QUERY_BY_FREEFORMHEADER_FILE_ID :
@@ -496,12 +496,12 @@ public class FreeFormProvider extends ContentProvider {
 			case QUERY_BY_FREEFORMHEADER_ID:
 				id = uri.getLastPathSegment();
 				// The key condition comes first and the caller's selection is appended after AND.
-				// selectionArgs are not passed on this path.
+				// selectionArgs bind to the placeholders in the caller's selection.
 				modSelection = FIELD_FREEFORMHEADER_ID + " = " + DatabaseUtils.sqlEscapeString(id);
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection += " AND " + selection;
+					modSelection += " AND (" + selection + ")";
 				}
-				result = sqlDB.update(TABLE_FREEFORMHEADER, values, modSelection, null);
+				result = sqlDB.update(TABLE_FREEFORMHEADER, values, modSelection, selectionArgs);
 				break;
 			case QUERY_BY_FREEFORMHEADER_FILE_ID:
 				id = uri.getLastPathSegment();
