@@ -634,7 +634,7 @@ public class InventoryProvider extends ContentProvider {
 
 		int uriType = sURIMatcher.match(uri);
 		int rowsAdded = 0;
-		SQLiteStatement insertStatement;
+		SQLiteStatement insertStatement = null;
 
 		// Open a read / write database to support the transaction.
 		SQLiteDatabase sqlDB = _dbDriver.getWritableDatabase();
@@ -801,6 +801,13 @@ public class InventoryProvider extends ContentProvider {
 			}
 		}
 
+		if (insertStatement != null) {
+			insertStatement.close();
+		}
+		if (rowsAdded > 0) {
+			// Notify any observers of the change in the data set.
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		return rowsAdded;
 	}
 	
@@ -1189,7 +1196,7 @@ public class InventoryProvider extends ContentProvider {
 				}
 
 				rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNTHEADER, values,
-						modSelection.toString(), null);
+						modSelection.toString(), selectionArgs);
 				break;
 			case QUERY_BY_INVENTORYCOUNTHEADER_FLAG:
 				childTABLE_ID = uri.getLastPathSegment();
@@ -1397,6 +1404,7 @@ public class InventoryProvider extends ContentProvider {
 			Log
 					.d("com.seltedex.data.InventoryProvider.applyBatch", "Batch failed: "
 							+ e.getLocalizedMessage());
+			throw new OperationApplicationException("Batch failed: " + e.getLocalizedMessage(), e);
 		} finally {
 			sqlDB.endTransaction();
 		}
