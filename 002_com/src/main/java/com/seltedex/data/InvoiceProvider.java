@@ -263,7 +263,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE,
-                            selection + " and " + FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(accountId),
+                            "(" + selection + ") and " + FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(accountId),
                             selectionArgs);
                 }
                 break;
@@ -603,9 +603,9 @@ public class InvoiceProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), selectionArgs);
                 break;
             case QUERY_BY_EMPLOYEEID:
                 id = uri.getLastPathSegment();
@@ -702,6 +702,7 @@ public class InvoiceProvider extends ContentProvider
         } catch (Exception e)
         {
             Log.d(DEBUG_TAG + ".applyBatch", "Batch failed: " + e.getLocalizedMessage());
+            throw new OperationApplicationException(e.getLocalizedMessage(), e);
         } finally
         {
             // If setTransactionSuccessful was never reached, ending the transaction rolls back
