@@ -236,7 +236,7 @@ public class LayoutProvider extends ContentProvider {
 					result=sqlDB.delete(TABLE_LAYOUT, FIELD_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(layoutid), null);
 				else {
 					// Add the UUID into the selection
-					selection = whereClause + " and " + FIELD_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(layoutid);
+					selection = "(" + whereClause + ") and " + FIELD_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(layoutid);
 					result=sqlDB.delete(TABLE_LAYOUT, selection, selectionArgs);
 				}
 				break;
@@ -251,7 +251,7 @@ public class LayoutProvider extends ContentProvider {
 					result=sqlDB.delete(TABLE_LAYOUT, FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(defaultflag), null);
 				else {
 					// Add the flag into the selection
-					selection = whereClause + " and " + FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(defaultflag);
+					selection = "(" + whereClause + ") and " + FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(defaultflag);
 					result=sqlDB.delete(TABLE_LAYOUT, selection, selectionArgs);
 				}
 				break;
@@ -270,7 +270,7 @@ public class LayoutProvider extends ContentProvider {
 				if(TextUtils.isEmpty(whereClause))					//Check if a selection wasn't passed in.
 					result=sqlDB.delete(TABLE_LAYOUTITEM, FIELD_ITEM_LAYOUTITEMID + " = " + DatabaseUtils.sqlEscapeString(layoutitemid), null);
 				else {
-					selection = whereClause + " and " + FIELD_ITEM_LAYOUTITEMID + " = " + DatabaseUtils.sqlEscapeString(layoutitemid);
+					selection = "(" + whereClause + ") and " + FIELD_ITEM_LAYOUTITEMID + " = " + DatabaseUtils.sqlEscapeString(layoutitemid);
 					result=sqlDB.delete(TABLE_LAYOUTITEM, selection, selectionArgs);
 				}
 				break;
@@ -281,7 +281,7 @@ public class LayoutProvider extends ContentProvider {
 				if(TextUtils.isEmpty(whereClause))					//Check if a selection wasn't passed in.
 					result=sqlDB.delete(TABLE_LAYOUTITEM, FIELD_ITEM_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(itemlayoutid), null);
 				else {
-					selection = whereClause + " and " + FIELD_ITEM_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(itemlayoutid);
+					selection = "(" + whereClause + ") and " + FIELD_ITEM_LAYOUTID + " = " + DatabaseUtils.sqlEscapeString(itemlayoutid);
 					result=sqlDB.delete(TABLE_LAYOUTITEM, selection, selectionArgs);
 				}
 				break;
@@ -292,7 +292,7 @@ public class LayoutProvider extends ContentProvider {
 				if(TextUtils.isEmpty(whereClause))					//Check if a selection wasn't passed in.
 					result=sqlDB.delete(TABLE_LAYOUTITEM, FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(inventoryid), null);
 				else {
-					selection = whereClause + " and " + FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(inventoryid);
+					selection = "(" + whereClause + ") and " + FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(inventoryid);
 					result=sqlDB.delete(TABLE_LAYOUTITEM, selection, selectionArgs);
 				}
 				break;
@@ -509,12 +509,12 @@ public class LayoutProvider extends ContentProvider {
 				// The caller's selection is appended after the key condition with AND, so the key
 				// condition always applies.
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND "+selection);
+					modSelection.append(" AND ("+selection+")");
 				}
 				
-			  // selectionArgs are not passed here, so a caller's selection on a by-key URI must
-			  // carry its values inline; any ? placeholders in it are left unbound.
-			  totalRow=sqlDB.update(TABLE_LAYOUT, values, modSelection.toString(), null);
+			  // selectionArgs are passed through, so any ? placeholders in a caller's selection on
+			  // a by-key URI are bound from them.
+			  totalRow=sqlDB.update(TABLE_LAYOUT, values, modSelection.toString(), selectionArgs);
 				break;	
 			
 			// Update by defaultflag from the Layout table.
@@ -523,10 +523,10 @@ public class LayoutProvider extends ContentProvider {
 				modSelection=new StringBuilder(FIELD_DEFAULTFLAG+" = "+DatabaseUtils.sqlEscapeString(saleId));
 				
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND "+selection);
+					modSelection.append(" AND ("+selection+")");
 				}
 				
-			  totalRow=sqlDB.update(TABLE_LAYOUT, values, modSelection.toString(), null);
+			  totalRow=sqlDB.update(TABLE_LAYOUT, values, modSelection.toString(), selectionArgs);
 				break;
 											
 			// Update all records from the LayoutItem table.
@@ -541,9 +541,9 @@ public class LayoutProvider extends ContentProvider {
 				modSelection=new StringBuilder(FIELD_ITEM_LAYOUTITEMID+" = "+DatabaseUtils.sqlEscapeString(saleId));
 				
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND "+selection);
+					modSelection.append(" AND ("+selection+")");
 				}
-			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), null);
+			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), selectionArgs);
 				break;
 			
 			// Update all records from the LayoutItem table by LayoutId. 
@@ -552,9 +552,9 @@ public class LayoutProvider extends ContentProvider {
 				modSelection=new StringBuilder(FIELD_ITEM_LAYOUTID+" = "+DatabaseUtils.sqlEscapeString(saleId));
 				
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND "+selection);
+					modSelection.append(" AND ("+selection+")");
 				}
-			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), null);
+			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), selectionArgs);
 				break;
 			
 			// Update all records from the LayoutItem table by InventoryId. 	
@@ -563,9 +563,9 @@ public class LayoutProvider extends ContentProvider {
 				modSelection=new StringBuilder(FIELD_ITEM_INVENTORYID+" = "+DatabaseUtils.sqlEscapeString(saleId));
 				
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND "+selection);
+					modSelection.append(" AND ("+selection+")");
 				}
-			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), null);
+			  totalRow=sqlDB.update(TABLE_LAYOUTITEM, values, modSelection.toString(), selectionArgs);
 				break;
 			
 			default:
