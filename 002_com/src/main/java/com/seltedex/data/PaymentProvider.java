@@ -115,7 +115,7 @@ public class PaymentProvider extends ContentProvider {
 	        		selection = FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id);
 	        		rowsDeleted = sqlDB.delete(TABLE_PAYMENT, selection, null);
 	        	} else {
-	        		selection = selection + " and " + FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id);
+	        		selection = "(" + selection + ") and " + FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id);
 	        		rowsDeleted = sqlDB.delete(TABLE_PAYMENT, selection, selectionArgs);
 	        	}
 	        	break;
@@ -125,7 +125,7 @@ public class PaymentProvider extends ContentProvider {
 	        		selection = FIELD_PAYMENTID + " = " + DatabaseUtils.sqlEscapeString(id);
 	        		rowsDeleted = sqlDB.delete(TABLE_PAYMENT, selection, null);
 	        	} else {
-	        		selection = selection + " and " + FIELD_PAYMENTID + " = " + DatabaseUtils.sqlEscapeString(id);
+	        		selection = "(" + selection + ") and " + FIELD_PAYMENTID + " = " + DatabaseUtils.sqlEscapeString(id);
 	        		rowsDeleted = sqlDB.delete(TABLE_PAYMENT, selection, selectionArgs);
 	        	}
 	        	break;
@@ -269,18 +269,18 @@ public class PaymentProvider extends ContentProvider {
 	            StringBuilder modSelection = new StringBuilder(FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id));
 	
 	            if (!TextUtils.isEmpty(selection)) {
-	                modSelection.append(" AND " + selection);
+	                modSelection.append(" AND (" + selection + ")");
 	            }
-	            rowsUpdated = sqlDB.update(TABLE_PAYMENT, values, modSelection.toString(), null);
+	            rowsUpdated = sqlDB.update(TABLE_PAYMENT, values, modSelection.toString(), selectionArgs);
 	            break;
 	        case QUERY_BY_PAYMENTID:
 	            id = uri.getLastPathSegment();
 	            StringBuilder modSelection2 = new StringBuilder(FIELD_PAYMENTID + " = " + DatabaseUtils.sqlEscapeString(id));
 	
 	            if (!TextUtils.isEmpty(selection)) {
-	                modSelection2.append(" AND " + selection);
+	                modSelection2.append(" AND (" + selection + ")");
 	            }
-	            rowsUpdated = sqlDB.update(TABLE_PAYMENT, values, modSelection2.toString(), null);
+	            rowsUpdated = sqlDB.update(TABLE_PAYMENT, values, modSelection2.toString(), selectionArgs);
 	            break;
 	        default:
 	            Log.d(DEBUG_TAG + ".update", "Unknown URI: " + uri);
