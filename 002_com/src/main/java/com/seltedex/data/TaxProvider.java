@@ -100,7 +100,7 @@ public class TaxProvider extends ContentProvider {
 	        		selection = FIELD_TAXID + " = " + id;
 	        		rowsDeleted = sqlDB.delete(TABLE_TAX, selection, null);
 	        	} else {
-	        		selection = selection + " and " + FIELD_TAXID + " = " + id;
+	        		selection = "(" + selection + ") and " + FIELD_TAXID + " = " + id;
 	        		rowsDeleted = sqlDB.delete(TABLE_TAX, selection, selectionArgs);
 	        	}
 	        	break;
@@ -230,7 +230,7 @@ public class TaxProvider extends ContentProvider {
 	            if (!TextUtils.isEmpty(selection)) {
 	                modSelection.append(" AND " + selection);
 	            }
-	            rowsUpdated = sqlDB.update(TABLE_TAX, values, modSelection.toString(), null);
+	            rowsUpdated = sqlDB.update(TABLE_TAX, values, modSelection.toString(), selectionArgs);
 	            break;
 	        default:
 	            Log.d(DEBUG_TAG + ".update", "Unknown URI: " + uri);
