@@ -82,7 +82,7 @@ public class WaiverProvider extends ContentProvider
     private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
-     * Only the Waiver all-records pattern has no trailing segment. Every other pattern needs
+     * The all-records patterns match with no trailing segment. Every other pattern needs
      * exactly one extra path segment, which the handlers read with getLastPathSegment.
      */
     static
@@ -90,6 +90,7 @@ public class WaiverProvider extends ContentProvider
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVER+QUERY_ALL_RECORDS, QUERY_ALL_RECORDS);
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVER+QUERY_BY_WAIVERID+"/*", QUERY_BY_WAIVERID);
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVER+QUERY_BY_DEFAULTFLAG+"/*", QUERY_BY_DEFAULTFLAG);
+        sURIMatcher.addURI(AUTHORITY, TABLE_WAIVERSECTION+SECTION_QUERY_ALL_RECORDS, SECTION_QUERY_ALL_RECORDS);
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVERSECTION+SECTION_QUERY_ALL_RECORDS+"/*", SECTION_QUERY_ALL_RECORDS);
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVERSECTION+SECTION_QUERY_BY_WAIVERID+"/*", SECTION_QUERY_BY_WAIVERID);
         sURIMatcher.addURI(AUTHORITY, TABLE_WAIVERSECTION+SECTION_QUERY_BY_WAIVERSECTIONID+"/*", SECTION_QUERY_BY_WAIVERSECTIONID);
@@ -378,9 +379,9 @@ public class WaiverProvider extends ContentProvider
                 if (!TextUtils.isEmpty(selection)) 
                     modSelection.append(" AND " + selection);
 
-                // The arguments passed here are always null, so the combined clause must not rely
-                // on caller placeholders.
-                retVal = sqlDB.update(TABLE_WAIVER, values, modSelection.toString(), null);
+                // The key is a quoted literal, so the caller's arguments bind only to the
+                // caller's placeholders.
+                retVal = sqlDB.update(TABLE_WAIVER, values, modSelection.toString(), selectionArgs);
                 break;
             case QUERY_BY_DEFAULTFLAG:
                 id = uri.getLastPathSegment();
@@ -390,7 +391,7 @@ public class WaiverProvider extends ContentProvider
                 if (!TextUtils.isEmpty(selection)) 
                     modSelection.append(" AND " + selection);
 
-                retVal = sqlDB.update(TABLE_WAIVER, values, modSelection.toString(), null);
+                retVal = sqlDB.update(TABLE_WAIVER, values, modSelection.toString(), selectionArgs);
                 break;
             case SECTION_QUERY_ALL_RECORDS:
                 retVal = sqlDB.update(TABLE_WAIVERSECTION, values, selection, selectionArgs);
@@ -403,7 +404,7 @@ public class WaiverProvider extends ContentProvider
                 if (!TextUtils.isEmpty(selection)) 
                     modSelection.append(" AND " + selection);
 
-                retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), null);
+                retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), selectionArgs);
                 break;
             case SECTION_QUERY_BY_WAIVERSECTIONID:
                 id = uri.getLastPathSegment();
@@ -413,7 +414,7 @@ public class WaiverProvider extends ContentProvider
                 if (!TextUtils.isEmpty(selection)) 
                     modSelection.append(" AND " + selection);
 
-                retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), null);
+                retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), selectionArgs);
                 break;
             default:
                 Log.d(DEBUG_TAG+".update", "Unknown URI: " + uri);
@@ -428,7 +429,7 @@ public class WaiverProvider extends ContentProvider
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException
         {
-        // Pre-sized array of nulls. It is returned unchanged if the batch throws.
+        // Pre-sized array of nulls, replaced by the batch results on success.
         ContentProviderResult[] result = new ContentProviderResult[operations.size()] ;
         SQLiteDatabase sqlDB = _dbDriver.getWritableDatabase();
         // All operations run between begin and end, so their writes commit together, and none
@@ -442,9 +443,9 @@ public class WaiverProvider extends ContentProvider
           } 
         catch (Exception nre)
           {
-          // Any exception is logged and not rethrown. The caller sees only the array of nulls, and
-          // the transaction rolls back in finally.
+          // Any exception is logged and rethrown, and the transaction rolls back in finally.
           Log.d(DEBUG_TAG+".applyBatch","Batch failed: " + nre.getLocalizedMessage());
+          throw nre;
           }
         finally
           {
