@@ -135,15 +135,15 @@ public class BundleHandler
 				_uri = InventoryProvider.CONTENT_ALL_SUBCATEGORY_RECORDS;
 				break;
 			case QuerySearchInventory:
-				// Uri.parse does not encode the appended text, so a '/', '?' or '#' in the search
-				// value changes the path segments or query that the provider receives.
-				_uri = Uri.parse(InventoryProvider.CONTENT_BY_INVENTORYSEARCH + "/" + bundle.getString(SEARCHVALUE));
+				// Uri.parse does not encode the appended text, so the search value is encoded
+				// first to keep it a single path segment.
+				_uri = Uri.parse(InventoryProvider.CONTENT_BY_INVENTORYSEARCH + "/" + Uri.encode(bundle.getString(SEARCHVALUE)));
 				break;
 			case QueryInventoryPrices:
 				_uri = Uri.parse(InventoryProvider.CONTENT_INVENTORYPRICE_BY_INVENTORY_ID + "/" + bundle.getString(IDVALUE));
 				break;
 			case QuerySearchCustomer:
-				_uri = Uri.parse(AccountProvider.CONTENT_BY_CUSTOMERSEARCH + "/" + bundle.getString(SEARCHVALUE));
+				_uri = Uri.parse(AccountProvider.CONTENT_BY_CUSTOMERSEARCH + "/" + Uri.encode(bundle.getString(SEARCHVALUE)));
 				break;
 			case QueryByInventoryIdAndPriceLevel:
 				// The id and the price level travel together in the single SEARCHVALUE string. Its
