@@ -3463,6 +3463,8 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 	 * again.
 	 */
 	private void inventoryQuantityCheck(LayoutItemWithInventory invAndLayout){
+		if (invAndLayout.getInventoryItem() == null)
+			return;
 		if (_appPrefs.getEnabledLiveQuantity()){
 			if (_app.getAppOnlineStatus() || _app.getNewInvoiceCheck()){	
 				_app.setNewInvoiceCheck(false);

@@ -96,6 +96,8 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 	 */
 	@Override
 	public DataClassInterface loadInBackground() {
+		// Local result; the cached field is only set through deliverResult.
+		DataClassInterface _dataClass = null;
 
 		try {
 			
@@ -255,8 +257,8 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 				 customcursor = getContext().getContentResolver().query(_querySelector, InventoryProvider.ALL_INVENTORYCOUNTHEADER_FIELDS, null, null, "DateandTime DESC");
 					
 				_dataClass = new InventoryCountHeader();				
-				customcursor.moveToFirst();
 				if (null != customcursor) {
+					customcursor.moveToFirst();
 					if (customcursor.getCount() > 0) {					
 						_dataClass.loadFromCursor(customcursor);						
 					}
@@ -271,8 +273,8 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 				 customcursor = getContext().getContentResolver().query(_querySelector, InventoryProvider.ALL_INVENTORYCOUNTHEADER_FIELDS, null, null, "DateandTime DESC");
 				
 				_dataClass = new InventoryCountHeader();				
-				customcursor.moveToFirst();
 				if (null != customcursor) {
+					customcursor.moveToFirst();
 					if (customcursor.getCount() > 0) {
 						_dataClass.loadFromCursor(customcursor);
 						InventoryCountHeader invcntHdr= (InventoryCountHeader) _dataClass;
@@ -433,9 +435,9 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 						customcursor = getContext().getContentResolver().query(_querySelector, ChecklistProvider.ALL_FIELDS, null, null, null);
 						
 						_dataClass = new Checklist();						
-						customcursor.moveToFirst();
 						
 						if (null != customcursor) {
+							customcursor.moveToFirst();
 							if (customcursor.getCount() > 0) {
 								_dataClass.loadFromCursor(customcursor);
 								Checklist checklist = (Checklist) _dataClass;
@@ -466,8 +468,8 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 				customcursor = getContext().getContentResolver().query(_querySelector, ChecklistProvider.DATE_ALL_FIELDS_WITHFLAG, null, null, "ChecklistDate.CompletedDate DESC");
 
 				_dataClass = new ComplexQuery(_queryType);
-				customcursor.moveToFirst();
 				if (null != customcursor) {
+					customcursor.moveToFirst();
 					if (customcursor.getCount() > 0) {
 						_dataClass.loadFromCursor(customcursor);
 					}
@@ -748,8 +750,7 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 	
 	/**
 	 * Reads only the first layout item row, then fetches inventory by that item's ReferenceId. If
-	 * the cursor is null, the wrapper is returned with neither part set. The result is also stored
-	 * in _dataClass.
+	 * the cursor is null, the wrapper is returned with neither part set.
 	 */
 	private DataClassInterface loadInventoryAndLayoutItem(Uri uri) {
 		LayoutItemWithInventory layoutitem_inventory = new LayoutItemWithInventory();		
@@ -766,15 +767,14 @@ public class DataClassLoader extends AsyncTaskLoader<DataClassInterface> {
 				layoutitem_inventory.setLayoutitem(layout_item);
 				
 				Inventory invResult = (Inventory) loadInventoryItems(Uri.parse(InventoryProvider.CONTENT_BY_INVENTORYID+"/"+layout_item.getReferenceId().getDBValue()), null);			
-				if (invResult != null) 
+				if (invResult != null && invResult.size() > 0) 
 					{	
 						
 						layoutitem_inventory.setInventoryItem(invResult.get(0));				
 					}
 			}
 		
-		_dataClass = layoutitem_inventory;
-		return _dataClass;
+		return layoutitem_inventory;
 	}
 	
 	
