@@ -334,6 +334,7 @@ public class System5Loader extends AsyncTaskLoader<System5Connector> {
 	    				FreeFormProvider.ALL_FREEFORM_FIELDS, null, null, null);
 	    		if (InvoicesCursor != null) {
 	    			invoice.getFreeForms().loadFromCursor(InvoicesCursor);
+	    			InvoicesCursor.close();
 	    		}
 	    	}
 	    	// Payments and free forms are marked deleted and saved before the invoice itself.
@@ -661,11 +662,9 @@ public class System5Loader extends AsyncTaskLoader<System5Connector> {
     						cd.getChecklist().addChecklistItem(ci);
     						checklistItemsToPick = c.moveToNext();
     					}
-                		// Each new date is flagged uploaded and saved as it is collected. All
-                		// collected dates go to the server in one request after the loop.
+                		// Each new date is collected here. All collected dates go to the server
+                		// in one request after the loop and are flagged uploaded once it succeeds.
                 		cdsToLoad.add(cd);
-        				cd.setIsUploaded();
-                		cd.save(getContext());
         			}
         		}
         		c.close();
@@ -675,6 +674,10 @@ public class System5Loader extends AsyncTaskLoader<System5Connector> {
 	        	Log.d(DEBUG_TAG + ".uploadChecklists", "ChecklistDates JSON: " + obj.toString());
 	        	sendListViewMessage(System5LoaderMessages.Update, "Uploaded CheckList Information");
 	        	_connector.uploadCheckList(obj);
+	        	for (ChecklistDate cd: cdsToLoad) {
+	        		cd.setIsUploaded();
+	        		cd.save(getContext());
+	        	}
 	    	} else {
 	    		sendListViewMessage(System5LoaderMessages.Update, "No new CheckLists needed to be pushed to Server");
 	    	}
