@@ -5,6 +5,7 @@ import com.nortenix.wsdl.IWsdl2CodeEvents;
 import com.nortenix.wsdl.ws;
 import com.seltedex.business.Log;
 import com.seltedex.business.Payment;
+import com.seltedex.enums.PaymentProcessingResult;
 import com.seltedex.enums.PaymentProcessingTranCode;
 import com.seltedex.enums.PaymentProcessors;
 import com.seltedex.enums.PaymentVoidStatus;
@@ -76,6 +77,10 @@ public class MercuryConnector extends PaymentProcessingConnector implements
 			}
 			catch(Exception e)
 			{
+				setTransactionSuccessful(false);
+				getPaymentToProcess().setPaymentProcessingResult(PaymentProcessingResult.Error);
+				getPaymentToProcess().setMessage("Transaction Response: Error");
+				setErrorMessage("Unable to process the transaction. Please check the card reader and your wifi/internet connectivity, then try swiping again.");
 				if(e != null){
 					e.printStackTrace();
 					
@@ -227,6 +232,11 @@ public class MercuryConnector extends PaymentProcessingConnector implements
 			{
 				_primaryIPAddressFailed = true;
 				setErrorMessage("Invalid Primary or Secondary Host IP addresses, please ensure that the IP addresses typed in are correct");
+			}
+			else
+			{
+				_primaryIPAddressFailed = true;
+				setErrorMessage("An error occurred while communicating with the Mercury WebServices: " + ex.getMessage());
 			}
 		}
 		
