@@ -84,7 +84,7 @@ public abstract class PaymentProcessingConnector {
 		NodeList nl = ele.getElementsByTagName(tagName);
 		if(nl != null && nl.getLength() > 0) {
 			Element el = (Element)nl.item(0);
-			textVal = el.getFirstChild().getNodeValue();
+			textVal = el.getFirstChild() != null ? el.getFirstChild().getNodeValue() : "";
 		}
 
 		return textVal;
