@@ -56,6 +56,10 @@ public class RawPrinter {
                         }
                         StringBuilder tempLine = new StringBuilder(reportinfo.get(lastItem).toString());
                         tempLine.trimToSize();
+                        if(tempLine.length() >= printWidthInChars)
+                        {
+                            tempLine = new StringBuilder(tempLine.toString().trim());
+                        }
                         int tempLineLength = tempLine.length();
                         // Example: "Subtotal" (8) plus "12.50" yields a 40-char row ending in
                         // "12.50". A previous row over 40 chars makes substring throw.
@@ -106,8 +110,9 @@ public class RawPrinter {
                     currAlign = AlignType.Left;
                     break;
                 case separator:
-                    // This add leaves j unchanged, while tabspace2 merges target the row at j-1.
+                    // This add advances j, since tabspace2 merges target the row at j-1.
                     reportinfo.add("----------------------------------------");
+                    j++;
                     break;
                 case endreport:
                     reportinfo.add("\n\n\n");
