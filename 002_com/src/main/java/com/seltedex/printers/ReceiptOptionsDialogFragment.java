@@ -133,7 +133,7 @@ public class ReceiptOptionsDialogFragment extends DialogFragment implements Adap
 		// matching entry and the empty state set matches every state.
 		btn_state.addState(new int[]{ android.R.attr.state_pressed }, bkg_Pressed);
 		btn_state.addState(new int[]{}, bkg_Normal);
-		btn_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+		btn_state.setExitFadeDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		return btn_state;
 	}
 
