@@ -74,6 +74,7 @@ public class StarPrinter implements PrinterInterface {
 			try {
 				for (ReportLine line: reportInformation.getReportLines()){
 					
+					FormatStyle = null;
 					switch(line.getFormatEnum()){
 						
 						case papersize:
@@ -130,7 +131,9 @@ public class StarPrinter implements PrinterInterface {
 							break;
 					}
 					
-					port.writePort(FormatStyle, 0, FormatStyle.length);
+					if (FormatStyle != null) {
+						port.writePort(FormatStyle, 0, FormatStyle.length);
+					}
 	
 				}
 				
@@ -283,8 +286,8 @@ public class StarPrinter implements PrinterInterface {
 		}
 	 
 		/**
-		 * Integer average, e.g. (255+255+0)/3 = 170. Alpha is ignored, so fully transparent pixels
-		 * read as 0 and count as dark.
+		 * Integer average, e.g. (255+255+0)/3 = 170. Alpha is ignored here; the caller leaves
+		 * transparent pixels clear.
 		 */
 		private int pixelBrightness(int red, int green, int blue) { // average of the RGB values
 			int brightnessResult = ((red + green + blue) / 3);
@@ -376,13 +379,14 @@ public class StarPrinter implements PrinterInterface {
 	 
 									int col = (int) pixels[PixelIndex((xAxis * 8) + x, heightOffset + yAxis)];
 	 
-									// A brightness below 127 sets the bit; 127 and above leaves it
-									// clear.
-									if (pixelBrightness(Color.red(col), Color.green(col), Color.blue(col)) < 127) {
+									// An opaque pixel with a brightness below 127 sets the bit; 127 and
+									// above, or a transparent pixel, leaves it clear.
+									if (Color.alpha(col) > 127 && pixelBrightness(Color.red(col), Color.green(col), Color.blue(col)) < 127) {
 										work |= 1;
 									}
 	 
 								}
+								work = (byte) (work << (8 - bitsLeft));
 								data[position++] =  work;
 							}
 						}
