@@ -114,6 +114,7 @@ public class System5Connector {
 		// it came from a random UUID.
 		if (_uniqueId.length() == 0)
 			_uniqueId = getUniqueTabletIdentifier(context);
+		disconnect();
 		_connection = getConnection();
 		
 		try {
@@ -548,6 +549,7 @@ public class System5Connector {
 	public boolean checkConnection() throws Exception {
 
     	try {
+    	    disconnect();
     	    _connection = getConnection();
 			_server = new DSProxy.TServerMethodsWeb(_connection);
 			
