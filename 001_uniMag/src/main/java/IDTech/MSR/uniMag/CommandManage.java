@@ -134,7 +134,7 @@ public class CommandManage {
 		StateMachine.commandID = 4;
 		_strCommandData = "02534C013203";
 		
-		sendCommandByString(true);
+		sendCommandByString(enableTimer);
 		
 		return true;
 	}
@@ -149,7 +149,7 @@ public class CommandManage {
 		
 		_strCommandData = "02522203";
 		
-		sendCommandByString(true);
+		sendCommandByString(enableTimer);
 		
 		return true;
 	}
@@ -165,7 +165,7 @@ public class CommandManage {
 		
 		_strCommandData = "02521f03";
 		
-		sendCommandByString(true);
+		sendCommandByString(enableTimer);
 		
 		return true;
 	}
