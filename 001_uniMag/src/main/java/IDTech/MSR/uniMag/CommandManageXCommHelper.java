@@ -51,24 +51,20 @@ public class CommandManageXCommHelper {
 	
 	public void beginSendCommand(String strCmd, boolean bLooop) {
 		// Ends any previous playback first: its thread leaves its wait loop and stops its track.
+		Thread previousThread = _mThreadPlay;
 		stopSendCommand();
 	
-		if(_mThreadPlay != null) {
-			while(_mThreadPlay.isAlive()) {
+		if(previousThread != null) {
+			while(previousThread.isAlive()) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
 				}
-				
-				_mThreadPlay = null;
-				_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
 			}
 		}
-		else {
-			_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
-		}
 		
+		_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd,bLooop);
 		_mThreadPlay.start();
 	}
 	

@@ -143,7 +143,7 @@ public class CommandManageXCommHelper {
         if (bLoop) {
 			// Loop points are in frames. An 8-bit stereo frame is 2 bytes, so length/2 frames
 			// cover the whole buffer, and a loop count of -1 repeats until stopped.
-			audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
+			audioTrack.setLoopPoints(0, realBuffer.length / 2, -1);
 		}
 		audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
         audioTrack.write(realBuffer, 0, realBuffer.length);
