@@ -8,8 +8,8 @@ public class EpayData {
 
 	Map<String, String> requestMap;
 
-	String status;
-	String response;
+	volatile String status;
+	volatile String response;
 	private boolean readGood;
 	private boolean manual;
 	
