@@ -95,7 +95,7 @@ public class SearchResultsAdapter extends ArrayAdapter<InventoryItem>
  		    StateListDrawable grv_state = new StateListDrawable();
             grv_state.addState(new int[]{ android.R.attr.state_activated }, bkg_invHActivated);
  		    grv_state.addState(new int[]{ }, bkg_invH);
- 		    grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+ 		    grv_state.setExitFadeDuration(_activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
             v.setBackgroundDrawable(grv_state); //set background
             // The preference is checked only at inflation. Rows created earlier keep their
             // category visibility if the setting changes while this adapter is in use.

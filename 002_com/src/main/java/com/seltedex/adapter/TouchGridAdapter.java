@@ -103,7 +103,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     			StateListDrawable grv_state = new StateListDrawable();
     			grv_state.addState(new int[] {android.R.attr.state_pressed}, bkg_discPressed);
     			grv_state.addState(new int[]  {},bkg_disc);
-    			grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+    			grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 
     	 		((TextView) grv).setTextColor(gd_disc.getTextColor());
@@ -117,7 +117,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     			StateListDrawable grv_state = new StateListDrawable();
     			grv_state.addState(new int[] {android.R.attr.state_pressed}, bkg_miscPressed);
     			grv_state.addState(new int[]  {},bkg_misc);
-    			grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+    			grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 
     	 		((TextView) grv).setTextColor(gd_misc.getTextColor());
@@ -131,7 +131,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     			StateListDrawable grv_state = new StateListDrawable();
     			grv_state.addState(new int[] {android.R.attr.state_pressed}, bkg_salePressed);
     			grv_state.addState(new int[]  {},bkg_sale);
-    			grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+    			grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 
     	 		((TextView) grv).setTextColor(gd_sale.getTextColor());
@@ -145,7 +145,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     			StateListDrawable grv_state = new StateListDrawable();
     			grv_state.addState(new int[] {android.R.attr.state_pressed}, bkg_salePressed);
     			grv_state.addState(new int[]  {},bkg_sale);
-    			grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+    			grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 
     	 		((TextView) grv).setTextColor(gd_sale.getTextColor());
@@ -168,7 +168,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
 
     	 			StateListDrawable grv_state = new StateListDrawable();
    	 				grv_state.addState(new int[] {}, bkg_sale);//Only Level
-   	 				grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+   	 				grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
     				grv.setBackgroundDrawable(grv_state);
     	 			((TextView) grv).setTextColor(gd_blank.getTextColor());
     	 			((TextView) grv).setShadowLayer(2, 2, 2, Integer.MIN_VALUE);
@@ -179,7 +179,7 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
  			 bkg_sale.setStroke(1, Color.WHITE, 5, 5);//dashed border
  				StateListDrawable grv_state = new StateListDrawable();
 	 			grv_state.addState(new int[] {}, bkg_sale);//Only Level
-	 			grv_state.setExitFadeDuration(android.R.integer.config_mediumAnimTime);
+	 			grv_state.setExitFadeDuration(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 				grv.setBackgroundDrawable(grv_state);
 	 			((TextView) grv).setTextColor(gd_deleted.getTextColor());
 	 			((TextView) grv).setShadowLayer(2, 2, 2, Integer.MIN_VALUE);
@@ -209,12 +209,12 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     return position;
   }
   /**
-   * clear() empties the list ArrayAdapter was built with, which is the caller's own list object,
-   * and notifies observers. From then on, getCount and getItem read anewItems.
+   * From now on getCount and getItem read anewItems; observers are notified. The list the adapter
+   * was built with, the caller's own object, is left as it is.
    */
   public void setLayoutItems(ArrayList<LayoutItem> anewItems){
-	  clear();
 	  gridentries = anewItems;
+	  notifyDataSetChanged();
   }
   public ArrayList<LayoutItem> getItems() {
 	  return gridentries;
