@@ -580,7 +580,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
         inputClerk.setSelection(_app.getEmployees().getEmployeePositionByEmployeeId(_appPrefs.getDefaultClerkIdAsGUID()));
 
         final EditText inputPIN = (EditText) vwConfirmSave.findViewById(R.id.et_select_user_pin);
-        inputPIN.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputPIN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputPIN.setTransformationMethod(PasswordTransformationMethod.getInstance());
         inputPIN.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
@@ -793,7 +793,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
             input.setHint("password: 1234");
         }
         input.setTextColor(Color.parseColor("#FFFFFF"));
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setTransformationMethod(PasswordTransformationMethod.getInstance());
         input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         alert.setView(input);
@@ -818,10 +818,6 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
                             // Update the view on the front end
                             // If they were checked in, check them out
                             if (clickedViewData.isCheckedIn()) {
-                                clickedViewState.setText("OUT");
-                                clickedViewStateTime.setText(clickedViewData.getLastCheckOutDateAndTimeAsString(getApplicationContext()));
-                                adapter.notifyDataSetChanged();
-
                                 // Read the in record, set its time, save it
                                 DataClassTaskLoader loader = new DataClassTaskLoader();
                                 CheckInOut record = (CheckInOut) loader.query(SynchActivity.this, BundleHandler.queryCheckInOutByCheckInOutId(clickedViewData.getActiveCheckInOutId()));
@@ -829,12 +825,15 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
                                     clickedViewData.setLastCheckOut(Calendar.getInstance().getTimeInMillis());
                                     clickedViewData.saveWithCheckOutRecord(getApplicationContext(), record);
                                 }
+                                clickedViewState.setText("OUT");
+                                clickedViewStateTime.setText(clickedViewData.getLastCheckOutDateAndTimeAsString(getApplicationContext()));
+                                adapter.notifyDataSetChanged();
                             } else {
+                                clickedViewData.setLastCheckIn(Calendar.getInstance().getTimeInMillis());
                                 clickedViewState.setText("IN");
                                 clickedViewStateTime.setText(clickedViewData.getLastCheckInDateAndTimeAsString(getApplicationContext()));
                                 adapter.notifyDataSetChanged();
                                 // Create a new record and save it
-                                clickedViewData.setLastCheckIn(Calendar.getInstance().getTimeInMillis());
                                 clickedViewData.saveWithCheckInRecord(getApplicationContext());
                             }
                         } else {
@@ -1067,7 +1066,7 @@ public class SynchActivity extends Activity implements ChecklistFragment.OnClick
         inputClerk.setSelection(_app.getEmployees().getEmployeePositionByEmployeeId(_appPrefs.getDefaultClerkIdAsGUID()));
 
         final EditText inputPIN = (EditText) vwConfirmSave.findViewById(R.id.et_select_user_pin);
-        inputPIN.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputPIN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputPIN.setTransformationMethod(PasswordTransformationMethod.getInstance());
         inputPIN.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 

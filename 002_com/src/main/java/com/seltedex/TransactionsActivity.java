@@ -235,7 +235,7 @@ public class TransactionsActivity extends Activity
 
 		final EditText inputPIN = (EditText) vwCashDrop
 				.findViewById(R.id.et_cashdrop_pin);
-		inputPIN.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		inputPIN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		inputPIN.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 		// keep the keyboard from switching to full-screen extract mode
