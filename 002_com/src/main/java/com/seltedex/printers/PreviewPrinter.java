@@ -88,6 +88,10 @@ public class PreviewPrinter {
 					// trimToSize only shrinks capacity, so trailing spaces of the previous row
 					// still count toward its length.
 					tempLine.trimToSize();
+					if(tempLine.length() >= printWidthInChars)
+					{
+						tempLine = new StringBuilder(tempLine.toString().trim());
+					}
 					int tempLineLength = tempLine.length();
 					// Example: the previous row is "Subtotal" (8 chars) and this line is "12.50".
 					// alignRight gives 35 spaces plus "12.50", and substring(8, 40) appends the
