@@ -73,8 +73,8 @@ public class Account implements DataClassInterface {
 				_businessName = cursor.getString(cursor.getColumnIndexOrThrow("BusinessName"));
 				_accountNumber = cursor.getString(cursor.getColumnIndexOrThrow("AccountNumber"));
 				_phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("ContactPhoneNum"));
-				_accountBal.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("AccountBalance")));
-				_credLimit.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("CreditLimit")));
+				_accountBal.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("AccountBalance")));
+				_credLimit.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("CreditLimit")));
 				// This goes through the setter, so setUpdated is called during a load. setExists
 				// runs after it.
 				setContactPriceSched(cursor.getInt(cursor.getColumnIndexOrThrow("PriceSchedule")));

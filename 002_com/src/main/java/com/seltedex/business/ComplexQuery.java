@@ -56,7 +56,7 @@ public class ComplexQuery implements DataClassInterface {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            _moneyAmount.setAmount(cursor.getInt(cursor
+            _moneyAmount.setAmount(cursor.getLong(cursor
                     .getColumnIndexOrThrow("CashOnHand"))); //$NON-NLS-1$
 
             Log.d("com.seltedex.business.ComplexQuery.loadAmountOfCashOnHand",  //$NON-NLS-1$

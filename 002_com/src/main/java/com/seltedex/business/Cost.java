@@ -44,17 +44,17 @@ public class Cost implements DataClassInterface {
             if (cursor != null && cursor.getCount() > 0) {
                 _inventoryId.setValueFromDB(cursor.getString(cursor
                         .getColumnIndexOrThrow("_id"))); //$NON-NLS-1$
-                _wholeSaleStandard.setAmount(cursor.getInt(cursor
+                _wholeSaleStandard.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("StandardWholeSale"))); //$NON-NLS-1$
-                _landedStandard.setAmount(cursor.getInt(cursor
+                _landedStandard.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("StandardLanded"))); //$NON-NLS-1$
-                _wholeSaleNext.setAmount(cursor.getInt(cursor
+                _wholeSaleNext.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("NextWholeSale"))); //$NON-NLS-1$
-                _landedNext.setAmount(cursor.getInt(cursor
+                _landedNext.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("NextLanded"))); //$NON-NLS-1$
-                _wholeSaleAverage.setAmount(cursor.getInt(cursor
+                _wholeSaleAverage.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("AvgWholeSale"))); //$NON-NLS-1$
-                _landedAverage.setAmount(cursor.getInt(cursor
+                _landedAverage.setAmount(cursor.getLong(cursor
                         .getColumnIndexOrThrow("AvgLanded"))); //$NON-NLS-1$
                 this._recordState.setExists();
             }

@@ -38,7 +38,7 @@ public class InventoryCount implements DataClassInterface {
 			_inventoryCountHeaderID.setValueFromDB(cursor.getString(cursor.getColumnIndexOrThrow("CountHeaderId")));
 			_inventoryID.setValueFromDB(cursor.getString(cursor.getColumnIndexOrThrow("InventoryId")));
 			// Read as an int, so only whole counts come back through this path.
-			_amount.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("InventoryAmount")));
+			_amount.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("InventoryAmount")));
 			_recordState.setExists();
 			
 		}

@@ -52,8 +52,8 @@ public class InventoryItem {
 				_inventoryId.setValueFromDB(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 				_partNumber = cursor.getString(cursor.getColumnIndexOrThrow("PartNumber"));
 				_description = cursor.getString(cursor.getColumnIndexOrThrow("Description"));
-				_quantity.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Quantity")));
-				_listPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("ListPrice")));
+				_quantity.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Quantity")));
+				_listPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("ListPrice")));
 				_categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryId"));
 				setMiscItemFlag(cursor.getString(cursor.getColumnIndexOrThrow("MiscItemFlag")));
 				_taxFlags.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("TaxFlags")));

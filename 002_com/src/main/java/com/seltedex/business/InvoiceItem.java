@@ -89,11 +89,11 @@ public class InvoiceItem
 					_invoiceId.setValueFromDB(cursor.getString(cursor.getColumnIndexOrThrow("InvoiceId")));
 					_partNumber = cursor.getString(cursor.getColumnIndexOrThrow("PartNumber"));
 					_inventoryId.setValueFromDB(cursor.getString(cursor.getColumnIndexOrThrow("InventoryId")));
-					// Prices and quantity are read with getInt, matching the integer amounts that
+					// Prices and quantity are read with getLong, matching the long amounts that
 					// getValues writes.
-					_listPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("ListPrice")));
-					_sellingPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("SellingPrice")));
-					_quantity.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Quantity")));
+					_listPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("ListPrice")));
+					_sellingPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("SellingPrice")));
+					_quantity.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Quantity")));
 					_description = cursor.getString(cursor.getColumnIndexOrThrow("Description"));
 					_comment = cursor.getString(cursor.getColumnIndexOrThrow("Comment"));
 					_taxFlags.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("TaxFlags")));

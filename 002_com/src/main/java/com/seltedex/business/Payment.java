@@ -67,8 +67,8 @@ public class Payment implements DataClassInterface {
 		    	if (cursor.getCount() > 0)
 		    	{
 		    		_paymentId.setValueFromDB(cursor.getString( cursor.getColumnIndexOrThrow("_id")));
-		    		// Amount is stored as an integer column and read with getInt.
-		    		_amount.setAmount(cursor.getInt( cursor.getColumnIndexOrThrow("Amount")));
+		    		// Amount is stored as an integer column and read with getLong.
+		    		_amount.setAmount(cursor.getLong( cursor.getColumnIndexOrThrow("Amount")));
 		    		_paymentType = PaymentType.fromString(cursor.getString( cursor.getColumnIndexOrThrow("PaymentType")));
 		    		_invoiceId.setValueFromDB(cursor.getString( cursor.getColumnIndexOrThrow("InvoiceId")));
 		    		_authNumber = cursor.getString( cursor.getColumnIndexOrThrow("AuthNumber"));
