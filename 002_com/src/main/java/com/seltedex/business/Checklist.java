@@ -99,6 +99,11 @@ public class Checklist implements DataClassInterface {
 			if (insertedNew){
 				_recordState.setExists();
 			}
+			for(ChecklistItem i : _items){
+				if (i.getRecordState().recordIsNew()){
+					i.getRecordState().setExists();
+				}
+			}
 			// Removed items are cleared only after the batch succeeds. On failure they stay queued
 			// for the next save.
 			_removedItems.clear();

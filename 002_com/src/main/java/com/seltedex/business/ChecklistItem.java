@@ -96,9 +96,8 @@ public class ChecklistItem implements DataClassInterface {
                 ops.add(ContentProviderOperation.newInsert(
                         ChecklistProvider.ITEM_CONTENT_ALL_RECORDS).withValues(
                         values).build());
-                this._recordState.setExists();
             } else if (this._recordState.recordDelete()) {
-                // Deletion leaves the record state as it is, unlike the other two branches.
+                // Deletion leaves the record state as it is, unlike the update branch.
                 ops
                         .add(ContentProviderOperation
                                 .newDelete(

@@ -58,6 +58,7 @@ public class InventoryCountHeader implements DataClassInterface {
 		try {
 
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+			boolean insertedNew = false;
 
 			// Checked before the new-record branch, so an updated record is never inserted. A
 			// record marked for delete gets no header operation, because no delete is built here.
@@ -78,7 +79,7 @@ public class InventoryCountHeader implements DataClassInterface {
 				_inventoryCountDateandTime = Calendar.getInstance().getTimeInMillis();
 				ContentValues values = getValues();
 				operations.add(ContentProviderOperation.newInsert(InventoryProvider.CONTENT_ALL_INVENTORYCOUNTHEADER_RECORDS).withValues(values).build());
-				_recordState.setExists();
+				insertedNew = true;
 			}
 
 			// Lines take the header id after it is final, so this loop must stay after the id
@@ -91,6 +92,9 @@ public class InventoryCountHeader implements DataClassInterface {
 			// The authority string must match the provider's authority or the whole batch fails.
 			// Any failure is rethrown as SQLException.
 			context.getContentResolver().applyBatch("com.seltedex.data.InventoryProvider", operations);
+			if (insertedNew) {
+				_recordState.setExists();
+			}
 
 		} catch (Exception e) {
 			Log.e("com.seltedex.business.InventoryCountHeader.save", "Unable to save invoice. " + e.getMessage(), e);

@@ -177,22 +177,22 @@ public class Invoice implements DataClassInterface
                 _transmissionStatus = InvoiceTransmissionStatus.fromString(cursor.getString(cursor
                         .getColumnIndexOrThrow("TransmissionStatus")));
                 _comment = cursor.getString(cursor.getColumnIndexOrThrow("Comment"));
-                // Tax totals and the subtotal are read as ints, the same values getValues()
+                // Tax totals and the subtotal are read as longs, the same values getValues()
                 // writes.
-                _taxTotals[TAX1_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax1")));
-                _taxTotals[TAX2_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax2")));
-                _taxTotals[TAX3_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax3")));
-                _taxTotals[TAX4_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax4")));
-                _taxTotals[TAX5_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax5")));
-                _taxTotals[TAX6_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax6")));
-                _taxTotals[TAX7_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax7")));
-                _taxTotals[TAX8_INDEX].setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Tax8")));
+                _taxTotals[TAX1_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax1")));
+                _taxTotals[TAX2_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax2")));
+                _taxTotals[TAX3_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax3")));
+                _taxTotals[TAX4_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax4")));
+                _taxTotals[TAX5_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax5")));
+                _taxTotals[TAX6_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax6")));
+                _taxTotals[TAX7_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax7")));
+                _taxTotals[TAX8_INDEX].setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Tax8")));
                 // Both item lists are reset to empty; line items are not read here. The payments
                 // collection is not touched.
                 _invoiceItems = new ArrayList<>();
                 _removedInvoiceItems = new ArrayList<>();
                 // payments are not loaded here, they are loaded later when needed.
-                _subTotal.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("SubTotal")));
+                _subTotal.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("SubTotal")));
                 _waiverFileName = cursor.getString(cursor.getColumnIndexOrThrow("WaiverFileName"));
                 _numberOfHelmets = cursor.getInt(cursor.getColumnIndexOrThrow("NumberOfHelmets"));
                 _priceLevel = cursor.getInt(cursor.getColumnIndexOrThrow("InvoicePriceLevel"));
@@ -220,6 +220,7 @@ public class Invoice implements DataClassInterface
         try
         {
             operations = new ArrayList<>();
+            boolean insertedNew = false;
 
             // Records flagged both updated and deleted skip this branch. In the branch below,
             // "new" is checked before "delete".
@@ -248,7 +249,7 @@ public class Invoice implements DataClassInterface
                     /* build an insert */
                     values = getValues();
                     operations.add(ContentProviderOperation.newInsert(InvoiceProvider.CONTENT_ALL_RECORDS).withValues(values).build());
-                    _recordState.setExists();
+                    insertedNew = true;
                 }
 
                 else if (_recordState.recordDelete())
@@ -275,6 +276,10 @@ public class Invoice implements DataClassInterface
 
             // now, execute the operations!
             context.getContentResolver().applyBatch("com.seltedex.data.InvoiceProvider", operations);
+            if (insertedNew)
+            {
+                _recordState.setExists();
+            }
 
             // Free-form answers are saved through their own saveAll() call after the invoice
             // batch, not inside it.

@@ -150,6 +150,9 @@ public class Layout implements DataClassInterface
 			_removedLayoutItems.clear();
 			if(insertedNew)
 				_recordState.setExists();
+			for(LayoutItem li : _layoutItems)
+				if(li.getRecordState().recordIsNew())
+					li.getRecordState().setExists();
 		}
 		catch (Exception e)
 		{

@@ -126,9 +126,9 @@ public class LayoutItem implements DataClassInterface {
 				_caption = cursor.getString(cursor.getColumnIndexOrThrow("Caption"));
 				_description = cursor.getString(cursor.getColumnIndexOrThrow("Description"));
 				_keyType = KeyType.fromInteger(cursor.getInt(cursor.getColumnIndexOrThrow("KeyType")));
-				_quantity.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("Quantity")));
-				_listPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("ListPrice")));
-				_sellingPrice.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("SellingPrice")));
+				_quantity.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("Quantity")));
+				_listPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("ListPrice")));
+				_sellingPrice.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("SellingPrice")));
 				_taxFlags.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("TaxFlags")));
 				_infoRequired = cursor.getString(cursor.getColumnIndexOrThrow("WaiverRequiredFlag"));
 				_partNumber = cursor.getString(cursor.getColumnIndexOrThrow("PartNumber"));
@@ -164,7 +164,6 @@ public class LayoutItem implements DataClassInterface {
 				list.add(ContentProviderOperation.newInsert(LayoutProvider.ITEM_CONTENT_ALL_RECORDS)
 						.withValues(values)
 						.build());
-				_recordState.setExists();
 			} else if(_recordState.recordDelete() ) { 
 				list.add(ContentProviderOperation.newDelete(Uri.parse(LayoutProvider.ITEM_CONTENT_BY_LAYOUTITEMID + "/" + _layoutItemId.getDBValue()))
 				.build());

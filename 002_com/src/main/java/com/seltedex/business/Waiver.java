@@ -64,6 +64,7 @@ public class Waiver implements DataClassInterface {
     public void save(Context context) {
         try {
             ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+            boolean insertedNew = false;
             // A pending delete wins over a pending update.
             if (this._recordState.recordUpdated() && !this._recordState.recordDelete()) {
                 ContentValues values = getValues();
@@ -79,7 +80,7 @@ public class Waiver implements DataClassInterface {
                 batch.add(ContentProviderOperation.newInsert(WaiverProvider.CONTENT_ALL_RECORDS)
                         .withValues(values)
                         .build());
-                this._recordState.setExists();
+                insertedNew = true;
             } else if (this._recordState.recordDelete()) {
                 batch.add(ContentProviderOperation.newDelete(Uri.parse(WaiverProvider.CONTENT_BY_WAIVERID + "/" + this._waiverId.getDBValue()))
                         .build());
@@ -100,6 +101,9 @@ public class Waiver implements DataClassInterface {
             }
 
             context.getContentResolver().applyBatch("com.seltedex.data.WaiverProvider", batch);
+            if (insertedNew) {
+                this._recordState.setExists();
+            }
             this._removedWaiverSections.clear();
         }
         catch (Exception e) {
