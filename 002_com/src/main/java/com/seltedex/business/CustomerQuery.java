@@ -331,7 +331,7 @@ public class CustomerQuery extends Query
 		this.setCustAccountNum((searchFieldData.getString(CUSTACCOUNTNUM) == null ? "" : searchFieldData.getString(CUSTACCOUNTNUM)));
 		this.setCustLastName((searchFieldData.getString(CUSTLASTNAME) == null ? "" : searchFieldData.getString(CUSTLASTNAME)));
 		
-		this.setSimpleSearchFromString(searchFieldData.getString(SIMPLESEARCH));
+		this.setSimpleSearchFromString((searchFieldData.getString(SIMPLESEARCH) == null ? "" : searchFieldData.getString(SIMPLESEARCH)));
 		
 	} //importJSON
 	
