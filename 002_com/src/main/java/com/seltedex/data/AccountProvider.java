@@ -106,7 +106,7 @@ public class AccountProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					rowsDeleted = sqlDB.delete(TABLE_ACCOUNT, FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					rowsDeleted = sqlDB.delete(TABLE_ACCOUNT, selection + " and " + FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					rowsDeleted = sqlDB.delete(TABLE_ACCOUNT, "(" + selection + ") and " + FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 			default:
@@ -248,7 +248,7 @@ public class AccountProvider extends ContentProvider {
 				StringBuilder modSelection = new StringBuilder(FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(id));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND " + selection);
+					modSelection.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_ACCOUNT, values, modSelection.toString(), selectionArgs);
 				break;

@@ -79,7 +79,7 @@ public class CheckInOutProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(empid), null);
 				} else {
-					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, selection + " and " + FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(empid), selectionArgs);
+					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, "(" + selection + ") and " + FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(empid), selectionArgs);
 				}
 				break;
 			case QUERY_BY_CHECKINOUTID:
@@ -87,7 +87,7 @@ public class CheckInOutProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, FIELD_CHECKINOUTID + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, selection + " and " + FIELD_CHECKINOUTID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					rowsDeleted = sqlDB.delete(TABLE_CHECKINOUT, "(" + selection + ") and " + FIELD_CHECKINOUTID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 			default:
@@ -134,7 +134,7 @@ public class CheckInOutProvider extends ContentProvider {
 			long newID = sqlDB.insertOrThrow(TABLE_CHECKINOUT, null, values);
 			if (newID > 0) {
 				Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
-				Uri newUri = ContentUris.withAppendedId(uri, newID);
+				Uri newUri = Uri.withAppendedPath(CONTENT_BY_CHECKINOUTID, values.getAsString(FIELD_CHECKINOUTID));
 				getContext().getContentResolver().notifyChange(uri, null);
 				return newUri;
 			} else{
@@ -204,7 +204,7 @@ public class CheckInOutProvider extends ContentProvider {
 				modSelection = new StringBuilder(FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(emplid));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND " + selection);
+					modSelection.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKINOUT, values, modSelection.toString(), selectionArgs);
 				break;
@@ -213,7 +213,7 @@ public class CheckInOutProvider extends ContentProvider {
 				modSelection = new StringBuilder(FIELD_CHECKINOUTID + " = " + DatabaseUtils.sqlEscapeString(id));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND " + selection);
+					modSelection.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKINOUT, values, modSelection.toString(), selectionArgs);
 				break;

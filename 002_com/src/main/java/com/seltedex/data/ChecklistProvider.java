@@ -241,8 +241,8 @@ public class ChecklistProvider extends ContentProvider {
 				} else {
 					//Delete the row that match the row identified by FIELD_CHECKLISTID
 					//with the value passed in (id) and the other selection values
-					rowsDeleted = sqlDB.delete(TABLE_CHECKLIST, selection +
-							" and " + FIELD_CHECKLISTID +
+					rowsDeleted = sqlDB.delete(TABLE_CHECKLIST, "(" + selection +
+							") and " + FIELD_CHECKLISTID +
 							" = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
@@ -256,8 +256,8 @@ public class ChecklistProvider extends ContentProvider {
 				} else {
 					//Delete all rows that match the row identified by FIELD_DEFAULTFLAG
 					//with the value passed in (id) and the other selection values
-					rowsDeleted = sqlDB.delete(TABLE_CHECKLIST, selection +
-							" and " + FIELD_DEFAULTFLAG +
+					rowsDeleted = sqlDB.delete(TABLE_CHECKLIST, "(" + selection +
+							") and " + FIELD_DEFAULTFLAG +
 							" = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
@@ -280,8 +280,8 @@ public class ChecklistProvider extends ContentProvider {
 				} else {
 					//Delete all rows that match the row identified by FIELD_ITEM_CHECKLISTID
 					//with the value passed in (id) and the other selection values
-					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTITEM, selection +
-							" and " + FIELD_ITEM_CHECKLISTID +
+					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTITEM, "(" + selection +
+							") and " + FIELD_ITEM_CHECKLISTID +
 							" = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
@@ -294,8 +294,8 @@ public class ChecklistProvider extends ContentProvider {
 				} else {
 					//Delete all rows that match the row identified by FIELD_ITEM_CHECKLISTITEMID
 					//with the value passed in (id) and the other selection values
-					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTITEM, selection +
-							" and " + FIELD_ITEM_CHECKLISTITEMID +
+					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTITEM, "(" + selection +
+							") and " + FIELD_ITEM_CHECKLISTITEMID +
 							" = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
@@ -317,8 +317,8 @@ public class ChecklistProvider extends ContentProvider {
 				} else {
 					//Delete all rows that match the row identified by FIELD_DATE_CHECKLISTDATEID
 					//with the value passed in (id) and the other selection values
-					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTDATE, selection +
-							" and " + FIELD_DATE_CHECKLISTDATEID +
+					rowsDeleted = sqlDB.delete(TABLE_CHECKLISTDATE, "(" + selection +
+							") and " + FIELD_DATE_CHECKLISTDATEID +
 							" = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
@@ -403,9 +403,8 @@ public class ChecklistProvider extends ContentProvider {
 			// Rowids start at 1, so any positive value means a row was written.
 			if (id > 0) {
 				Log.d(DEBUG_TAG+".insert", "Row inserted successfully.");
-				// The number appended is that rowid. For example, inserting into Checklist300 as
-				// the fifth row gives .../Checklist300/5, even when _id is "abc".
-				Uri _uri = ContentUris.withAppendedId(uri, id);
+				// The _id value is appended to the table's by-id URI, e.g. .../Checklist301/abc.
+				Uri _uri = Uri.withAppendedPath(uriType == QUERY_ALL_RECORDS ? CONTENT_BY_CHECKLISTID : uriType == ITEM_QUERY_ALL_RECORDS ? ITEM_CONTENT_BY_CHECKLISTITEMID : DATE_CONTENT_BY_CHECKLISTDATEID, values.getAsString("_id"));
 				//Notify all interested parties that the data set associated with the
 				//passed in URI has changed.
 				getContext().getContentResolver().notifyChange(uri, null);
@@ -504,7 +503,7 @@ public class ChecklistProvider extends ContentProvider {
 				StringBuilder modSelection1 = new StringBuilder(FIELD_CHECKLISTID +
 							" = " + DatabaseUtils.sqlEscapeString(id));
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection1.append(" AND " + selection);
+					modSelection1.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLIST, values, 
 						modSelection1.toString(), selectionArgs);
@@ -514,7 +513,7 @@ public class ChecklistProvider extends ContentProvider {
 				StringBuilder modSelection2 = new StringBuilder(FIELD_DEFAULTFLAG +
 							" = " + DatabaseUtils.sqlEscapeString(id));
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection2.append(" AND " + selection);
+					modSelection2.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLIST, values, 
 						modSelection2.toString(), selectionArgs);
@@ -527,7 +526,7 @@ public class ChecklistProvider extends ContentProvider {
 				StringBuilder modSelection3 = new StringBuilder(FIELD_ITEM_CHECKLISTID +
 							" = " + DatabaseUtils.sqlEscapeString(id));
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection3.append(" AND " + selection);
+					modSelection3.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTITEM, values, 
 						modSelection3.toString(), selectionArgs);
@@ -537,7 +536,7 @@ public class ChecklistProvider extends ContentProvider {
 				StringBuilder modSelection4 = new StringBuilder(FIELD_ITEM_CHECKLISTITEMID +
 							" = " + DatabaseUtils.sqlEscapeString(id));
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection4.append(" AND " + selection);
+					modSelection4.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTITEM, values, 
 						modSelection4.toString(), selectionArgs);
@@ -550,7 +549,7 @@ public class ChecklistProvider extends ContentProvider {
 				StringBuilder modSelection5 = new StringBuilder(FIELD_DATE_CHECKLISTDATEID +
 							" = " + DatabaseUtils.sqlEscapeString(id));
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection5.append(" AND " + selection);
+					modSelection5.append(" AND (" + selection + ")");
 				}
 				rowsUpdated = sqlDB.update(TABLE_CHECKLISTDATE, values, 
 						modSelection5.toString(), selectionArgs);

@@ -225,7 +225,7 @@ public class FreeFormProvider extends ContentProvider {
 					// quoted id '12' is converted before the comparison and matches a stored 12.
 					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, FIELD_FREEFORMHEADER_FILE_NO + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, selection + " and " + FIELD_FREEFORMHEADER_FILE_NO + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					resultCount = sqlDB.delete(TABLE_FREEFORMHEADER, "(" + selection + ") and " + FIELD_FREEFORMHEADER_FILE_NO + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 
@@ -242,7 +242,7 @@ public class FreeFormProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					resultCount = sqlDB.delete(TABLE_FREEFORMDATAENTRIES, FIELD_FREEFORMDATAENTRY_ID + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					resultCount = sqlDB.delete(TABLE_FREEFORMDATAENTRIES, selection + " and " + FIELD_FREEFORMDATAENTRY_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					resultCount = sqlDB.delete(TABLE_FREEFORMDATAENTRIES, "(" + selection + ") and " + FIELD_FREEFORMDATAENTRY_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 
@@ -260,7 +260,7 @@ public class FreeFormProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					resultCount = sqlDB.delete(TABLE_FREEFORM, FIELD_FREEFORM_RECORD_NO + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					resultCount = sqlDB.delete(TABLE_FREEFORM, selection + " and " + FIELD_FREEFORM_RECORD_NO + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					resultCount = sqlDB.delete(TABLE_FREEFORM, "(" + selection + ") and " + FIELD_FREEFORM_RECORD_NO + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 			case QUERY_BY_FREEFORM_ID :
@@ -268,7 +268,7 @@ public class FreeFormProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					resultCount = sqlDB.delete(TABLE_FREEFORM, FIELD_FREEFORM_ID + " = " + DatabaseUtils.sqlEscapeString(id), null);
 				} else {
-					resultCount = sqlDB.delete(TABLE_FREEFORM, selection + " and " + FIELD_FREEFORM_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
+					resultCount = sqlDB.delete(TABLE_FREEFORM, "(" + selection + ") and " + FIELD_FREEFORM_ID + " = " + DatabaseUtils.sqlEscapeString(id), selectionArgs);
 				}
 				break;
 
@@ -368,8 +368,8 @@ public class FreeFormProvider extends ContentProvider {
 		// Success
 		Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
 
-		// Return the URI with the id of the inserted record appended onto it.
-		Uri resultUri = ContentUris.withAppendedId(uri, result);
+		// Return the table's by-id URI with the _id of the inserted record appended onto it.
+		Uri resultUri = Uri.withAppendedPath(uriType == QUERY_ALL_FREEFORMHEADER_RECORDS ? CONTENT_BY_FREEFORMHEADER_ID : uriType == QUERY_ALL_FREEFORMDATAENTRY_RECORDS ? CONTENT_BY_FREEFORMDATAENTRY_ID : CONTENT_BY_FREEFORM_ID, values.getAsString("_id"));
 
 		// Notify the listeners
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -507,9 +507,9 @@ public class FreeFormProvider extends ContentProvider {
 				id = uri.getLastPathSegment();
 				modSelection = FIELD_FREEFORMHEADER_FILE_NO + " = " + DatabaseUtils.sqlEscapeString(id);
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection += " AND " + selection;
+					modSelection += " AND (" + selection + ")";
 				}
-				result = sqlDB.update(TABLE_FREEFORMHEADER, values, modSelection, null);
+				result = sqlDB.update(TABLE_FREEFORMHEADER, values, modSelection, selectionArgs);
 				break;
 
 			// FreeFormDataEntries
@@ -521,9 +521,9 @@ public class FreeFormProvider extends ContentProvider {
 				id = uri.getLastPathSegment();
 				modSelection = FIELD_FREEFORMDATAENTRY_ID + " = " + DatabaseUtils.sqlEscapeString(id);
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection += " AND " + selection;
+					modSelection += " AND (" + selection + ")";
 				}
-				result = sqlDB.update(TABLE_FREEFORMDATAENTRIES, values, modSelection, null);
+				result = sqlDB.update(TABLE_FREEFORMDATAENTRIES, values, modSelection, selectionArgs);
 				break;
 
 			// FreeForm
@@ -535,17 +535,17 @@ public class FreeFormProvider extends ContentProvider {
 				id = uri.getLastPathSegment();
 				modSelection = FIELD_FREEFORM_RECORD_NO + " = " + DatabaseUtils.sqlEscapeString(id);
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection += " AND " + selection;
+					modSelection += " AND (" + selection + ")";
 				}
-				result = sqlDB.update(TABLE_FREEFORM, values, modSelection, null);
+				result = sqlDB.update(TABLE_FREEFORM, values, modSelection, selectionArgs);
 				break;
 			case QUERY_BY_FREEFORM_ID:
 				id = uri.getLastPathSegment();
 				modSelection = FIELD_FREEFORM_ID + " = " + DatabaseUtils.sqlEscapeString(id);
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection += " AND " + selection;
+					modSelection += " AND (" + selection + ")";
 				}
-				result = sqlDB.update(TABLE_FREEFORM, values, modSelection, null);
+				result = sqlDB.update(TABLE_FREEFORM, values, modSelection, selectionArgs);
 				break;
 
 			// Not supported

@@ -830,29 +830,38 @@ public class InventoryProvider extends ContentProvider {
 		
 		try {
 			String childTABLE_ID = null;
+			Uri itemUri = null;
 			if (uriType == QUERY_ALL_RECORDS) {
 					childTABLE_ID = TABLE_INVENTORY;
+					itemUri = CONTENT_BY_INVENTORYID;
 			}
 			else if (uriType == QUERY_ALL_INVENTORYCOUNT_RECORDS) {
 				childTABLE_ID = TABLE_INVENTORYCOUNT;
+				itemUri = CONTENT_BY_INVENTORYCOUNT__PRIMARYID;
 			}
 			else if (uriType == QUERY_ALL_INVENTORYCOUNTHEADER_RECORDS) {
 				childTABLE_ID = TABLE_INVENTORYCOUNTHEADER;
+				itemUri = CONTENT_BY_INVENTORYCOUNTHEADER_HEADERID;
 			}
 			else if (uriType == QUERY_ALL_MAINCATEGORY_RECORDS) {
 				childTABLE_ID = TABLE_MAINCATEGORY;
+				itemUri = CONTENT_BY_MAINCATEGORY_NUMBER;
 			}
 			else if (uriType == QUERY_ALL_SUBCATEGORY_RECORDS) {
 				childTABLE_ID = TABLE_SUBCATEGORY;
+				itemUri = CONTENT_BY_SUBCATEGORY_CATNUMBER;
 			}
 			else if (uriType == QUERY_ALL_BARCODE_RECORDS) {
 				childTABLE_ID = TABLE_BARCODE;
+				itemUri = CONTENT_BY_BARCODE_ID;
 			}
 			else if (uriType == QUERY_ALL_COST_RECORDS) {
 				childTABLE_ID = TABLE_COST;
+				itemUri = CONTENT_BY_COST_INVENTORY_ID;
 			}
 			else if (uriType == QUERY_ALL_INVENTORYPRICE_RECORDS) {
 				childTABLE_ID = TABLE_INVENTORYPRICE;
+				itemUri = CONTENT_INVENTORYPRICE_BY_INVENTORYPRICE_ID;
 			}
 	
 			newID = sqlDB.insertOrThrow(childTABLE_ID,
@@ -861,7 +870,7 @@ public class InventoryProvider extends ContentProvider {
 				Log.d("com.seltedex.data.InventoryProvider.insert",
 						"Row inserted successfully.");
 				// notify all listeners of changes and return itemUri:
-				Uri insertId = ContentUris.withAppendedId(uri, newID);
+				Uri insertId = Uri.withAppendedPath(itemUri, values.getAsString(FIELD_INVENTORYID));
 				getContext().getContentResolver().notifyChange(uri, null);
 				return insertId;
 			}
@@ -902,7 +911,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORY,
-						selection + " and " + FIELD_INVENTORYID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -915,7 +924,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORY,
-						selection + " and " + FIELD_CATEGORYID + " = " 
+						"(" + selection + ") and " + FIELD_CATEGORYID + " = " 
 							+ childTABLE_ID,
 						selectionArgs);
 			}
@@ -939,7 +948,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNT,
-						selection + " and " + FIELD_INVENTORYCOUNT_ID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNT_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -951,7 +960,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNT,
-						selection + " and " + FIELD_INVENTORYCOUNT_INVENTORYID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNT_INVENTORYID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -963,7 +972,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNT,
-						selection + " and " + FIELD_INVENTORYCOUNT_HEADERID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNT_HEADERID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -985,7 +994,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNTHEADER,
-						selection + " and " + FIELD_INVENTORYCOUNTHEADER_ID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNTHEADER_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -997,7 +1006,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNTHEADER,
-						selection + " and " + FIELD_INVENTORYCOUNTHEADER_FLAG + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNTHEADER_FLAG + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1009,7 +1018,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYCOUNTHEADER,
-						selection + " and " + FIELD_INVENTORYCOUNTHEADER_EMPLOYEEID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYCOUNTHEADER_EMPLOYEEID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1032,7 +1041,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_MAINCATEGORY,
-						selection + " and " + FIELD_MAINCATEGORY_ID + " = " 
+						"(" + selection + ") and " + FIELD_MAINCATEGORY_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1055,7 +1064,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_SUBCATEGORY,
-						selection + " and " + FIELD_SUBCATEGORY_ID + " = " 
+						"(" + selection + ") and " + FIELD_SUBCATEGORY_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1079,7 +1088,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_BARCODE,
-						selection + " and " + FIELD_BARCODE_ID + " = " 
+						"(" + selection + ") and " + FIELD_BARCODE_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1091,7 +1100,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_BARCODE,
-						selection + " and " + FIELD_BARCODE_INVENTORY_ID + " = " 
+						"(" + selection + ") and " + FIELD_BARCODE_INVENTORY_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1114,7 +1123,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_COST,
-						selection + " and " + FIELD_COST_INVENTORY_ID + " = " 
+						"(" + selection + ") and " + FIELD_COST_INVENTORY_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1137,7 +1146,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYPRICE,
-						selection + " and " + FIELD_INVENTORYPRICE_ID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYPRICE_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1149,7 +1158,7 @@ public class InventoryProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						TABLE_INVENTORYPRICE,
-						selection + " and " + FIELD_INVENTORYPRICE_INVENTORY_ID + " = " 
+						"(" + selection + ") and " + FIELD_INVENTORYPRICE_INVENTORY_ID + " = " 
 							+ DatabaseUtils.sqlEscapeString(childTABLE_ID),
 						selectionArgs);
 			}
@@ -1192,7 +1201,7 @@ public class InventoryProvider extends ContentProvider {
 				StringBuilder modSelection = new StringBuilder(FIELD_INVENTORYCOUNTHEADER_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelection.append(" AND " + selection);
+					modSelection.append(" AND (" + selection + ")");
 				}
 
 				rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNTHEADER, values,
@@ -1204,11 +1213,11 @@ public class InventoryProvider extends ContentProvider {
 				StringBuilder modSelectionFlag = new StringBuilder(FIELD_INVENTORYCOUNTHEADER_FLAG + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelectionFlag.append(" AND " + selection);
+					modSelectionFlag.append(" AND (" + selection + ")");
 				}
 
 				rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNTHEADER, values,
-						modSelectionFlag.toString(), null);
+						modSelectionFlag.toString(), selectionArgs);
 				break;
 			case QUERY_BY_INVENTORYCOUNTHEADER_EMPLOYEEID:
 				childTABLE_ID = uri.getLastPathSegment();
@@ -1216,11 +1225,11 @@ public class InventoryProvider extends ContentProvider {
 				StringBuilder modSelectionEMPLOYEE = new StringBuilder(FIELD_INVENTORYCOUNTHEADER_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 				if (!TextUtils.isEmpty(selection)) {
-					modSelectionEMPLOYEE.append(" AND " + selection);
+					modSelectionEMPLOYEE.append(" AND (" + selection + ")");
 				}
 
 				rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNTHEADER, values,
-						modSelectionEMPLOYEE.toString(), null);
+						modSelectionEMPLOYEE.toString(), selectionArgs);
 				break;						
 		case QUERY_ALL_INVENTORYPRICE_RECORDS:	//InventoryPrice records:  	Updates InventoryPrice records.
 			rowsUpdated = sqlDB.update(TABLE_INVENTORYPRICE, values, selection,
@@ -1232,11 +1241,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionInventoryPriceByID = new StringBuilder(FIELD_INVENTORYPRICE_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionInventoryPriceByID.append(" AND " + selection);
+				modSelectionInventoryPriceByID.append(" AND (" + selection + ")");
 			}		
 			
 			rowsUpdated = sqlDB.update(TABLE_INVENTORYPRICE, values,
-					modSelectionInventoryPriceByID.toString(), null);
+					modSelectionInventoryPriceByID.toString(), selectionArgs);
 			break;			
 		case QUERY_ALL_RECORDS:	//Inventory records:  	Updates inventory records.
 			rowsUpdated = sqlDB.update(TABLE_INVENTORY, values, selection,
@@ -1248,11 +1257,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelection2 = new StringBuilder(FIELD_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelection2.append(" AND " + selection);
+				modSelection2.append(" AND (" + selection + ")");
 			}
 
 			rowsUpdated = sqlDB.update(TABLE_INVENTORY, values,
-					modSelection2.toString(), null);
+					modSelection2.toString(), selectionArgs);
 			break;
 			
 		case QUERY_BY_CATEGORYID:
@@ -1261,11 +1270,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelection3 = new StringBuilder(FIELD_CATEGORYID + " = " + childTABLE_ID);	 //Note, field integers do not need quotes
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelection3.append(" AND " + selection);
+				modSelection3.append(" AND (" + selection + ")");
 			}
 
 			rowsUpdated = sqlDB.update(TABLE_INVENTORY, values,
-					modSelection3.toString(), null);
+					modSelection3.toString(), selectionArgs);
 			break;
 			
 		case QUERY_ALL_INVENTORYCOUNT_RECORDS:	//Count records:  	Updates inventory count records.
@@ -1278,11 +1287,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionInventoryCountByID = new StringBuilder(FIELD_INVENTORYCOUNT_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionInventoryCountByID.append(" AND " + selection);
+				modSelectionInventoryCountByID.append(" AND (" + selection + ")");
 			}
 
 			rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNT, values,
-					modSelectionInventoryCountByID.toString(), null);
+					modSelectionInventoryCountByID.toString(), selectionArgs);
 			break;
 		case QUERY_BY_INVENTORYCOUNT_INVENTORYID:
 			childTABLE_ID = uri.getLastPathSegment();
@@ -1290,11 +1299,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionInventoryCountByInvID = new StringBuilder(FIELD_INVENTORYCOUNT_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionInventoryCountByInvID.append(" AND " + selection);
+				modSelectionInventoryCountByInvID.append(" AND (" + selection + ")");
 			}
 
 			rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNT, values,
-					modSelectionInventoryCountByInvID.toString(), null);
+					modSelectionInventoryCountByInvID.toString(), selectionArgs);
 			break;	
 		case QUERY_BY_INVENTORYCOUNT_HEADERID:
 			childTABLE_ID = uri.getLastPathSegment();
@@ -1302,11 +1311,11 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionInventoryCountByHD = new StringBuilder(FIELD_INVENTORYCOUNT_HEADERID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionInventoryCountByHD.append(" AND " + selection);
+				modSelectionInventoryCountByHD.append(" AND (" + selection + ")");
 			}
 
 			rowsUpdated = sqlDB.update(TABLE_INVENTORYCOUNT, values,
-					modSelectionInventoryCountByHD.toString(), null);
+					modSelectionInventoryCountByHD.toString(), selectionArgs);
 			break;	
 		case QUERY_ALL_MAINCATEGORY_RECORDS:	//MainCategory records:  	Updates Main category records.
 			rowsUpdated = sqlDB.update(TABLE_MAINCATEGORY, values, selection, selectionArgs);
@@ -1317,10 +1326,10 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionMAINCATEGORYBYID = new StringBuilder(FIELD_MAINCATEGORY_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionMAINCATEGORYBYID.append(" AND " + selection);
+				modSelectionMAINCATEGORYBYID.append(" AND (" + selection + ")");
 			}
 
-			rowsUpdated = sqlDB.update(TABLE_MAINCATEGORY, values, modSelectionMAINCATEGORYBYID.toString(), null);
+			rowsUpdated = sqlDB.update(TABLE_MAINCATEGORY, values, modSelectionMAINCATEGORYBYID.toString(), selectionArgs);
 			break;
 		case QUERY_ALL_SUBCATEGORY_RECORDS:	//SubCategory records:  	Updates sub category records.
 			rowsUpdated = sqlDB.update(TABLE_SUBCATEGORY, values, selection, selectionArgs);
@@ -1331,10 +1340,10 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionSUBCATEGORYBYID = new StringBuilder(FIELD_SUBCATEGORY_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionSUBCATEGORYBYID.append(" AND " + selection);
+				modSelectionSUBCATEGORYBYID.append(" AND (" + selection + ")");
 			}
 
-			rowsUpdated = sqlDB.update(TABLE_SUBCATEGORY, values, modSelectionSUBCATEGORYBYID.toString(), null);
+			rowsUpdated = sqlDB.update(TABLE_SUBCATEGORY, values, modSelectionSUBCATEGORYBYID.toString(), selectionArgs);
 			break;		
 		case QUERY_ALL_BARCODE_RECORDS:
 			rowsUpdated = sqlDB.update(TABLE_BARCODE, values, selection, selectionArgs);
@@ -1345,10 +1354,10 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionBARCODEBYID = new StringBuilder(FIELD_BARCODE_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionBARCODEBYID.append(" AND " + selection);
+				modSelectionBARCODEBYID.append(" AND (" + selection + ")");
 			}
 
-			rowsUpdated = sqlDB.update(TABLE_BARCODE, values, modSelectionBARCODEBYID.toString(), null);
+			rowsUpdated = sqlDB.update(TABLE_BARCODE, values, modSelectionBARCODEBYID.toString(), selectionArgs);
 			break;	
 		case QUERY_BY_BARCODE_INVENTORY_ID:
 			childTABLE_ID = uri.getLastPathSegment();
@@ -1356,10 +1365,10 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionBARCODEINVENTORYID = new StringBuilder(FIELD_BARCODE_INVENTORY_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionBARCODEINVENTORYID.append(" AND " + selection);
+				modSelectionBARCODEINVENTORYID.append(" AND (" + selection + ")");
 			}
 
-			rowsUpdated = sqlDB.update(TABLE_BARCODE, values, modSelectionBARCODEINVENTORYID.toString(), null);
+			rowsUpdated = sqlDB.update(TABLE_BARCODE, values, modSelectionBARCODEINVENTORYID.toString(), selectionArgs);
 			break;			
 		case QUERY_ALL_COST_RECORDS:
 			rowsUpdated = sqlDB.update(TABLE_COST, values, selection, selectionArgs);
@@ -1370,10 +1379,10 @@ public class InventoryProvider extends ContentProvider {
 			StringBuilder modSelectionCOSTBYID = new StringBuilder(FIELD_COST_INVENTORY_ID + " = " + DatabaseUtils.sqlEscapeString(childTABLE_ID));
 
 			if (!TextUtils.isEmpty(selection)) {
-				modSelectionCOSTBYID.append(" AND " + selection);
+				modSelectionCOSTBYID.append(" AND (" + selection + ")");
 			}
 
-			rowsUpdated = sqlDB.update(TABLE_COST, values, modSelectionCOSTBYID.toString(), null);
+			rowsUpdated = sqlDB.update(TABLE_COST, values, modSelectionCOSTBYID.toString(), selectionArgs);
 			break;
 		default:
 			Log.d("com.seltedex.data.InventoryProvider.update", "Unknown URI: " + uri);

@@ -278,7 +278,7 @@ public class InvoiceProvider extends ContentProvider
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE, qry, null);
                 } else
                 {
-                    String qry = selection + " and (" + FIELD_ACCOUNTID + " is null OR " + FIELD_ACCOUNTID + " = '')";
+                    String qry = "(" + selection + ") and (" + FIELD_ACCOUNTID + " is null OR " + FIELD_ACCOUNTID + " = '')";
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE, qry, selectionArgs);
                 }
                 break;
@@ -291,7 +291,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE,
-                            selection + " and " + FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(employeeId),
+                            "(" + selection + ") and " + FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(employeeId),
                             selectionArgs);
                 }
                 break;
@@ -304,7 +304,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICEITEM,
-                            selection + " and " + FIELD_ITEM_INVOICEITEMID + " = " + DatabaseUtils.sqlEscapeString(invoiceItemId),
+                            "(" + selection + ") and " + FIELD_ITEM_INVOICEITEMID + " = " + DatabaseUtils.sqlEscapeString(invoiceItemId),
                             selectionArgs);
                 }
                 break;
@@ -317,7 +317,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICEITEM,
-                            selection + " and " + FIELD_ITEM_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(invoiceId),
+                            "(" + selection + ") and " + FIELD_ITEM_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(invoiceId),
                             selectionArgs);
                 }
                 break;
@@ -330,7 +330,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE,
-                            selection + " and " + FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id),
+                            "(" + selection + ") and " + FIELD_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id),
                             selectionArgs);
                 }
                 break;
@@ -364,7 +364,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICEITEM,
-                            selection + " and " + FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(inventoryId),
+                            "(" + selection + ") and " + FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(inventoryId),
                             selectionArgs);
                 }
                 break;
@@ -377,7 +377,7 @@ public class InvoiceProvider extends ContentProvider
                 } else
                 {
                     rowsDeleted = sqlDB.delete(TABLE_INVOICE,
-                            selection + " and " + FIELD_TRANSMISSIONSTATUS + " = " + DatabaseUtils.sqlEscapeString(status),
+                            "(" + selection + ") and " + FIELD_TRANSMISSIONSTATUS + " = " + DatabaseUtils.sqlEscapeString(status),
                             selectionArgs);
                 }
                 break;
@@ -465,9 +465,8 @@ public class InvoiceProvider extends ContentProvider
                 {
                     Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
                     // Both tables key on a TEXT _id, which is not an alias for the rowid, so the
-                    // number returned here and appended to the URI is the SQLite rowid, not the
-                    // _id value. Example: rowid 7 gives .../Invoice120/7.
-                    _uri = ContentUris.withAppendedId(uri, id);
+                    // _id value is appended to the by-id URI. Example: .../Invoice121/<_id>.
+                    _uri = Uri.withAppendedPath(CONTENT_BY_INVOICEID, values.getAsString(FIELD_INVOICEID));
                     // The change is announced on the collection URI, not on the new row's URI.
                     getContext().getContentResolver().notifyChange(uri, null);
                 } else
@@ -481,7 +480,7 @@ public class InvoiceProvider extends ContentProvider
                 if (id > 0)
                 {
                     Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
-                    _uri = ContentUris.withAppendedId(uri, id);
+                    _uri = Uri.withAppendedPath(ITEM_CONTENT_BY_INVOICEITEMID, values.getAsString(FIELD_ITEM_INVOICEITEMID));
                     getContext().getContentResolver().notifyChange(uri, null);
                 } else
                 {
@@ -612,35 +611,35 @@ public class InvoiceProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_EMPLOYEEID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), selectionArgs);
                 break;
             case QUERY_BY_ACCOUNTID:
                 id = uri.getLastPathSegment();
                 modSelection = new StringBuilder(FIELD_ACCOUNTID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), selectionArgs);
                 break;
             case QUERY_BY_ACCOUNTID_ISNULL:
                 modSelection = new StringBuilder("(" + FIELD_ACCOUNTID + " is null OR " + FIELD_ACCOUNTID + " = '')");
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), selectionArgs);
                 break;
             case QUERY_BY_TRANSMISSIONSTATUS:
                 id = uri.getLastPathSegment();
                 modSelection = new StringBuilder(FIELD_TRANSMISSIONSTATUS + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICE, values, modSelection.toString(), selectionArgs);
                 break;
             case ITEM_QUERY_ALL_RECORDS:
                 rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, selection, selectionArgs);
@@ -650,27 +649,27 @@ public class InvoiceProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_ITEM_INVENTORYID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), selectionArgs);
                 break;
             case ITEM_QUERY_BY_INVOICEID:
                 id = uri.getLastPathSegment();
                 modSelection = new StringBuilder(FIELD_ITEM_INVOICEID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), selectionArgs);
                 break;
             case ITEM_QUERY_BY_INVOICEITEMID:
                 id = uri.getLastPathSegment();
                 modSelection = new StringBuilder(FIELD_ITEM_INVOICEITEMID + " = " + DatabaseUtils.sqlEscapeString(id));
                 if (!TextUtils.isEmpty(selection))
                 {
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), null);
+                rowsUpdated = sqlDB.update(TABLE_INVOICEITEM, values, modSelection.toString(), selectionArgs);
                 break;
             default:
                 Log.d(DEBUG_TAG + ".update", "Unknown URI: " + uri);

@@ -368,9 +368,8 @@ public class LayoutProvider extends ContentProvider {
 				id=sqlDB.insertOrThrow(TABLE_LAYOUT, null, values);
 				if(id > 0) {
 					Log.d(DEBUG_TAG+".insert", "Row inserted successfully.");
-					// The appended number is the SQLite rowid returned by insertOrThrow, not the
-					// TEXT _id value, e.g. .../Layout180/3.
-					newUri=ContentUris.withAppendedId(uri, id);
+					// The TEXT _id value is appended to the by-id URI, e.g. .../Layout181/<_id>.
+					newUri=Uri.withAppendedPath(CONTENT_BY_LAYOUTID, values.getAsString(FIELD_LAYOUTID));
 					getContext().getContentResolver().notifyChange(uri, null);
 				} else {
 					Log.d(DEBUG_TAG+".insert", "Failed to insert row into Invoice with uri: "+uri);
@@ -381,7 +380,7 @@ public class LayoutProvider extends ContentProvider {
 				
 				if(id > 0) {
 					Log.d(DEBUG_TAG+".insert", "Row inserted successfully.");
-					newUri=ContentUris.withAppendedId(uri, id);
+					newUri=Uri.withAppendedPath(ITEM_CONTENT_BY_LAYOUTITEMID, values.getAsString(FIELD_ITEM_LAYOUTITEMID));
 					getContext().getContentResolver().notifyChange(uri, null);
 				} else {
 					Log.d(DEBUG_TAG+".insert", "Failed to insert row into InvoiceItem with uri: "+uri);
@@ -599,9 +598,9 @@ public class LayoutProvider extends ContentProvider {
 			result=super.applyBatch(operations);
 			sqlDB.setTransactionSuccessful();
 		} catch(Exception e) {
-			// The failure is logged and not rethrown, so the caller gets the preallocated array
-			// with every entry null instead of an exception.
+			// The failure is logged and rethrown, so the caller sees the batch failed.
 			Log.d(DEBUG_TAG+".applyBatch", "Batch failed: "+e.getLocalizedMessage());
+			throw new OperationApplicationException(e.getLocalizedMessage(), e);
 		} finally {
 			// Commits only if setTransactionSuccessful was reached; otherwise every operation in
 			// the batch is rolled back.

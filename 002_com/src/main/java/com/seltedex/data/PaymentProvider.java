@@ -187,9 +187,8 @@ public class PaymentProvider extends ContentProvider {
 	        // If Insert Succeeds
 	        if (rowID > 0) {
 	            Log.d(DEBUG_TAG + ".insert", "Row inserted successfully.");
-	            // The rowid is appended to the all-records URI, e.g. .../Payment200/5. That path
-	            // does not match the by-payment-ID pattern.
-	            contentURI = ContentUris.withAppendedId(uri, rowID);
+	            // The _id value is appended to the by-payment-ID URI.
+	            contentURI = Uri.withAppendedPath(CONTENT_BY_PAYMENTID, values.getAsString(FIELD_PAYMENTID));
 	            getContext().getContentResolver().notifyChange(uri, null);
 	        } else { // If Insert Fails
 	            Log.d(DEBUG_TAG + ".insert", "Failed to insert row into " + uri);

@@ -228,7 +228,7 @@ public class TaxProvider extends ContentProvider {
 	            StringBuilder modSelection = new StringBuilder(FIELD_TAXID + " = " + id);
 	
 	            if (!TextUtils.isEmpty(selection)) {
-	                modSelection.append(" AND " + selection);
+	                modSelection.append(" AND (" + selection + ")");
 	            }
 	            rowsUpdated = sqlDB.update(TABLE_TAX, values, modSelection.toString(), selectionArgs);
 	            break;

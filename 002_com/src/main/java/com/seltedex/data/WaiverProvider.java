@@ -158,7 +158,7 @@ public class WaiverProvider extends ContentProvider
                     selectionArgs = null ;
                     }
                 else
-                    selection += " and " + FIELD_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(entityID);
+                    selection = "(" + selection + ") and " + FIELD_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(entityID);
                 retVal = sqlDB.delete(TABLE_WAIVER, selection, selectionArgs);
                 break;
             case QUERY_BY_DEFAULTFLAG:
@@ -170,7 +170,7 @@ public class WaiverProvider extends ContentProvider
                     selectionArgs = null ;
                     }
                 else
-                    selection += " and " + FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(entityID);
+                    selection = "(" + selection + ") and " + FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(entityID);
                 retVal = sqlDB.delete(TABLE_WAIVER, selection, selectionArgs);
                 break;
             case SECTION_QUERY_ALL_RECORDS:
@@ -188,7 +188,7 @@ public class WaiverProvider extends ContentProvider
                     selectionArgs = null ;
                     }
                 else
-                    selection += " and " + FIELD_SECTION_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(entityID);
+                    selection = "(" + selection + ") and " + FIELD_SECTION_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(entityID);
                 retVal = sqlDB.delete(TABLE_WAIVERSECTION, selection, selectionArgs);
                 break;
             case SECTION_QUERY_BY_WAIVERSECTIONID:
@@ -200,7 +200,7 @@ public class WaiverProvider extends ContentProvider
                     selectionArgs = null ;
                     }
                 else
-                    selection += " and " + FIELD_SECTION_WAIVERSECTIONID + " = " + DatabaseUtils.sqlEscapeString(entityID);
+                    selection = "(" + selection + ") and " + FIELD_SECTION_WAIVERSECTIONID + " = " + DatabaseUtils.sqlEscapeString(entityID);
                 retVal = sqlDB.delete(TABLE_WAIVERSECTION, selection, selectionArgs);
                 break;
             default:
@@ -272,9 +272,9 @@ public class WaiverProvider extends ContentProvider
                     throw new SQLException("Failed to insert row into " + TABLE_WAIVER + ": " + uri);
                     }
                 Log.d(DEBUG_TAG+".insert","Row inserted successfully.") ;
-                // _id is a TEXT primary key and so is not the rowid. The id appended here is
-                // SQLite's internal rowid, not the _id value.
-                retUri = ContentUris.withAppendedId(uri, id);
+                // _id is a TEXT primary key and so is not the rowid. The _id value is appended
+                // to the by-waiver-ID URI.
+                retUri = Uri.withAppendedPath(CONTENT_BY_WAIVERID, values.getAsString(FIELD_WAIVERID));
                 getContext().getContentResolver().notifyChange(uri, null);
                 }
             else
@@ -377,7 +377,7 @@ public class WaiverProvider extends ContentProvider
                 StringBuilder modSelection = new StringBuilder(FIELD_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(id));
     
                 if (!TextUtils.isEmpty(selection)) 
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
 
                 // The key is a quoted literal, so the caller's arguments bind only to the
                 // caller's placeholders.
@@ -389,7 +389,7 @@ public class WaiverProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_DEFAULTFLAG + " = " + DatabaseUtils.sqlEscapeString(id));
     
                 if (!TextUtils.isEmpty(selection)) 
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
 
                 retVal = sqlDB.update(TABLE_WAIVER, values, modSelection.toString(), selectionArgs);
                 break;
@@ -402,7 +402,7 @@ public class WaiverProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_SECTION_WAIVERID + " = " + DatabaseUtils.sqlEscapeString(id));
     
                 if (!TextUtils.isEmpty(selection)) 
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
 
                 retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), selectionArgs);
                 break;
@@ -412,7 +412,7 @@ public class WaiverProvider extends ContentProvider
                 modSelection = new StringBuilder(FIELD_SECTION_WAIVERSECTIONID + " = " + DatabaseUtils.sqlEscapeString(id));
     
                 if (!TextUtils.isEmpty(selection)) 
-                    modSelection.append(" AND " + selection);
+                    modSelection.append(" AND (" + selection + ")");
 
                 retVal = sqlDB.update(TABLE_WAIVERSECTION, values, modSelection.toString(), selectionArgs);
                 break;
