@@ -1846,7 +1846,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 		if(_app.isDemoMode()){
 			inputPIN.setHint("pw: 1234");
 		}
-		inputPIN.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		inputPIN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		inputPIN.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		inputPIN.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
@@ -2757,7 +2757,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 	
 	/**
 	 * No configured printer, or any exception, falls back to the preview dialog. The printer is
-	 * disconnected only after a successful print.
+	 * disconnected afterwards either way.
 	 */
 	private void printReceipt(Report receiptInformation) {
 		try{
@@ -2767,11 +2767,11 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 				showPreviewPrinterDialog(receiptInformation);
 			}else{
 				_app.printReceipt(receiptInformation, this, this.getResources(), _appPrefs.getReceiptCopies());
-				_app.disconnectFromPrinter();
 			}
 		}catch (Exception ex){
 			showPreviewPrinterDialog(receiptInformation);
 		}
+		_app.disconnectFromPrinter();
 	}
 	
 	private void showPreviewPrinterDialog(Report receiptInformation){
