@@ -106,6 +106,17 @@ public class SaleScreenJobsTest {
 	}
 
 	@Test
+	public void gridAndSubLayoutKeysAddTheirItemsAfterRotation() throws Exception {
+		begin(Pos.LICENSE);
+		Pos.key(main, "HELMET");
+		main.get().recreate();
+		Apps.settle(main);
+		Pos.key(main, "Snacks");
+		Pos.key(main, "WATER");
+		assertEquals("HELMET 1.00 5.00 |WATER 1.00 2.00 ", lines());
+	}
+
+	@Test
 	public void discountKeysUnderTheWfrLicenceTakeTheKeysAmount() throws Exception {
 		begin("056870");
 		Pos.key(main, "SUNGLASS");
