@@ -47,6 +47,24 @@ public class SearchTransactionJobsTest {
 	}
 
 	@Test
+	public void inventorySearchForTextWithASlashFindsNothingWithoutCrashing() throws Exception {
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		ActivityController<SearchActivity> search = Pos.search(main, 0);
+		assertEquals(0, find(search, R.id.et_search_partnum, R.id.bt_search_find, "A/B").getChildCount());
+		assertEquals("No Inventory to Load", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void inventorySearchResultsSurviveRotation() throws Exception {
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		ActivityController<SearchActivity> search = Pos.search(main, 0);
+		assertTrue(find(search, R.id.et_search_partnum, R.id.bt_search_find, "TSHIRT").getAdapter().getCount() > 0);
+		search.recreate();
+		Apps.settle(search);
+		assertTrue(((ListView) search.get().findViewById(R.id.lv_search_result_entries)).getAdapter().getCount() > 0);
+	}
+
+	@Test
 	public void customerSearchStartsASaleThenReplacesTheCustomerOnIt() throws Exception {
 		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
 		addCustomer(main, "Rivera");
