@@ -51,6 +51,7 @@ public class CardPaymentJobsTest {
 	private CreditWebServiceServer webService;
 	private CreditSocketServer paymentServer;
 	private String processor;
+	private byte encoding = (byte) 0x80;
 
 	@After
 	public void stopServers() {
@@ -120,6 +121,28 @@ public class CardPaymentJobsTest {
 		payByCard(main, APPROVED_PAN);
 		assertEquals(1, payments(main.get()).size());
 		assertEquals("$0.00", Apps.text(main.get(), R.id.payment_bal));
+	}
+
+	/** A uniMag swipe that is not encrypted (encoding byte 0x00, LRC and sum right) is a bad read: nothing is paid, a retry is offered. */
+	@Test
+	public void unencryptedSwipeDataCap() throws Exception {
+		ActivityController<MainActivity> main = onPaymentScreen("D", true);
+		encoding = 0;
+		payByCard(main, APPROVED_PAN);
+		assertEquals(0, payments(main.get()).size());
+		assertTrue(Apps.text(creditDialog(main.get()).getDialog().getWindow().getDecorView(), R.id.bt_credpayment_authorize).startsWith("Retry"));
+		assertEquals("$18.00", Apps.text(main.get(), R.id.payment_bal));
+	}
+
+	/** A short, badly read MagTek swipe: the dialog says it could not process the card and offers a retry. */
+	@Test
+	public void shortSwipeMercury() throws Exception {
+		ActivityController<MainActivity> main = onPaymentScreen("M", true);
+		Apps.click(main, R.id.bt_credit);
+		assertTrue(MagTekSCRA.swipe("%B4111^TEST/CARD^25?", ";4111=25?", Apps.hex(";4111=25?".getBytes()), "FFFF9876543210E00001"));
+		Apps.until(main, () -> message(main.get()).contains("Unable to process the transaction"));
+		assertTrue(Apps.text(creditDialog(main.get()).getDialog().getWindow().getDecorView(), R.id.bt_credpayment_authorize).startsWith("Retry"));
+		assertEquals(0, payments(main.get()).size());
 	}
 
 	/** Processing off: the Visa button records the balance as a Visa payment. */
@@ -322,9 +345,9 @@ public class CardPaymentJobsTest {
 	 * payload, ETX. The payload holds the masked track 2, the track 2 block padded to 8 bytes (the
 	 * test reader does not encrypt), the reader serial and the KSN.
 	 */
-	private static byte[] uniMagFrame(String masked, String track2, String ksn) {
+	private byte[] uniMagFrame(String masked, String track2, String ksn) {
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
-		payload.writeBytes(new byte[] {(byte) 0x80, 0, 0, (byte) masked.length(), 0, 2, 2});
+		payload.writeBytes(new byte[] {encoding, 0, 0, (byte) masked.length(), 0, 2, 2});
 		payload.writeBytes(masked.getBytes());
 		payload.writeBytes(Arrays.copyOf(track2.getBytes(), (track2.length() + 7) / 8 * 8));
 		payload.writeBytes(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
