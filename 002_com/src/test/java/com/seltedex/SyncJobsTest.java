@@ -2,6 +2,7 @@ package com.seltedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.DSRESTConnection;
 import com.lanronia.javaandroid.TJSONObject;
+import com.seltedex.business.InvoiceItem;
 import com.seltedex.business.WDecimal;
 import com.seltedex.data.AccountProvider;
 import com.seltedex.data.EmployeeProvider;
@@ -135,6 +138,27 @@ public class SyncJobsTest {
 		shadowOf(search.get()).clickMenuItem(R.id.menu_refresh_inventory);
 		Apps.until(search, () -> stock("TSHIRT-M") == new WDecimal("1").getAmount());
 		assertEquals("1.00", Apps.text(search.get(), R.id.tv_searchdetail_quantity_info));
+	}
+
+	@Test
+	public void itemScannedDuringAnotherItemsLiveStockCheckIsCheckedToo() throws Exception {
+		Pos.cameraScanner().setEnabledLiveQuantity(true);
+		ActivityController<MainActivity> main = Pos.withData(Pos.LICENSE);
+		WindwardApplication app = (WindwardApplication) main.get().getApplication();
+
+		Apps.click(main, R.id.newsale_button);
+		Pos.scan(main, TSHIRT);
+		for (int i = 0; i < 1000 && app.getNewInvoiceCheck(); i++) { // until the barcode is found and TSHIRT's live stock check starts
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Pos.scan(main, "0012345000055"); // WATER, while TSHIRT's check is running
+		Apps.settle(main);
+		List<String> parts = new ArrayList<String>();
+		for (InvoiceItem line : app.getActiveInvoice().getInvoiceItems())
+			parts.add(line.getPartNumber());
+		assertEquals("[TSHIRT-M, WATER]", parts.toString());
+		assertNotEquals(stock("TSHIRT-M"), stock("WATER"));
 	}
 
 	@Test
