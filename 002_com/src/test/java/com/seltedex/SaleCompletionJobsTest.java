@@ -172,6 +172,27 @@ public class SaleCompletionJobsTest {
 	}
 
 	@Test
+	public void signedWaiverWithANonNumericTerminalSettingIsHandledAsAFailedUpload() throws Exception {
+		prefs().saveUseLiabilityWaiverPref(true);
+		prefs().saveDefaultWaiverFormName("RentalWaiver");
+		begin("056870", "CANOE-1H");
+		prefs().saveDeviceTerminal("x");
+		Pos.key(main, "CANOE-1H");
+		Apps.click(main, R.id.bt_inv_checkout);
+		newCustomer("Robin", "");
+		Fragment waiver = main.get().getFragmentManager().findFragmentByTag("WaiverFragment");
+		waiver.getView().findViewById(R.id.bt_system5WaiverStart).performClick();
+		Intent signing = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		Activity pad = Robolectric.buildActivity(SignatureCaptureActivity.class, signing).setup().get();
+		page(shadowOf((WebView) pad.findViewById(R.id.wvSignatureCapture)).getJavascriptInterface("Android"), "getResults", "PHN2Zy8+", "PHN2Zy8+", "");
+		shadowOf(main.get()).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		Apps.settle(main);
+
+		assertTrue(app.getActiveInvoice().isDirty());
+		assertEquals(View.VISIBLE, waiver.getView().findViewById(R.id.cb_waiver_bypass).getVisibility());
+	}
+
+	@Test
 	public void quickCashButtonsAndBalanceMakeACashPaymentWithChangeDue() throws Exception {
 		begin(Pos.LICENSE, "TSHIRT-M");
 		Pos.key(main, "TSHIRT-M");
