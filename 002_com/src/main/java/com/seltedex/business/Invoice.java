@@ -280,6 +280,11 @@ public class Invoice implements DataClassInterface
             {
                 _recordState.setExists();
             }
+            for (InvoiceItem item : _invoiceItems)
+            {
+                if (item.getRecordState().recordIsNew())
+                    item.getRecordState().setExists();
+            }
 
             // Free-form answers are saved through their own saveAll() call after the invoice
             // batch, not inside it.

@@ -148,8 +148,6 @@ public class InvoiceItem
 						.newInsert(InvoiceProvider.ITEM_CONTENT_ALL_RECORDS)
 						.withValues(values)
 						.build());				
-				
-				_recordState.setExists();
 			}
 			else if (_recordState.recordDelete())
 			{

@@ -104,6 +104,11 @@ public class Waiver implements DataClassInterface {
             if (insertedNew) {
                 this._recordState.setExists();
             }
+            for (WaiverSection waiverSection : this._waiverSections) {
+                if (waiverSection.getRecordState().recordIsNew()) {
+                    waiverSection.getRecordState().setExists();
+                }
+            }
             this._removedWaiverSections.clear();
         }
         catch (Exception e) {

@@ -68,7 +68,6 @@ public class WaiverSection implements DataClassInterface {
                 batch.add(ContentProviderOperation.newInsert(WaiverProvider.SECTION_CONTENT_ALL_RECORDS)
                         .withValues(values)
                         .build());
-                this._recordState.setExists();
             }
             else if (this._recordState.recordDelete()) {
                 batch.add(ContentProviderOperation.newDelete(Uri.parse(WaiverProvider.SECTION_CONTENT_BY_WAIVERSECTIONID + "/" + this._waiverSectionId))
