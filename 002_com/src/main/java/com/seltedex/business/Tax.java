@@ -70,10 +70,10 @@ public class Tax {
 					_system5TaxId = cursor.getInt(cursor.getColumnIndexOrThrow("System5Id"));
 					_rateActiveDate = cursor.getLong(cursor.getColumnIndexOrThrow("RateActiveDate"));
 					_flag.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("TaxFlag")));
-					_rate.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("TaxRate")));
+					_rate.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("TaxRate")));
 					_name = cursor.getString(cursor.getColumnIndexOrThrow("TaxName"));
-					_minimumAmount.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("MinimumAmount")));
-					_maximumAmount.setAmount(cursor.getInt(cursor.getColumnIndexOrThrow("MaximumAmount")));
+					_minimumAmount.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("MinimumAmount")));
+					_maximumAmount.setAmount(cursor.getLong(cursor.getColumnIndexOrThrow("MaximumAmount")));
 					_recordState.setExists();
 				}
 			}
