@@ -195,7 +195,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 			this._magCardReader = new MagTekSCRA(_SCRADataHandler);
 			this.clearMagTekDeviceBuffers();
 			this._audioManager = (AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE);
-			// The volume is saved here so that minVolume can put it back when the reader
+			// The volume is saved here so that restoreVolume can put it back when the reader
 			// disconnects, after maxVolume raised it on connect.
 			this._currentVolume = _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -1246,10 +1246,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 				_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 
 				0);
 	}
-	/**
-	 * Despite the name, this restores the volume saved in onCreate, not the stream minimum.
-	 */
-	private void minVolume()
+	private void restoreVolume()
 	{
 		_audioManager.setStreamVolume(
 				AudioManager.STREAM_MUSIC, 
@@ -1281,7 +1278,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 					case 0: // disconnected
 						Log.d("CreditPaymentDialogFragment.SCRAHandlerCallback.handleMessage", "MagTek Device Disconnected.");
 						_currentDeviceStatus = 0;
-						minVolume();
+						restoreVolume();
 						break;
 					case 1: // connected
 						Log.d("CreditPaymentDialogFragment.SCRAHandlerCallback.handleMessage", "MagTek Device Connected.");

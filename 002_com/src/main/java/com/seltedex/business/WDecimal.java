@@ -57,8 +57,8 @@ public class WDecimal {
 	public String toString() {
 		DecimalFormat decimalFormat = new DecimalFormat(DECIMAL_FORMAT);
 		// Shows two to six decimals, so 1500000 prints as "1.50".
-		double clickitySplitAmount = ((double) _amount) / DIVISOR;
-		return (decimalFormat.format(clickitySplitAmount));
+		double decimalAmount = ((double) _amount) / DIVISOR;
+		return (decimalFormat.format(decimalAmount));
 	}
 
 	public String toStringTrimZeroes() {
@@ -66,8 +66,8 @@ public class WDecimal {
 		decimalFormat.setMinimumFractionDigits(0);
 		// Shows zero to two decimals, so 1500000 prints as "1.5".
 		decimalFormat.setMaximumFractionDigits(2);
-		double clickitySplitAmount = ((double) _amount) / DIVISOR;
-		return (decimalFormat.format(clickitySplitAmount));
+		double decimalAmount = ((double) _amount) / DIVISOR;
+		return (decimalFormat.format(decimalAmount));
 	}
 	
 	public long getAmount() {

@@ -115,7 +115,7 @@ public class DsiParser {
 	 */
 	private void skipToEnd(XmlPullParser parser, String name)
 			throws XmlPullParserException, IOException {
-		String gonna = null;
+		String endTagName = null;
 
 		do {
 			parser.next();
@@ -128,11 +128,11 @@ public class DsiParser {
 				System.out.println("Start document");
 			} else if (eventType == XmlPullParser.END_TAG) {
 				System.out.println("End tag " + parser.getName());
-				gonna = parser.getName();
+				endTagName = parser.getName();
 			} else if (eventType == XmlPullParser.TEXT) {
 				System.out.println("Text " + parser.getText());
 			}
-		} while (gonna == null || gonna.equals(name) == false);
+		} while (endTagName == null || endTagName.equals(name) == false);
 	}
 
 	/**
