@@ -583,7 +583,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Signature capture result
-		if (requestCode == 123456
+		if (requestCode == WaiverFragment.SIGCAP_REQUESTCODE
 				&& resultCode == RESULT_OK) {
 
 			// The signature result is passed on only when a WaiverFragment is attached; otherwise
@@ -616,7 +616,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 		}
 		
 		if (requestCode == 100 && resultCode == RESULT_OK){
-			boolean contents = data.getBooleanExtra("connectCheck_Key", false);
+			boolean contents = data.getBooleanExtra(System5Activity.SYSTEM5_CONNECTION_CHECK_KEY, false);
 			// The returned boolean decides whether the options menu is rebuilt, so the reconnect
 			// item's visibility is recomputed only when it is true.
 			toggleOnlineStatus(contents);
@@ -1752,7 +1752,7 @@ public class MainActivity extends Activity implements InvoiceFragment.OnItemClic
 	 */
 	protected void launchSystem5ConnectionCheck() {
 		Intent sys5ReconnectAttempt = new Intent(this, System5Activity.class);
-		sys5ReconnectAttempt.putExtra("connectCheck_Key", 100);
+		sys5ReconnectAttempt.putExtra(System5Activity.SYSTEM5_CONNECTION_CHECK_KEY, System5Activity.SYSTEM5_CONNECTION_CHECK);
 		startActivityForResult(sys5ReconnectAttempt, 100);
 	}
 	

@@ -157,7 +157,7 @@ public class SearchActivity extends Activity implements SearchInventoryParameter
 
 	protected void launchSystem5ErrorMessage(){
 		Intent sys5ReconnectAttempt = new Intent(this, System5Activity.class);
-		sys5ReconnectAttempt.putExtra("connectCheck_Key", 200);
+		sys5ReconnectAttempt.putExtra(System5Activity.SYSTEM5_CONNECTION_CHECK_KEY, System5Activity.SYSTEM5_CONNECTION_CHECK_NOUPDATE);
 		startActivity(sys5ReconnectAttempt);
 	}
 	

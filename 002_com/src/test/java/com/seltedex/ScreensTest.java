@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 5: every activity and dialog opens under Robolectric; each one's code finds the views it
+ * Every activity and dialog opens under Robolectric; each one's code finds the views it
  * looks up (a missing view or one of another type would throw while the screen opens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class ScreensTest {
 				screen(SettingsActivity.class), screen(TransactionsActivity.class), screen(ReportsActivity.class),
 				screen(ChecklistConfigActivity.class), screen(LayoutConfigActivity.class), screen(TimeClockActivity.class),
 				screen(SignatureCaptureActivity.class).putExtra("HaveEmail", true),
-				screen(System5Activity.class).putExtra(System5Activity.SYSTEM5_CONNECTION_CHECK_KEY, 100),
+				screen(System5Activity.class).putExtra(System5Activity.SYSTEM5_CONNECTION_CHECK_KEY, System5Activity.SYSTEM5_CONNECTION_CHECK),
 				screen(SearchActivity.class).putExtra(SearchType.SEARCHKEY, SearchType.toString(SearchType.searchInventory)),
 				screen(SearchActivity.class).putExtra(SearchType.SEARCHKEY, SearchType.toString(SearchType.searchCustomer)),
 				screen(SynchActivity.class).putExtra("task_state", TaskStateFlag.toString(TaskStateFlag.General)),

@@ -10,7 +10,7 @@ public class CaiSerialReader {
     SerialCom serialCom;
     private static final int MAX_READ = 1024;
     private static final int MAX_DATA = 2048;
-    byte[] dataBuf = new byte[2048];
+    byte[] dataBuf = new byte[MAX_DATA];
 
     /**
      * initReader succeeds only when the reply to this is the single byte 0x06.

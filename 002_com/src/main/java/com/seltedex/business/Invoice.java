@@ -402,49 +402,49 @@ public class Invoice implements DataClassInterface
             {
                 if (item.getTaxFlags().isTaxApplicable(tax.getFlag()))
                 {
-                    if (tax.getFlag().getValue() == 1)
+                    if (tax.getFlag().getValue() == TaxFlags.TAX1)
                     {
                         _taxTotals[TAX1_INDEX].add(item.getExtendedTotal());
                     }
                     else
                     {
-                        if (tax.getFlag().getValue() == 2)
+                        if (tax.getFlag().getValue() == TaxFlags.TAX2)
                         {
                             _taxTotals[TAX2_INDEX].add(item.getExtendedTotal());
                         }
                         else
                         {
-                            if (tax.getFlag().getValue() == 4)
+                            if (tax.getFlag().getValue() == TaxFlags.TAX3)
                             {
                                 _taxTotals[TAX3_INDEX].add(item.getExtendedTotal());
                             }
                             else
                             {
-                                if (tax.getFlag().getValue() == 8)
+                                if (tax.getFlag().getValue() == TaxFlags.TAX4)
                                 {
                                     _taxTotals[TAX4_INDEX].add(item.getExtendedTotal());
                                 }
                                 else
                                 {
-                                    if (tax.getFlag().getValue() == 16)
+                                    if (tax.getFlag().getValue() == TaxFlags.TAX5)
                                     {
                                         _taxTotals[TAX5_INDEX].add(item.getExtendedTotal());
                                     }
                                     else
                                     {
-                                        if (tax.getFlag().getValue() == 32)
+                                        if (tax.getFlag().getValue() == TaxFlags.TAX6)
                                         {
                                             _taxTotals[TAX6_INDEX].add(item.getExtendedTotal());
                                         }
                                         else
                                         {
-                                            if (tax.getFlag().getValue() == 64)
+                                            if (tax.getFlag().getValue() == TaxFlags.TAX7)
                                             {
                                                 _taxTotals[TAX7_INDEX].add(item.getExtendedTotal());
                                             }
                                             else
                                             {
-                                                if (tax.getFlag().getValue() == 128)
+                                                if (tax.getFlag().getValue() == TaxFlags.TAX8)
                                                 {
                                                     _taxTotals[TAX8_INDEX].add(item.getExtendedTotal());
                                                 }
@@ -461,49 +461,49 @@ public class Invoice implements DataClassInterface
         // now we have all the subtotals - calculate the 8 taxes
         for (Tax tax : activeTaxes)
         {
-            if (tax.getFlag().getValue() == 1)
+            if (tax.getFlag().getValue() == TaxFlags.TAX1)
             {
                 _taxTotals[TAX1_INDEX] = _taxTotals[TAX1_INDEX].getPercentage(tax.getRate().AsDouble());
             }
             else
             {
-                if (tax.getFlag().getValue() == 2)
+                if (tax.getFlag().getValue() == TaxFlags.TAX2)
                 {
                     _taxTotals[TAX2_INDEX] = _taxTotals[TAX2_INDEX].getPercentage(tax.getRate().AsDouble());
                 }
                 else
                 {
-                    if (tax.getFlag().getValue() == 4)
+                    if (tax.getFlag().getValue() == TaxFlags.TAX3)
                     {
                         _taxTotals[TAX3_INDEX] = _taxTotals[TAX3_INDEX].getPercentage(tax.getRate().AsDouble());
                     }
                     else
                     {
-                        if (tax.getFlag().getValue() == 8)
+                        if (tax.getFlag().getValue() == TaxFlags.TAX4)
                         {
                             _taxTotals[TAX4_INDEX] = _taxTotals[TAX4_INDEX].getPercentage(tax.getRate().AsDouble());
                         }
                         else
                         {
-                            if (tax.getFlag().getValue() == 16)
+                            if (tax.getFlag().getValue() == TaxFlags.TAX5)
                             {
                                 _taxTotals[TAX5_INDEX] = _taxTotals[TAX5_INDEX].getPercentage(tax.getRate().AsDouble());
                             }
                             else
                             {
-                                if (tax.getFlag().getValue() == 32)
+                                if (tax.getFlag().getValue() == TaxFlags.TAX6)
                                 {
                                     _taxTotals[TAX6_INDEX] = _taxTotals[TAX6_INDEX].getPercentage(tax.getRate().AsDouble());
                                 }
                                 else
                                 {
-                                    if (tax.getFlag().getValue() == 64)
+                                    if (tax.getFlag().getValue() == TaxFlags.TAX7)
                                     {
                                         _taxTotals[TAX7_INDEX] = _taxTotals[TAX7_INDEX].getPercentage(tax.getRate().AsDouble());
                                     }
                                     else
                                     {
-                                        if (tax.getFlag().getValue() == 128)
+                                        if (tax.getFlag().getValue() == TaxFlags.TAX8)
                                         {
                                             _taxTotals[TAX8_INDEX] = _taxTotals[TAX8_INDEX].getPercentage(tax.getRate().AsDouble());
                                         }
