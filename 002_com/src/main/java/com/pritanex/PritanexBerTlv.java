@@ -307,7 +307,7 @@ public final class PritanexBerTlv {
 				if (currentByte < 0)
 					throw new PritanexIOException("Unexpected end of data");
 
-				tag = (int) ((tag << 8) | currentByte);
+				tag = (tag << 8) | currentByte;
 				tagLength++;
 
 				if (((currentByte & 0x80) == 0) || ((currentByte & 0x7F) == 0))

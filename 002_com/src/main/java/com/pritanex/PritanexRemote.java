@@ -214,12 +214,12 @@ class PritanexRemote
 					// The session is opened before the interface is published, so waiting threads
 					// never receive an unopened service. A failure here is ignored: the interface
 					// is still published and the driver version stays unset.
-					String driverversion = IPritanexService.Stub.asInterface((IBinder)service).pritanexOpen( Pritanex.getToken(),applicationTitle, pritanexCallbackImpl);
+					String driverversion = IPritanexService.Stub.asInterface(service).pritanexOpen( Pritanex.getToken(),applicationTitle, pritanexCallbackImpl);
 					Pritanex.getInstance().setDriverVersion(driverversion);
 				} catch (RemoteException e)
 				{
 				}
-				remotePritanex = IPritanexService.Stub.asInterface((IBinder)service);
+				remotePritanex = IPritanexService.Stub.asInterface(service);
 				// Wakes every thread blocked in getServiceAPI.
 				remotePritanexLock.notifyAll();
 			}

@@ -110,16 +110,14 @@ class Util {
 	 * bytes.
 	 */
 	public static short convertByteArrayToShort(byte[] bytes) {
-        short value = (short) (((bytes[1] << 8) & 0xFF00) | ((bytes[0]) & 0x00FF));
-        return value;
+        return (short) (((bytes[1] << 8) & 0xFF00) | ((bytes[0]) & 0x00FF));
 	}
 
 	public static int readPref(Context ctx, String pref, int defaultValue) {
 		// Mode 0 is a private preferences file. readPref and writePref share the file name, so
 		// keys must match exactly.
 		SharedPreferences prefs = ctx.getSharedPreferences("PritanexUtilPrefs",0);
-    	int ret = prefs.getInt(pref, defaultValue);
-    	return ret;
+    	return prefs.getInt(pref, defaultValue);
 	}
 
 	public static void writePref(Context ctx, String pref, int value) {

@@ -359,12 +359,12 @@ public class ChecklistConfigActivity extends Activity implements  LoaderManager.
    	switch (v.getId()) {
    	case R.id.bt_checklistitem_edit: target = (Button) v;
 		    target.setTextColor(Color.parseColor("#78ff00"));
-		    ((Button) target).setShadowLayer(1f, 2f, 1f, Color.BLACK);
+		    target.setShadowLayer(1f, 2f, 1f, Color.BLACK);
    		
 		    break;
    	case R.id.bt_checklistitem_delete: target = (Button) v;
 		    target.setTextColor(Color.parseColor("#78ff00"));
-	    	 ((Button) target).setShadowLayer(1f, 2f, 1f, Color.BLACK);
+	    	 target.setShadowLayer(1f, 2f, 1f, Color.BLACK);
 		    break;
 		 default:
 			    	

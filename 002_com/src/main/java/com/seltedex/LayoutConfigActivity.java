@@ -647,7 +647,7 @@ public class LayoutConfigActivity extends Activity implements LayoutConfigGridFr
 				adapter = (TouchGridAdapter) parent.getAdapter();
 				ArrayList<LayoutItem> items = adapter.getItems();
 				//What is being dragged onto
-				View target = (View) v;
+				View target = v;
 				//Find the data that is up where they are dropping the item
 				LayoutItem targetItem = ((TouchGridAdapter.GridViewHolder) target.getTag()).btData;
 				// Dropping an item on itself changes nothing and only restores the cell's styling.

@@ -33,8 +33,7 @@ public class DsiIdt {
     private final boolean dump;
 
     public static int toInt(byte b) {
-        int i = UNSIGNED_MASK & b;
-        return i;
+        return UNSIGNED_MASK & b;
     }
 
     private final byte[] stripe;

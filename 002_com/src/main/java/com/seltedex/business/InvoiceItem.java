@@ -439,7 +439,7 @@ public class InvoiceItem
 	public TJSONObject exportJSON(int rowNumber,long invoiceDateTime, InvoiceType invoiceType, String incomeAccountNumber)
 	{
 		TJSONObject output = new TJSONObject();
-		output.addPairs("Row", (int)rowNumber);
+		output.addPairs("Row", rowNumber);
 		output.addPairs("Line_Quantity", getQuantity().toString());
 		// Paid-out lines carry the income account instead of part fields. Both Line_PartNo and
 		// Line_ItemNo take the part number.

@@ -290,8 +290,7 @@ public class StarPrinter implements PrinterInterface {
 		 * transparent pixels clear.
 		 */
 		private int pixelBrightness(int red, int green, int blue) { // average of the RGB values
-			int brightnessResult = ((red + green + blue) / 3);
-			return brightnessResult;
+			return (red + green + blue) / 3;
 		}
 	 
 		private int PixelIndex(int x, int y) {
@@ -329,7 +328,7 @@ public class StarPrinter implements PrinterInterface {
 			// Once built, the same array is returned on every call, whatever pageModeEnable is.
 			if (imageData == null) {
 				// 8 pixels per byte
-				int bytesPerHorizontalLine = (int) ((width) / 8);
+				int bytesPerHorizontalLine = width / 8;
 	 
 				// Rows round up to whole bytes: a width of 100 needs 13 bytes (104 bits).
 				if ((width) % 8 != 0) {
@@ -377,7 +376,7 @@ public class StarPrinter implements PrinterInterface {
 								for (int x = 0; x < bitsLeft; x++) {
 									work = (byte) (work << 1);
 	 
-									int col = (int) pixels[PixelIndex((xAxis * 8) + x, heightOffset + yAxis)];
+									int col = pixels[PixelIndex((xAxis * 8) + x, heightOffset + yAxis)];
 	 
 									// An opaque pixel with a brightness below 127 sets the bit; 127 and
 									// above, or a transparent pixel, leaves it clear.
@@ -422,7 +421,7 @@ public class StarPrinter implements PrinterInterface {
 				imageData = new byte[someData.size()];
 	 
 				for (int i = 0; i < someData.size(); i++) {
-					imageData[i] = (byte) someData.get(i).byteValue();
+					imageData[i] = someData.get(i).byteValue();
 				}
 	 
 				return imageData;

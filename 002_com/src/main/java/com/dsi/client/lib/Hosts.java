@@ -151,9 +151,7 @@ public class Hosts {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		String rv = os.toString();
-
-		return rv;
+		return os.toString();
 	}
 
 	private static Map<String, String> withXmlKeys(Map<String, String> valMap) {

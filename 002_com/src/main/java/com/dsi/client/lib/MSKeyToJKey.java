@@ -118,7 +118,7 @@ public class MSKeyToJKey {
                 jint = 0;
                 // Little-endian ALG_ID: bytes 00 A4 00 00 give 0xA400, which is CALG_RSA_KEYX.
                 for (int i = 0; i < aiKeyAlg.length; i++) {
-                    jint += ((int) dis.readUnsignedByte())
+                    jint += dis.readUnsignedByte()
                             * (int) (Math.pow(256, i));
                 }
 
