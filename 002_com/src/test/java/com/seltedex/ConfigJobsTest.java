@@ -47,7 +47,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, jobs 10 to 13: layout editor, checklist editor, settings, debug log by e-mail. */
+/** Layout editor, checklist editor, settings, debug log by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJobsTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sale screen jobs 11 to 19 of issue 11: customer, waiver, cash, void, completion, login, reminder, crash report, exit. */
+/** Sale screen jobs: customer, waiver, cash, void, completion, login, reminder, crash report, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleCompletionJobsTest {
 

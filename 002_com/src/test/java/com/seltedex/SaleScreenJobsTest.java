@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sale screen jobs (issue 11, jobs 1 to 10), driven from the app's start behind the licence check. */
+/** Sale screen jobs, driven from the app's start behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleScreenJobsTest {
 
