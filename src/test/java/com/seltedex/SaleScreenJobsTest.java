@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +33,9 @@ import com.seltedex.business.WMoney;
 import com.seltedex.enums.InvoiceStatus;
 import com.seltedex.enums.KeyType;
 import com.seltedex.enums.LayoutFlag;
+import com.seltedex.enums.LayoutItemStatus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +118,27 @@ public class SaleScreenJobsTest {
 		Pos.key(main, "Snacks");
 		Pos.key(main, "WATER");
 		assertEquals("HELMET 1.00 5.00 |WATER 1.00 2.00 ", lines());
+	}
+
+	/** A key hidden in view mode (a deleted item's), then a sub-layout whose key takes over its button: a tap on it adds the item. */
+	@Test
+	public void tappedKeyAddsItsItemOnAButtonThatAHiddenKeyHadBefore() throws Exception {
+		begin(Pos.LICENSE);
+		main.pause().stop();
+		app.getUpperGrid().getLayoutItems().get(1).setStatus(LayoutItemStatus.DeletedItem);
+		app.getUpperGrid().save(app);
+		app.setUpperGridUnLoaded();
+		main.restart().start().resume();
+		Apps.settle(main);
+		Pos.key(main, "Snacks");
+		GridView grid = (GridView) main.get().findViewById(R.id.touchGridViewTop);
+		View water = grid.getChildAt(1);
+		float x = water.getLeft() + 5, y = water.getTop() + 5;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Apps.settle(main);
+		assertEquals("WATER 1.00 2.00 ", lines());
 	}
 
 	@Test

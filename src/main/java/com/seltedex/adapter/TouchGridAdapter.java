@@ -92,6 +92,10 @@ public class TouchGridAdapter extends ArrayAdapter<LayoutItem> {
     		gridholder.btCaption.setText(grcustom.getCaption());
     	}
     	gridholder.btData = grcustom;
+    	// A recycled view may come from a hidden key below, so a shown key is enabled again and
+    	// leaves its clicks to the grid.
+    	grv.setEnabled(true);
+    	grv.setClickable(false);
     	//Set Background
     	if(grcustom.getStatus() != LayoutItemStatus.DeletedItem) {//Deleted
     		if(grcustom.getKeyType() == KeyType.DiscountAmount || grcustom.getKeyType() == KeyType.DiscountPercent|| grcustom.getKeyType() == KeyType.DiscountItemPercent){
