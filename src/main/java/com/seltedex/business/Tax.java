@@ -168,12 +168,8 @@ public class Tax {
 	}
 	
 	public void setFlagFromTaxNumber(int system5TaxNumber) {
-		_flag = new TaxFlags();
-		if (system5TaxNumber == 1) {
-			_flag.setValue(TaxFlags.TAX1);
-		} else if (system5TaxNumber == 1) {
-			this._recordState.setUpdated();
-		}
+		_flag = TaxFlags.getFlagFromSystem5Id(system5TaxNumber);
+		this._recordState.setUpdated();
 	}
 
 	public WDecimal getRate() {
