@@ -124,7 +124,7 @@ public class PritanexSignatureCapture
 	 * seconds. Afterwards, start, points, pen-up and stop events arrive through the dispatch
 	 * methods above.
 	 */
-	public final void startCapture()
+	public final void startCapture() throws PritanexFunctionNotSupportedException, PritanexNotConnectedException, PritanexBusyException
 	{
 		RemotePritanexException pritanexException = new RemotePritanexException();
 		try
@@ -135,9 +135,12 @@ public class PritanexSignatureCapture
 		{
 			throw new PritanexNotOpenException();
 		}
+		pritanexException.throwsPritanexFunctionNotSupportedException();
+		pritanexException.throwsPritanexNotConnectedException();
+		pritanexException.throwsPritanexBusyException();
 	}
 	
-	public final void stopCapture()
+	public final void stopCapture() throws PritanexFunctionNotSupportedException, PritanexNotConnectedException, PritanexBusyException
 	{
 		RemotePritanexException pritanexException = new RemotePritanexException();
 		try
@@ -148,22 +151,30 @@ public class PritanexSignatureCapture
 		{
 			throw new PritanexNotOpenException();
 		}
+		pritanexException.throwsPritanexFunctionNotSupportedException();
+		pritanexException.throwsPritanexNotConnectedException();
+		pritanexException.throwsPritanexBusyException();
 	}
 	
 	/**
 	 * Per the class steps, call this after stopCapture; a binder failure becomes
 	 * PritanexNotOpenException.
 	 */
-	public final Bitmap getSignatureBitmap()
+	public final Bitmap getSignatureBitmap() throws PritanexFunctionNotSupportedException, PritanexNotConnectedException, PritanexBusyException
 	{
 		RemotePritanexException pritanexException = new RemotePritanexException();
+		Bitmap ret;
 		try
 		{
-			return PritanexRemote.getServiceAPI().signatureCapture_getSignatureBitmap(Pritanex.getToken(), pritanexException);
+			ret = PritanexRemote.getServiceAPI().signatureCapture_getSignatureBitmap(Pritanex.getToken(), pritanexException);
 		}
 		catch (RemoteException e)
 		{
 			throw new PritanexNotOpenException();
 		}
+		pritanexException.throwsPritanexFunctionNotSupportedException();
+		pritanexException.throwsPritanexNotConnectedException();
+		pritanexException.throwsPritanexBusyException();
+		return ret;
 	}
 }
