@@ -586,7 +586,6 @@ public class LayoutProvider extends ContentProvider {
 	 */
 	@Override
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-		// Sized to the batch so a failed batch still returns one slot per operation.
 		ContentProviderResult[] result=new ContentProviderResult[operations.size()];
 		
 		SQLiteDatabase sqlDB=_dbDriver.getWritableDatabase();
