@@ -165,8 +165,9 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 		this._runAuthorize = false;
 		this._loaderRunning = false;
 
-		// Both processors start the setup loader straight away. _isInitialized is set before the
-		// result arrives, and handleInitializationResult later replaces it with the real outcome.
+		// Both processors start the setup loader straight away. _isInitialized is set when it starts,
+		// before the result arrives, and handleInitializationResult later replaces it with the real
+		// outcome.
 		if(this._processor == PaymentProcessors.DataCapNetEpay)
 		{
 			this._magCardReader = new ClientActivity(_app, ClientActivity.ReaderType.SHUTTLE);
@@ -177,8 +178,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 				this._runInitialize = true;
 				this._runAuthorize = false;
 				this.getLoaderManager().getLoader(EPAY_LOADER_ID);	
-				this.getLoaderManager().initLoader(EPAY_LOADER_ID, null, this).forceLoad();
-				this._isInitialized = true;
+				this._isInitialized = forceLoadIfCreated(this.getLoaderManager().initLoader(EPAY_LOADER_ID, null, this));
 			}
 
 			// This holds onCreate for two seconds after the setup loader starts. An interruption
@@ -205,8 +205,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 				this._runInitialize = true;
 				this._runAuthorize = false;
 				this.getLoaderManager().getLoader(EPAY_LOADER_ID);
-				this.getLoaderManager().initLoader(EPAY_LOADER_ID, null, this).forceLoad();
-				this._isInitialized = true;
+				this._isInitialized = forceLoadIfCreated(this.getLoaderManager().initLoader(EPAY_LOADER_ID, null, this));
 			}
 		}
 
@@ -343,8 +342,10 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 								// existing loader that was created with the initialize flags.
 								// restartLoader goes through onCreateLoader again, which is where
 								// _runAuthorize takes effect.
-								this.getLoaderManager().restartLoader(EPAY_LOADER_ID, null, this).forceLoad();
-								this.displayMessage("Card Reader enabled, Swipe Card Now");
+								if(forceLoadIfCreated(this.getLoaderManager().restartLoader(EPAY_LOADER_ID, null, this)))
+								{
+									this.displayMessage("Card Reader enabled, Swipe Card Now");
+								}
 
 								break;
 
@@ -371,8 +372,10 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 										this._runInitialize = false;
 										this._runAuthorize = true;
 										this.getLoaderManager().getLoader(EPAY_LOADER_ID);
-										this.getLoaderManager().restartLoader(EPAY_LOADER_ID, null, this).forceLoad();
-										this.displayMessage("Processing void transaction, please wait...");
+										if(forceLoadIfCreated(this.getLoaderManager().restartLoader(EPAY_LOADER_ID, null, this)))
+										{
+											this.displayMessage("Processing void transaction, please wait...");
+										}
 										break;
 									}
 								}
@@ -900,8 +903,31 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 
 	private void displayMessage(String message)
 	{
+		// Before the view is created (a loader started from onCreate) there is nowhere to show it.
+		if(getView() == null)
+		{
+			return;
+		}
 		EditText et_updateMessage = (EditText) getView().findViewById(R.id.et_credpayment_updatemessage);
 		et_updateMessage.setText(message);
+	}
+
+	/**
+	 * onCreateLoader gives null when the connector can't be built; its entry is dropped, so the
+	 * next try builds again, and the close buttons work again. Returns whether the loader started.
+	 */
+	private boolean forceLoadIfCreated(Loader<PaymentProcessingConnector> loader)
+	{
+		if(loader != null)
+		{
+			loader.forceLoad();
+		}
+		else
+		{
+			getLoaderManager().destroyLoader(EPAY_LOADER_ID);
+			this._loaderRunning = false;
+		}
+		return loader != null;
 	}
 
 
@@ -1310,7 +1336,7 @@ public class CreditPaymentDialogFragment extends DialogFragment implements Loade
 						_runAuthorize = true;
 
 						getLoaderManager().getLoader(EPAY_LOADER_ID);
-						getLoaderManager().restartLoader(EPAY_LOADER_ID, null, CreditPaymentDialogFragment.this).forceLoad();
+						forceLoadIfCreated(getLoaderManager().restartLoader(EPAY_LOADER_ID, null, CreditPaymentDialogFragment.this));
 						msg.obj = null;
 						return true;
 					}

@@ -145,6 +145,21 @@ public class CardPaymentJobsTest {
 		assertEquals(0, payments(main.get()).size());
 	}
 
+	/** An emptied timeout setting: the reader can't be set up, authorize says so, and the close button still closes the dialog. */
+	@Test
+	public void emptyTimeoutSettingDataCap() throws Exception {
+		ActivityController<MainActivity> main = onPaymentScreen("D", true);
+		PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putString("paymentprocessing_timeout", "").commit();
+		Apps.click(main, R.id.bt_credit);
+		creditDialog(main.get()).getDialog().findViewById(R.id.bt_credpayment_authorize).performClick();
+		Apps.settle(main);
+		assertEquals("MSR is not intialized", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		creditDialog(main.get()).getDialog().findViewById(R.id.bt_credpayment_small_close).performClick();
+		Apps.settle(main);
+		assertNull(creditDialog(main.get()));
+		assertEquals(0, payments(main.get()).size());
+	}
+
 	/** Processing off: the Visa button records the balance as a Visa payment. */
 	@Test
 	public void nonIntegratedVisaButton() throws Exception {
