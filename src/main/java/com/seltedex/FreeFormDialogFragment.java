@@ -268,8 +268,8 @@ public class FreeFormDialogFragment extends DialogFragment implements
 	}
 	
 	/**
-	 * Walks the list's child views and pairs child i with adapter item i, so only rows that are
-	 * currently laid out are collected.
+	 * Walks the list's child views and pairs child i with the adapter item it shows, first visible
+	 * position plus i, so only rows that are currently laid out are collected.
 	 */
 	private void saveSurveyInformation(ListView freeFormList){
 		boolean isCompleted;
@@ -279,7 +279,7 @@ public class FreeFormDialogFragment extends DialogFragment implements
 		for (int i=0; i < freeFormList.getChildCount(); i++){
 			FreeForm freeForm = new FreeForm();
 			
-			FreeFormHeader freeFormHeader = (FreeFormHeader) freeFormList.getAdapter().getItem(i);
+			FreeFormHeader freeFormHeader = (FreeFormHeader) freeFormList.getAdapter().getItem(freeFormList.getFirstVisiblePosition() + i);
 			
 			// Each answer is tagged with the active invoice id and with the index and file number
 			// of its header.

@@ -14,6 +14,7 @@ import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -368,6 +369,48 @@ public class SaleCompletionJobsTest {
 	}
 
 	/** Starts behind the licence check, downloads, puts keys for the parts on the upper grid as the layout editor saves them, and starts the app again. */
+	/** A survey longer than the dialog, scrolled to its end: each answer is saved under its own question. */
+	@Test
+	public void scrolledSurveySavesEachAnswerUnderItsQuestion() throws Exception {
+		prefs().setFreeFormSurveyEnabledPref(true);
+		begin(Pos.LICENSE, "TSHIRT-M");
+		String file = Apps.column(FreeFormProvider.CONTENT_ALL_FREEFORMHEADER_RECORDS, FreeFormProvider.FIELD_FREEFORMHEADER_FILE_NO).get(0);
+		for (int n = 3; n <= 12; n++) {
+			ContentValues question = new ContentValues();
+			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_ID, UUID.randomUUID().toString());
+			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_FILE_NO, file);
+			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_INDEX, n);
+			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_DATA, "Question " + n);
+			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_MULTIPLE, "N");
+			app.getContentResolver().insert(FreeFormProvider.CONTENT_ALL_FREEFORMHEADER_RECORDS, question);
+		}
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_20);
+		Apps.click(main, R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_complete);
+		Fragment survey = main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
+		ListView questions = (ListView) survey.getView().findViewById(R.id.lv_freeform_row_holder);
+		questions.setSelection(11);
+		Apps.settle(main);
+		assertTrue(questions.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < questions.getChildCount(); i++) {
+			View row = questions.getChildAt(i);
+			((EditText) row.findViewById(R.id.et_freeform_answer)).setText("answer to " + Apps.text(row, R.id.tv_freeform_question));
+		}
+		survey.getView().findViewById(R.id.bt_freeform_submit).performClick();
+		Apps.settle(main);
+
+		Cursor answers = app.getContentResolver().query(Uri.parse(FreeFormProvider.CONTENT_BY_FREEFORM_RECORD_NO + "/" + saved().getInvoiceId().getDBValue()),
+				FreeFormProvider.ALL_FREEFORM_FIELDS, null, null, null);
+		assertEquals(questions.getChildCount(), answers.getCount());
+		while (answers.moveToNext()) {
+			assertEquals("answer to Question " + answers.getLong(answers.getColumnIndexOrThrow(FreeFormProvider.FIELD_FREEFORM_HEADERINDEX)),
+					answers.getString(answers.getColumnIndexOrThrow(FreeFormProvider.FIELD_FREEFORM_DATA)));
+		}
+		answers.close();
+	}
+
 	private void begin(String license, String... parts) throws Exception {
 		main = Pos.downloaded(license);
 		app = (WindwardApplication) main.get().getApplication();
