@@ -121,9 +121,26 @@ public class SearchResultsAdapter extends ArrayAdapter<InventoryItem>
         return v;
     }
 
+    /**
+     * The count and items come from _entries, which setInventoryItems can replace, rather than
+     * from the base class's list.
+     */
+    @Override
+    public int getCount()
+    {
+    	return _entries.size();
+    }
+
+    @Override
+    public InventoryItem getItem(int position)
+    {
+    	return _entries.get(position);
+    }
+
     public void setInventoryItems(ArrayList<InventoryItem> newItems)
     {
     	this._entries = newItems;
+    	notifyDataSetChanged();
     }
 
     /**
