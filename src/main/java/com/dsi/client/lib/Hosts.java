@@ -245,8 +245,9 @@ public class Hosts {
 	}
 
 	/**
-	 * Counts as reachable only if the peer sends at least one byte. The read blocks until a byte
-	 * arrives or the peer closes, and a close with no data gives false.
+	 * Counts as reachable only if the peer sends at least one byte. The read waits until a byte
+	 * arrives, the peer closes or the connect time (Constants) passes; a close or a wait with no
+	 * data gives false.
 	 */
 	public static boolean connectServerOk(InetAddress inetAddress, int port) {
 		boolean rv = false;
@@ -254,6 +255,7 @@ public class Hosts {
 		InputStream is = null;
 		try {
 			os = new Socket(inetAddress, port);
+			os.setSoTimeout(Constants.getConnectTime() * 1000);
 
 			is = os.getInputStream();
 			rv = (-1 != is.read());
@@ -345,7 +347,7 @@ public class Hosts {
 			String byteString = bytesArray[i];
 			try {
 				int value = Integer.parseInt(byteString);
-				allOctetsOk = 1 <= value && value <= 255;
+				allOctetsOk = 0 <= value && value <= 255;
 			} catch (NumberFormatException e) {
 				allOctetsOk = false;
 			}
@@ -404,7 +406,7 @@ public class Hosts {
 	 *            a value in the range of 5000 <= port <= 32000.
 	 * @param address
 	 *            A string representing an ip address in 1.1.1.1 notation with
-	 *            the four octets each in the range of 1 <= octet <= 255
+	 *            the four octets each in the range of 0 <= octet <= 255
 	 * 
 	 * @return A string representing an xml formatted document.
 	 */
