@@ -90,6 +90,7 @@ public class ClientActivity extends Activity {
 	        
     	} catch (Exception e) {
 			e.printStackTrace();
+			return DsiParser.parseError();
 		}
     	
     	if (epayData.isManual()) {

@@ -257,4 +257,10 @@ public class DsiParser {
 		TranResponse tr = new TranResponse(ErrCodes.BAD_SWIPE);
 		return writeCmdResponse(tr);
 	}
+
+	public static String parseError() {
+
+		TranResponse tr = new TranResponse(ErrCodes.XML_PARSEERROR);
+		return writeCmdResponse(tr);
+	}
 }
