@@ -10,6 +10,11 @@ public class CaiSerialReader {
     SerialCom serialCom;
     private static final int MAX_READ = 1024;
     private static final int MAX_DATA = 2048;
+    /**
+     * Polls of 500 ms, 20 s in all, that readData waits for the handshake reply before initReader
+     * gives up.
+     */
+    private static final int MAX_INIT_WAITS = 40;
     byte[] dataBuf = new byte[MAX_DATA];
 
     /**
@@ -108,8 +113,8 @@ public class CaiSerialReader {
     	return scan;
 	}
 	/**
-	 * Polls every 500 ms until the first non-empty read; after that, a read of 0 bytes ends the
-	 * message.
+	 * Polls every 500 ms until the first non-empty read, or MAX_INIT_WAITS polls while the reader
+	 * is not yet initialized; after that, a read of 0 bytes ends the message.
 	 */
 	private byte[] readData(byte[] dataBuf){
         boolean started = false;
@@ -122,6 +127,7 @@ public class CaiSerialReader {
  			System.out.println(String.format("top of read loop %d, started: %s", loopCount, started));
  			int bytesRead = serialCom.readData(readBuf);
  			if (!started && bytesRead <= 0) {
+ 				if (!deviceInitialized && loopCount > MAX_INIT_WAITS) break;
  				sleeper(500);
  				System.out.println("wait for start");
  				continue;
