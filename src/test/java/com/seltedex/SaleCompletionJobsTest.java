@@ -239,12 +239,7 @@ public class SaleCompletionJobsTest {
 		prefs().saveCashDropEnabled(true);
 		prefs().saveCashDropLimit("10.00");
 		begin(Pos.LICENSE, "TSHIRT-M");
-		Pos.key(main, "TSHIRT-M");
-		Apps.click(main, R.id.bt_inv_checkout);
-		Apps.click(main, R.id.bt_cash_20);
-		Apps.click(main, R.id.bt_cash_apply);
-		Apps.click(main, R.id.bt_complete);
-		Fragment survey = main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
+		Fragment survey = cashSaleUpToTheSurvey();
 		ListView questions = (ListView) survey.getView().findViewById(R.id.lv_freeform_row_holder);
 		assertEquals(2, questions.getChildCount());
 		for (int i = 0; i < questions.getChildCount(); i++) {
@@ -384,12 +379,7 @@ public class SaleCompletionJobsTest {
 			question.put(FreeFormProvider.FIELD_FREEFORMHEADER_MULTIPLE, "N");
 			app.getContentResolver().insert(FreeFormProvider.CONTENT_ALL_FREEFORMHEADER_RECORDS, question);
 		}
-		Pos.key(main, "TSHIRT-M");
-		Apps.click(main, R.id.bt_inv_checkout);
-		Apps.click(main, R.id.bt_cash_20);
-		Apps.click(main, R.id.bt_cash_apply);
-		Apps.click(main, R.id.bt_complete);
-		Fragment survey = main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
+		Fragment survey = cashSaleUpToTheSurvey();
 		ListView questions = (ListView) survey.getView().findViewById(R.id.lv_freeform_row_holder);
 		questions.setSelection(11);
 		Apps.settle(main);
@@ -409,6 +399,16 @@ public class SaleCompletionJobsTest {
 					answers.getString(answers.getColumnIndexOrThrow(FreeFormProvider.FIELD_FREEFORM_DATA)));
 		}
 		answers.close();
+	}
+
+	/** TSHIRT-M on the grid, $20 cash and Complete: the survey dialog that comes up. */
+	private Fragment cashSaleUpToTheSurvey() throws Exception {
+		Pos.key(main, "TSHIRT-M");
+		Apps.click(main, R.id.bt_inv_checkout);
+		Apps.click(main, R.id.bt_cash_20);
+		Apps.click(main, R.id.bt_cash_apply);
+		Apps.click(main, R.id.bt_complete);
+		return main.get().getFragmentManager().findFragmentByTag("FreeFormDialogFragment");
 	}
 
 	private void begin(String license, String... parts) throws Exception {
