@@ -168,8 +168,7 @@ public class Tax {
 	}
 	
 	public void setFlagFromTaxNumber(int system5TaxNumber) {
-		_flag = TaxFlags.getFlagFromSystem5Id(system5TaxNumber);
-		this._recordState.setUpdated();
+		setFlag(TaxFlags.getFlagFromSystem5Id(system5TaxNumber));
 	}
 
 	public WDecimal getRate() {
